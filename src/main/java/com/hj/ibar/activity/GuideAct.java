@@ -1,0 +1,104 @@
+package com.hj.ibar.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.hj.ibar.R;
+import com.hj.ibar.view.slidingview.AbSlidingPlayView;
+
+import java.io.InputStream;
+
+/**
+ * 游客指南页
+ * 
+ */
+public class GuideAct extends WBaseAct implements AbSlidingPlayView.AbOnScrollListener
+{
+	private Bitmap bmp;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.act_guide);
+		AbSlidingPlayView iv_img = (AbSlidingPlayView) findViewById(R.id.guide_img);
+
+		ImageView mPlayImage1 = new ImageView(this);
+		mPlayImage1.setScaleType(ImageView.ScaleType.FIT_XY);
+		bmp = readBitMap(this, R.drawable.ibar_01);
+		mPlayImage1.setImageBitmap(bmp);
+		iv_img.addView(mPlayImage1);
+
+		ImageView mPlayImage2 = new ImageView(this);
+		mPlayImage2.setScaleType(ImageView.ScaleType.FIT_XY);
+		bmp = readBitMap(this, R.drawable.ibar_02);
+		mPlayImage2.setImageBitmap(bmp);
+		iv_img.addView(mPlayImage2);
+		
+		ImageView mPlayImage3 = new ImageView(this);
+		mPlayImage3.setScaleType(ImageView.ScaleType.FIT_XY);
+		bmp = readBitMap(this, R.drawable.ibar_03);
+		mPlayImage3.setImageBitmap(bmp);
+		iv_img.addView(mPlayImage3);
+
+		iv_img.hideIndex();
+		iv_img.setOnPageScrolledListener(this);
+		
+		mPlayImage3.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				startActivity(new Intent(GuideAct.this, MainAct.class));
+				GuideAct.this.finish();
+				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
+			}
+		});
+	}
+	
+	@Override
+	public void onScroll(int arg1)
+	{
+	}
+
+	@Override
+	public void onScrollStoped()
+	{
+	}
+
+	@Override
+	public void onScrollToLeft()
+	{
+	}
+
+	@Override
+	public void onScrollToRight()
+	{
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (!bmp.isRecycled())
+		{
+			bmp.recycle();
+			System.gc();
+		}
+	}
+	
+	/**
+	 * 读取大图片
+	 */
+	private Bitmap readBitMap(Context context, int resId)
+	{
+		InputStream is = context.getResources().openRawResource(resId);
+		return BitmapFactory.decodeStream(is);
+	}
+}
