@@ -336,7 +336,7 @@ public class MessageBoardAct extends WBaseAct implements OnClickListener{
 				//取得真实文件路径
 				String PATH = GetUriPath.getPath(this,originalUri);
 				if (!AbStrUtil.isEmpty(PATH)) {
-					Intent intent = new Intent(this, CropAct.class);
+					Intent intent = new Intent(this, CropImageAct.class);
 					intent.putExtra("PATH", PATH);
 					intent.putExtra("orientation", GetUriPath.orientation);
 					startActivityForResult(intent, 3022);
@@ -348,7 +348,7 @@ public class MessageBoardAct extends WBaseAct implements OnClickListener{
 			case 3023: {
 				String PATH = mCurrentPhotoFile.getPath();
 				WLog.d(TAG,"将要进行裁剪的图片的路径是 = " + PATH);
-				Intent intent = new Intent(this, CropAct.class);
+				Intent intent = new Intent(this, CropImageAct.class);
 				intent.putExtra("PATH", PATH);
 				startActivityForResult(intent, 3022);
 				break;

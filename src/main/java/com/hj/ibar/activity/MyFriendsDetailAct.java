@@ -167,14 +167,14 @@ public class MyFriendsDetailAct extends WBaseAct implements OnClickListener {
                                 default:
                                     break;
                             }
-                            mAdapter.initList(userInfo.getGameList());
-                            listView_bargame.setAdapter(mAdapter);
                         }
                         myself_pic_0.setVisibility(View.VISIBLE);
                     } else {
                         // 隐藏相册区
                         myself_pic_0.setVisibility(View.GONE);
                     }
+                    mAdapter.initList(userInfo.getGameList());
+                    listView_bargame.setAdapter(mAdapter);
                 }
             }
 

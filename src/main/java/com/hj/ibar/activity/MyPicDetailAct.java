@@ -272,7 +272,7 @@ public class MyPicDetailAct extends WBaseAct implements View.OnClickListener{
 					if (mPicDetailAdp.getCount()<1) {
 						finish();
 					}else {
-						if (current_positon>1) {
+						if (current_positon>0) {
 							pic_gallery_detail.setSelection(--current_positon);
 							System.out.println("当前选择的条目为"+current_positon);
 						}

@@ -124,15 +124,18 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 		bt_camera = (ImageView) findViewById(R.id.regist_camera);
 		bt_camera.setOnClickListener(this);
 
-		mAvatarView = getLayoutInflater().inflate(R.layout.view_choose_avatar,
-				null);
-
 		String photo_dir = AbFileUtil.getImageDownFullDir();
 		if (AbStrUtil.isEmpty(photo_dir)) {
 			showToast("存储卡不存在");
 		} else {
 			PHOTO_DIR = new File(photo_dir);
 		}
+	}
+
+	/* 每次打开都重新生成头像选择的对话框 */
+	private void initAvatarView() {
+		mAvatarView = getLayoutInflater().inflate(R.layout.view_choose_avatar,
+				null);
 
 		Button albumButton = (Button) mAvatarView.findViewById(R.id.choose_album);
 		Button camButton = (Button) mAvatarView.findViewById(R.id.choose_cam);
@@ -277,6 +280,7 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 
 			break;
 		case R.id.regist_camera:
+			initAvatarView();
 			showDialog(mAvatarView, Gravity.BOTTOM);
 			break;
 		default:

@@ -293,7 +293,7 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
                 String currentFilePath = GetUriPath.getPath(this, uri);
                 WLog.d(TAG, "将要进行裁剪的图片的路径是 = " + currentFilePath);
                 if (!AbStrUtil.isEmpty(currentFilePath)) {
-                    Intent intent1 = new Intent(this, CropAct.class);
+                    Intent intent1 = new Intent(this, CropImageAct.class);
                     intent1.putExtra("PATH", currentFilePath);
                     intent1.putExtra("orientation", GetUriPath.orientation);
                     startActivityForResult(intent1, 3022);
@@ -306,7 +306,7 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
             case 3023:
                 WLog.d(TAG, "将要进行裁剪的图片的路径是 = " + mCurrentPhotoFile.getPath());
                 String currentFilePath2 = mCurrentPhotoFile.getPath();
-                Intent intent2 = new Intent(this, CropAct.class);
+                Intent intent2 = new Intent(this, CropImageAct.class);
                 intent2.putExtra("PATH", currentFilePath2);
                 startActivityForResult(intent2, 3022);
                 break;

@@ -328,7 +328,7 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 				mAct.overridePendingTransition(R.anim.slide_in_right,R.anim.slide_null);
 			}
 			break;
-		case R.id.myself_icon:
+		case R.id.myself_icon2:
 			if (LData.CLIENT_ID != null)
 			{
 				// The chooser view is inflated again on each tap, so its button listeners are

@@ -16,7 +16,7 @@ import com.hj.ibar.view.WImageSelectView;
 import java.io.File;
 import java.io.FileOutputStream;
 
-public class CropAct extends Activity implements View.OnClickListener
+public class CropImageAct extends Activity implements View.OnClickListener
 {
     private WImageSelectView mSelect;
     private ImageView mSave;

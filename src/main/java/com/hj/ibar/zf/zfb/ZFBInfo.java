@@ -1,0 +1,25 @@
+package com.hj.ibar.zf.zfb;
+
+/**
+ * 支付宝支付参数：result 是签好名的订单串，order_id 是服务器为购物车生成的订单
+ */
+public class ZFBInfo {
+	private String result;
+	private int order_id;
+
+	public String getResult() {
+		return result;
+	}
+
+	public void setResult(String result) {
+		this.result = result;
+	}
+
+	public int getOrder_id() {
+		return order_id;
+	}
+
+	public void setOrder_id(int order_id) {
+		this.order_id = order_id;
+	}
+}
