@@ -9,6 +9,7 @@ public class Bars extends Server {
 
 	static void routes() {
 		ROUTES.put("bar/list", Bars::barList);
+		ROUTES.put("bar/search", Bars::barSearch);
 		ROUTES.put("bar/detail", Bars::barDetail);
 		ROUTES.put("bar/game/list", r -> {
 			Map<String, Object> b = bar(r);
@@ -18,6 +19,8 @@ public class Bars extends Server {
 			int city = r.i("city_id", -1);
 			return gameList(r, g -> city == -1 || I(byId(bars, I(g, "bar_id")), "city_id") == city);
 		});
+		ROUTES.put("game/detail", Bars::gameDetail);
+		ROUTES.put("game/my/list", Bars::myGames);
 		ROUTES.put("game/addV_1_5_0", Bars::addGame);
 		ROUTES.put("game/match/sign", Bars::matchSign);
 		ROUTES.put("game/user/join", Bars::join);
@@ -64,13 +67,24 @@ public class Bars extends Server {
 
 	static Object barList(Req r) {
 		int city = r.i("city_id", -1);
+		return barRows(r, b -> city == -1 || I(b, "city_id") == city);
+	}
+
+	/** Bars of every city whose name holds the text searched. */
+	static Object barSearch(Req r) {
+		String q = r.s("search", "").trim().toLowerCase();
+		return barRows(r, b -> !q.isEmpty() && S(b, "name").toLowerCase().contains(q));
+	}
+
+	/** The bars passing the filter, nearest first from the point sent (no distance without one), paged. */
+	static Object barRows(Req r, Filter f) {
 		double lat = Double.parseDouble(r.s("latitude", "0")), lng = Double.parseDouble(r.s("longitude", "0"));
 		List<Map<String, Object>> all = new ArrayList<>();
 		for (Map<String, Object> b : bars) {
-			if (city != -1 && I(b, "city_id") != city) continue;
+			if (!f.ok(b)) continue;
 			double d = metres(lat, lng, D(b, "latitude"), D(b, "longitude"));
 			all.add(m("bar_id", I(b, "id"), "id", I(b, "id"), "name", S(b, "name"), "img_url", img(S(b, "img_url")),
-					"img_logo", img(S(b, "img_logo")), "distance", distanceText(d), "metres", d, "order_people", orderPeople(b)));
+					"img_logo", img(S(b, "img_logo")), "distance", lat == 0 && lng == 0 ? "" : distanceText(d), "metres", d, "order_people", orderPeople(b)));
 		}
 		all.sort(Comparator.comparingDouble(x -> D(x, "metres")));
 		for (Map<String, Object> x : all) x.remove("metres");
@@ -170,6 +184,45 @@ public class Bars extends Server {
 		List<Object> list = new ArrayList<>();
 		for (Map<String, Object> g : page(all, pg, size)) list.add(gameBean(g, meId, lat, lng));
 		return m("current_page", pg, "total_page", totalPage(all.size(), size), "bar_game_list", list);
+	}
+
+	/** A game with its people: members, then those invited who have not accepted (game_user_id ""). */
+	static Object gameDetail(Req r) {
+		Map<String, Object> me = r.user();
+		int meId = me == null ? -1 : I(me, "id");
+		Map<String, Object> g = byId(games, r.i("bar_game_id", -1));
+		if (g == null || !visible(g, meId)) throw new Fail("110", "1", "酒局不存在或已取消");
+		double lat = Double.parseDouble(r.s("latitude", "0")), lng = Double.parseDouble(r.s("longitude", "0"));
+		List<Object> people = new ArrayList<>();
+		List<Object> ids = new ArrayList<>(L(g, "members"));
+		for (Object o : L(g, "invited")) if (!ids.contains(o)) ids.add(o);
+		for (Object o : ids) {
+			Map<String, Object> u = byId(users, ((Number) o).intValue());
+			boolean joined = has(g, "members", I(u, "id"));
+			people.add(m("user_id", I(u, "id"), "sex", I(u, "sex"), "user_name", S(u, "name"), "user_img_url",
+					img(S(u, "img_url")), "description", S(u, "description"), "game_user_id",
+					joined ? I(g, "id") + "-" + I(u, "id") : ""));
+		}
+		return m("game", gameBean(g, meId, lat, lng), "game_user_list", people, "is_master", I(g, "user_id") == meId ? 1 : 0);
+	}
+
+	/** type 1: games the caller created; type 2: games the caller joined or accepted. */
+	static Object myGames(Req r) {
+		Map<String, Object> me = r.user();
+		if (me == null) throw toast("请先登录");
+		int meId = I(me, "id");
+		boolean mine = !"2".equals(r.s("type"));
+		List<Map<String, Object>> all = new ArrayList<>();
+		for (Map<String, Object> g : games) {
+			if (Boolean.TRUE.equals(g.get("cancelled"))) continue;
+			if (mine ? I(g, "user_id") == meId : has(g, "members", meId)) all.add(g);
+		}
+		all.sort((a, b) -> Long.compare(begin(b), begin(a)));
+		double lat = Double.parseDouble(r.s("latitude", "0")), lng = Double.parseDouble(r.s("longitude", "0"));
+		int size = r.i("page_size", 10);
+		List<Object> list = new ArrayList<>();
+		for (Map<String, Object> g : page(all, r.i("page", 1), size)) list.add(gameBean(g, meId, lat, lng));
+		return m("total_page", totalPage(all.size(), size), "bar_game_list", list);
 	}
 
 	static Map<String, Object> game(Req r, String key) {

@@ -41,7 +41,6 @@ public class Shop extends Server {
 			Map<String, Object> o = myOrder(r);
 			if (I(o, "status") != 0) throw toast("订单已支付或已取消");
 			o.put("status", 1);
-			if (Boolean.TRUE.equals(o.get("from_cart"))) carts.removeAll(cartLines(I(o, "user_id")));
 			r.msg = "支付成功";
 			return m("order_id", I(o, "id"), "order_number", S(o, "order_number"), "status", 1);
 		});
@@ -81,7 +80,7 @@ public class Shop extends Server {
 		for (Map<String, Object> k : kinds) {
 			if (I(k, "bar_id") == I(b, "id")) {
 				kl.add(m("id", I(k, "id"), "name", S(k, "name"), "img_url", img(S(k, "img_url")), "img_url_dj",
-						img(S(k, "img_url_dj")), "is_check", false));
+						img(S(k, "img_url_dj"))));
 			}
 		}
 		int count = 0, barId = I(b, "id");
@@ -204,27 +203,19 @@ public class Shop extends Server {
 		return Math.round(total * 100) / 100.0;
 	}
 
-	/**
-	 * An unpaid order for the cart: the one made for the same cart by an earlier, unfinished
-	 * payment, or a new one. The cart is emptied when the order is paid.
-	 */
+	/** A new unpaid order (status 0) made from the cart, which is emptied. */
 	static Map<String, Object> orderFromCart(Map<String, Object> u) {
 		int user = I(u, "id");
 		List<Map<String, Object>> lines = cartLines(user);
 		if (lines.isEmpty()) throw toast("购物车是空的");
 		List<Object> items = new ArrayList<>();
 		for (Map<String, Object> c : lines) items.add(m("goods_id", I(c, "goods_id"), "number", I(c, "number")));
-		for (Map<String, Object> o : orders) {
-			if (I(o, "user_id") == user && I(o, "status") == 0 && Boolean.TRUE.equals(o.get("from_cart"))
-					&& Json.write(o.get("items")).equals(Json.write(items))) {
-				return o;
-			}
-		}
 		int id = nextId(orders);
 		Map<String, Object> o = m("id", id, "order_number",
 				"IB" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%04d", id), "user_id", user, "bar_id",
-				I(lines.get(0), "bar_id"), "status", 0, "create_time", now(), "waiter_name", "", "items", items, "from_cart", true);
+				I(lines.get(0), "bar_id"), "status", 0, "create_time", now(), "waiter_name", "", "items", items);
 		orders.add(o);
+		carts.removeAll(lines);
 		return o;
 	}
 

@@ -53,6 +53,7 @@ public class BarFra extends WBaseFra implements AbPullToRefreshView.OnHeaderRefr
 		super.onCreate(savedInstanceState);
 		WTitleBar titleBar = mAct.getTitleBar();
 		titleBar.setBackgroundResource(R.drawable.img_title_bg);
+		titleBar.setRightButton(R.drawable.bt_bar_search, this);
 		titleBar.setTitleTextWithSpinner(R.drawable.img_city_tip,
 				getResources().getDimensionPixelSize(R.dimen.title_text_size),
 				-1, this);
@@ -120,7 +121,6 @@ public class BarFra extends WBaseFra implements AbPullToRefreshView.OnHeaderRefr
 			page++;
 			// 加载提示
 			mAct.init(this);
-			getBarList(cityId, page, LData.LATITUDE, LData.LONGITUDE);
 		} else {
 			// 禁用上啦
 			mAbPullToRefreshView.onFooterLoadFinish();
@@ -133,7 +133,6 @@ public class BarFra extends WBaseFra implements AbPullToRefreshView.OnHeaderRefr
 		page = 1;
 		// 加载提示
 		mAct.init(this);
-		getBarList(cityId, page, LData.LATITUDE, LData.LONGITUDE);
 	}
 
 	// 界面点击回调
@@ -155,8 +154,6 @@ public class BarFra extends WBaseFra implements AbPullToRefreshView.OnHeaderRefr
 		page = 1;
 		// 初始化数据
 		mAct.init(this);
-		// 获取酒吧列表
-		getBarList(cityId, page, LData.LATITUDE, LData.LONGITUDE);
 	}
 
 	/**

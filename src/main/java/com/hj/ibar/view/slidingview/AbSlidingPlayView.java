@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 /**
  * 轮播图：addView 加入的每个 View 是一页，底部有页码圆点。
- * 显示在窗口上时每隔几秒自动翻到下一页（最后一页后回到第一页），手指按住时暂停。
+ * 显示在窗口上时每隔几秒自动翻到下一页（最后一页后跳回第一页），手指按住时暂停。
  */
 public class AbSlidingPlayView extends FrameLayout {
 
@@ -39,7 +39,9 @@ public class AbSlidingPlayView extends FrameLayout {
 		@Override
 		public void run() {
 			if (mListViews.size() > 1) {
-				mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % mListViews.size(), true);
+				// 最后一页之后直接跳回第一页
+				int next = (mViewPager.getCurrentItem() + 1) % mListViews.size();
+				mViewPager.setCurrentItem(next, next != 0);
 			}
 			mHandler.postDelayed(this, PLAY_DELAY);
 		}
