@@ -87,7 +87,7 @@ public class OrderDetailAct extends WBaseAct implements OnClickListener {
 					final OrderDetail.Order item = od.getOrder();
 					ImageView iv_progress = (ImageView) findViewById(R.id.order_detail_progress);
 					TextView tv_state = (TextView) findViewById(R.id.order_detail_state);
-					//0待付款、1待送酒、2已完成
+					//0待付款、1待送酒、2已完成、3已取消、4配送中
 					switch(item.getStatus()){
 					case 0:
 						tv_state.setText("待付款");
@@ -100,6 +100,13 @@ public class OrderDetailAct extends WBaseAct implements OnClickListener {
 					case 2:
 						tv_state.setText("已完成");
 						iv_progress.setImageResource(R.drawable.order_detail_progress_3);
+						break;
+					case 3:
+						tv_state.setText("已取消");
+						break;
+					case 4:
+						tv_state.setText("配送中");
+						iv_progress.setImageResource(R.drawable.order_detail_progress_2);
 						break;
 					}
 					

@@ -86,6 +86,7 @@ public class ZF {
 				NormalRes base = JSON.parseObject(content, NormalRes.class);
 				if(base.getCode().equals("200")) {
 					final ZFBInfo zfbi = JSON.parseObject(base.getContent(), ZFBInfo.class);
+					orderNumber = zfbi.getOrder_number();
 					final String orderInfo = zfbi.getResult();
 					Runnable payRunnable = new Runnable() {
 
@@ -147,6 +148,7 @@ public class ZF {
 				NormalRes base = JSON.parseObject(content, NormalRes.class);
 				if(base.getCode().equals("200")) {
 					final ZFBInfo zfbi = JSON.parseObject(base.getContent(), ZFBInfo.class);
+					orderNumber = zfbi.getOrder_number();
 					final String orderInfo = zfbi.getResult();
 					Runnable payRunnable = new Runnable() {
 

@@ -1,0 +1,104 @@
+package com.hj.ibar.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.hj.ibar.R;
+import com.hj.ibar.activity.MainAct;
+import com.hj.ibar.activity.My_QR_Code;
+import com.hj.ibar.activity.UserInfoAct;
+import com.hj.ibar.data.LData;
+import com.hj.ibar.view.wheel.WheelView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 10, job 3: editing my profile in UserInfoAct, and my QR code. */
+public class ProfileTest extends MeTest {
+
+	static void pick(AlertDialog d, int wheel, String value) {
+		WheelView w = (WheelView) d.findViewById(wheel);
+		for (int i = 0; i < w.getAdapter().getItemsCount(); i++) {
+			if (w.getAdapter().getItem(i).equals(value)) w.setCurrentItem(i);
+		}
+	}
+
+	@Test
+	public void editsNameSignatureSexAndBirthdayAndReadsThemBack() throws Exception {
+		startApp();
+		login(newUser(), PASSWORD);
+		MainAct main = meTab().get();
+		waitFor(() -> main.findViewById(R.id.myself_user_info_name).isShown());
+		UserInfoAct act = next(clickIn(main, R.id.myself_user_info_edit), UserInfoAct.class);
+		EditText name = (EditText) act.findViewById(R.id.user_info_name_text);
+		waitFor(() -> name.getText().length() > 0);
+		assertEquals(content("user/info", "client_id", LData.CLIENT_ID).getJSONObject("user").getString("name"),
+				name.getText().toString());
+		assertEquals("男", ((TextView) act.findViewById(R.id.user_info_sex_text)).getText().toString());
+
+		name.setText("周末酒鬼");
+		((EditText) act.findViewById(R.id.user_info_d_text)).setText("只喝精酿");
+		RadioGroup sex = (RadioGroup) act.findViewById(R.id.user_info_sex_choose);
+		sex.getChildAt(1).performClick();
+		assertEquals("女", ((TextView) act.findViewById(R.id.user_info_sex_text)).getText().toString());
+		act.findViewById(R.id.user_info_brith).performClick();
+		AlertDialog wheel = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		pick(wheel, R.id.year, "1995");
+		pick(wheel, R.id.month, "02");
+		pick(wheel, R.id.day, "28");
+		wheel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("02月28日", ((TextView) act.findViewById(R.id.user_info_brith_text)).getText().toString());
+
+		act.findViewById(-1002).performClick();
+		waitFor(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject user = content("user/info", "client_id", LData.CLIENT_ID).getJSONObject("user");
+		assertEquals("周末酒鬼", user.getString("name"));
+		assertEquals("只喝精酿", user.getString("description"));
+		assertEquals(1, user.getIntValue("sex"));
+		assertEquals("1995-02-28", user.getString("birth"));
+		assertEquals("双鱼座", user.getString("constellation"));
+	}
+
+	static MainAct clickIn(MainAct main, int id) {
+		main.findViewById(id).performClick();
+		return main;
+	}
+
+	@Test
+	public void myQrCodeHoldsMyUserId() throws Exception {
+		startApp();
+		login(newUser(), PASSWORD);
+		UserInfoAct info = Robolectric.buildActivity(UserInfoAct.class).setup().get();
+		waitFor(() -> info.findViewById(R.id.user_info_qr).hasOnClickListeners());
+		info.findViewById(R.id.user_info_qr).performClick();
+		My_QR_Code qr = next(info, My_QR_Code.class);
+		waitFor(() -> true);
+		ImageView image = (ImageView) qr.findViewById(R.id.my_qr);
+		assertTrue(image.getDrawable() instanceof BitmapDrawable);
+		Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		String text = new QRCodeReader()
+				.decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+		assertEquals(LData.USER_ID, text);
+		qr.findViewById(-1001).performClick();
+		assertTrue(qr.isFinishing());
+	}
+}
