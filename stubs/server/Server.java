@@ -479,8 +479,9 @@ public class Server {
 	}
 
 	static final Pattern REL = Pattern.compile("([+-])(\\d+)d (\\d\\d):(\\d\\d)");
+	static final Pattern REL_HOURS = Pattern.compile("([+-])(\\d+)h");
 
-	/** Seed times written "+2d 21:00" / "-1d 09:30" become dates relative to today. */
+	/** Seed times written "+2d 21:00" / "-1d 09:30" become dates relative to today, "-1h" relative to now. */
 	static void resolveTimes(Object o) {
 		if (o instanceof Map) {
 			for (Map.Entry<String, Object> e : ((Map<String, Object>) o).entrySet()) {
@@ -493,6 +494,12 @@ public class Server {
 						c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(rm.group(3)));
 						c.set(Calendar.MINUTE, Integer.parseInt(rm.group(4)));
 						c.set(Calendar.SECOND, 0);
+						e.setValue(new SimpleDateFormat(TIME).format(c.getTime()));
+					}
+					Matcher hm = REL_HOURS.matcher((String) v);
+					if (hm.matches()) {
+						Calendar c = Calendar.getInstance();
+						c.add(Calendar.HOUR_OF_DAY, (hm.group(1).equals("-") ? -1 : 1) * Integer.parseInt(hm.group(2)));
 						e.setValue(new SimpleDateFormat(TIME).format(c.getTime()));
 					}
 				} else {

@@ -31,7 +31,7 @@ public class BarGameCipherAct extends WBaseAct implements View.OnClickListener {
 	
 	private String anhao = "";
 
-	private long firstTime;
+	private static long firstTime;
 	private long secondTime;
 
 	@Override
@@ -117,7 +117,7 @@ public class BarGameCipherAct extends WBaseAct implements View.OnClickListener {
 				} else {
 					if (base.getType().equals("1")) {
 						showToast(base.getMessage());
-						LData.errorTimes++;
+						if (++LData.errorTimes == 3) firstTime = System.currentTimeMillis();
 					} else if (base.getType().equals("-1")) {
 						showTipDialog(base.getMessage(), R.string.bt_tip);
 					} else {
@@ -195,8 +195,7 @@ public class BarGameCipherAct extends WBaseAct implements View.OnClickListener {
 			// anhao must hold decimal digits within int range, because parseInt throws on anything
 			// else.
 			int anhaoNum = Integer.parseInt(anhao, 10); // 密码
-			if (LData.errorTimes == 3) { // 获取当前时间
-				firstTime = (int) (System.currentTimeMillis());
+			if (LData.errorTimes == 3) {
 				Toast.makeText(this, "先喝一杯歇一歇吧", 0).show();
 			}
 			// A request is sent only while fewer than three wrong ciphers are counted.
@@ -204,7 +203,7 @@ public class BarGameCipherAct extends WBaseAct implements View.OnClickListener {
 				getSignGame(clientId, anhaoNum);
 			}
 			// 如果当前时间大于1分钟那么次数恢复最初
-			if ((firstTime - secondTime) / 1000 > 60) {
+			if (LData.errorTimes == 3 && (secondTime - firstTime) / 1000 > 60) {
 				LData.errorTimes = 0;
 				getSignGame(clientId, anhaoNum);
 			}

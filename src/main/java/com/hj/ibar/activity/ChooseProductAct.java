@@ -166,7 +166,6 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 						mAdapter.addList(choose_product_title.getText().toString().trim());
 					}
 					getProductList(bar_id, kindId, page, choose_product_title.getText().toString());
-					choose_product_title.setText("");
 					choose_product_title.setFocusable(false);
 					if (imm.isActive()) {
 						imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);

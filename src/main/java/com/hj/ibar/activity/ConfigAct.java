@@ -348,7 +348,7 @@ public class ConfigAct extends WBaseAct implements View.OnClickListener
 				DownloadManager dManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);  
 				Uri uri = Uri.parse(downloadUrl);  
 				DownloadManager.Request request = new DownloadManager.Request(uri);  
-				request.setDestinationInExternalPublicDir("download", "I_Bar.apk");
+				request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, "I_Bar.apk");
 				request.setDescription("I酒吧新版本下载");
 				request.setMimeType("application/vnd.android.package-archive");
 				request.allowScanningByMediaScanner();

@@ -197,7 +197,7 @@ public class MessageBAct extends WBaseAct implements OnClickListener,
 								count++;
 							}
 						}
-						if (count > 0)
+						if (count > 0 && LData.APP_INIT != null)
 						{
 							LData.APP_INIT.setIs_message("1");
 						}

@@ -252,7 +252,7 @@ public class ReleaseBarGameAAct extends WBaseAct implements View.OnClickListener
 									// format, so seconds are dropped. A pick in the current minute
 									// is not after() it and is rejected.
 									SimpleDateFormat sdf = new SimpleDateFormat(
-											"yyyy-MM-dd hh:mm",
+											"yyyy-MM-dd HH:mm",
 											Locale.getDefault());
 
 									try {

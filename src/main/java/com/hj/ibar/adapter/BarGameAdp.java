@@ -375,6 +375,7 @@ public class BarGameAdp extends BaseAdapter {
 					tv_people.setText(new StringBuilder(String
 							.valueOf(item.getJoin_people() + 1))
 							.append("/").append(item.getPeople()).toString());
+					item.setJoin_people(item.getJoin_people() + 1);
 				} else if (base.getType().equals("1")) {
 					((WBaseAct) mAct).showToast(base.getMessage());
 				} else if (base.getType().equals("-1")) {
@@ -428,6 +429,7 @@ public class BarGameAdp extends BaseAdapter {
 					tv_people.setText(new StringBuilder(String
 							.valueOf(item.getJoin_people() + 1))
 							.append("/").append(item.getPeople()).toString());
+					item.setJoin_people(item.getJoin_people() + 1);
 				} else if (base.getType().equals("1")) {
 					((WBaseAct) mAct).showToast(base.getMessage());
 				} else if (base.getType().equals("-1")) {
@@ -481,6 +483,7 @@ public class BarGameAdp extends BaseAdapter {
 					tv_people.setText(new StringBuilder(String
 							.valueOf(item.getJoin_people() - 1))
 							.append("/").append(item.getPeople()).toString());
+					item.setJoin_people(item.getJoin_people() - 1);
 				} else if (base.getType().equals("1")) {
 					((WBaseAct) mAct).showToast(base.getMessage());
 				} else if (base.getType().equals("-1")) {
@@ -534,6 +537,7 @@ public class BarGameAdp extends BaseAdapter {
 					tv_people.setText(new StringBuilder(String
 							.valueOf(item.getJoin_people() - 1))
 							.append("/").append(item.getPeople()).toString());
+					item.setJoin_people(item.getJoin_people() - 1);
 				} else if (base.getType().equals("1")) {
 					((WBaseAct) mAct).showToast(base.getMessage());
 				} else if (base.getType().equals("-1")) {

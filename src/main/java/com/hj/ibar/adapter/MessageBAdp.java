@@ -142,10 +142,10 @@ public class MessageBAdp extends BaseAdapter {
 			}
 			//酒局局长
 			TextView bar_game_master = (TextView) convertView.findViewById(R.id.bar_game_master);
-			// LData.USER_ID is parsed on every bind. A non-numeric value throws
-			// NumberFormatException. This runs after the sign check, so for the user's own item
+			// LData.USER_ID is compared as text on every bind (it is null after a push in a new
+			// process). This runs after the sign check, so for the user's own item
 			// the sign is hidden.
-			if (item.getUser_id() == Integer.parseInt(LData.USER_ID)) {
+			if ((item.getUser_id() + "").equals(LData.USER_ID)) {
 				bar_game_master.setVisibility(View.VISIBLE);
 				iv_read.setVisibility(View.GONE);
 			} else {

@@ -5,12 +5,12 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * MD5 摘要。getMD5ofStr 返回 32 位大写十六进制串（按 UTF-8 取字节）。
+ * MD5 摘要。getMD5ofStr 返回 32 位小写十六进制串（按 UTF-8 取字节）。
  * 密码上传的是 getMD5ofStr(getMD5ofStr(明文))，服务器须用同样的算法。
  */
 public class MD5 {
 
-    private static final char[] HEX = "0123456789ABCDEF".toCharArray();
+    private static final char[] HEX = "0123456789abcdef".toCharArray();
 
     public String getMD5ofStr(String inbuf) {
         try {

@@ -47,6 +47,7 @@ import com.hj.ibar.view.slidingview.AbSlidingPlayView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,7 +80,7 @@ public class BarsTest extends AppTest {
 
 	/** Starts the app as the launcher does; MainAct opens on the bars tab with the first city. */
 	static MainAct startApp() {
-		LoadingAct loading = org.robolectric.Robolectric.buildActivity(LoadingAct.class).setup().get();
+		LoadingAct loading = Robolectric.buildActivity(LoadingAct.class).setup().get();
 		waitFor(() -> loading.isFinishing());
 		MainAct main = next(loading, MainAct.class);
 		ListView lv = (ListView) main.findViewById(R.id.listView);

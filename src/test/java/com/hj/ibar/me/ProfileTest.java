@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
@@ -64,6 +65,7 @@ public class ProfileTest extends MeTest {
 		pick(wheel, R.id.month, "02");
 		pick(wheel, R.id.day, "28");
 		wheel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
 		assertEquals("02月28日", ((TextView) act.findViewById(R.id.user_info_brith_text)).getText().toString());
 
 		act.findViewById(-1002).performClick();
@@ -88,8 +90,10 @@ public class ProfileTest extends MeTest {
 		UserInfoAct info = Robolectric.buildActivity(UserInfoAct.class).setup().get();
 		waitFor(() -> info.findViewById(R.id.user_info_qr).hasOnClickListeners());
 		info.findViewById(R.id.user_info_qr).performClick();
-		My_QR_Code qr = next(info, My_QR_Code.class);
-		waitFor(() -> true);
+		Intent shown = shadowOf(info).getNextStartedActivity();
+		assertEquals(My_QR_Code.class.getName(), shown.getComponent().getClassName());
+		// the window gets the focus once it is on the screen
+		My_QR_Code qr = Robolectric.buildActivity(My_QR_Code.class, shown).setup().windowFocusChanged(true).get();
 		ImageView image = (ImageView) qr.findViewById(R.id.my_qr);
 		assertTrue(image.getDrawable() instanceof BitmapDrawable);
 		Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();

@@ -57,6 +57,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -244,7 +245,7 @@ public class OrdersTest extends AppTest {
 		for (int i = 0; i < 4; i++) {
 			main.findViewById(entries[i]).performClick();
 			OrderAct act = next(main, OrderAct.class);
-			assertNotNull(withText(act.getTitleBar(), act.getString(titles[i])));
+			assertNotNull(withText(act.findViewById(5001), act.getString(titles[i])));
 			assertEquals(i == 0 ? View.GONE : View.VISIBLE, act.findViewById(-1002).getVisibility());
 			if (mine[i] != -1) {
 				View r = row(act, mine[i]);
@@ -258,10 +259,11 @@ public class OrdersTest extends AppTest {
 	@Test
 	public void customerServiceDialsTheServersPhone() {
 		String kefu = post("user/init").getString("kefu_phone");
+		int paid = paidOrder(5);
 		MainAct main = mainOnTab(3);
 		main.findViewById(R.id.rl_pay_pay_ll2).performClick();
 		OrderAct act = next(main, OrderAct.class);
-		waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("res:")));
+		row(act, paid);
 		act.findViewById(-1002).performClick();
 		Intent dial = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -271,7 +273,6 @@ public class OrdersTest extends AppTest {
 		LData.KEFU_PHONE = null;
 		LoadingAct loading = Robolectric.buildActivity(LoadingAct.class).setup().get();
 		waitFor(() -> loading.isFinishing());
-		main.findViewById(-1001);
 		MainAct cart = mainOnTab(2);
 		cart.findViewById(-1001).performClick();
 		MyOrderAct my = next(cart, MyOrderAct.class);
@@ -425,8 +426,10 @@ public class OrdersTest extends AppTest {
 		MyOrderAct my = next(main, MyOrderAct.class);
 		withText(my.findViewById(R.id.order_title), "待送酒").performClick();
 		row(my, id).findViewById(R.id.order_item_call_button).performClick();
-		CallAct act = next(my, CallAct.class);
+		// the window takes the focus once laid out, as on a phone
+		ActivityController<CallAct> c = Robolectric.buildActivity(CallAct.class, shadowOf(my).getNextStartedActivity()).setup();
 		idle();
+		CallAct act = c.windowFocusChanged(true).get();
 		Bitmap qr = ((BitmapDrawable) ((ImageView) act.findViewById(R.id.call_qr)).getDrawable()).getBitmap();
 		int[] px = new int[qr.getWidth() * qr.getHeight()];
 		qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
@@ -453,9 +456,10 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
-	public void weChatCallbackScreenStarts() {
+	public void weChatCallbackScreenStarts() throws Exception {
 		WXEntryActivity act = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
 		assertTrue(act instanceof WXCallbackActivity);
 		assertFalse(act.isFinishing());
+		assertTrue(act.getPackageManager().getActivityInfo(act.getComponentName(), 0).exported);
 	}
 }

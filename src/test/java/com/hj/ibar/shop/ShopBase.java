@@ -1,15 +1,25 @@
 package com.hj.ibar.shop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.hj.ibar.AppTest;
 import com.hj.ibar.R;
 import com.hj.ibar.activity.BarDetailAct;
 import com.hj.ibar.activity.ChooseProductAct;
+import com.hj.ibar.activity.WBaseAct;
+import com.hj.ibar.bean.ProductBean;
+import com.hj.ibar.bean.ShoppingCarBean;
+import com.hj.ibar.bean.res.ShoppingCarList;
+import com.hj.ibar.view.WTitleBar;
 import com.hj.ibar.bean.res.NormalRes;
 import com.hj.ibar.data.LData;
 import com.hj.ibar.utils.MD5;
@@ -19,6 +29,7 @@ import com.hj.ibar.utils.http.AbStringHttpResponseListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -82,6 +93,59 @@ public abstract class ShopBase extends AppTest {
 		return phone;
 	}
 
+	/** The cart on the server: "name×number" for each line. */
+	static String serverCart() {
+		NormalRes r = post("shopCart/list", "client_id", LData.CLIENT_ID, "page", "1", "page_size", "50");
+		StringBuilder sb = new StringBuilder();
+		for (ShoppingCarBean b : JSON.parseObject(r.getContent(), ShoppingCarList.class).getShopCart_list()) {
+			sb.append(sb.length() > 0 ? " " : "").append(b.getName()).append("×").append(b.getNumber());
+		}
+		return sb.toString();
+	}
+
+	/** Puts a drink into the signed-in user's cart, as setup. */
+	static void addToCart(int barId, int goodsId) {
+		assertEquals("200", post("shopCart/add", "client_id", LData.CLIENT_ID, "bar_id", barId + "", "bar_goods_id", goodsId + "").getCode());
+	}
+
+	/** The number on the title bar's badge, or null when none is shown. */
+	static String badge(WBaseAct a) {
+		WTitleBar t = a.getTitleBar();
+		for (int i = 0; i < t.getChildCount(); i++) {
+			if (t.getChildAt(i).getId() == View.NO_ID && t.getChildAt(i) instanceof TextView) {
+				return ((TextView) t.getChildAt(i)).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	/** The names of the drinks the grid shows. */
+	static String names(ChooseProductAct cp) {
+		GridView gv = (GridView) cp.findViewById(R.id.listView);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; gv.getAdapter() != null && i < gv.getAdapter().getCount(); i++) {
+			sb.append(sb.length() > 0 ? "," : "").append(((ProductBean) gv.getAdapter().getItem(i)).getName());
+		}
+		return sb.toString();
+	}
+
+	/** The grid's row of the named drink, laid out. */
+	static View row(ChooseProductAct cp, String name) {
+		GridView gv = (GridView) cp.findViewById(R.id.listView);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < gv.getChildCount(); i++) {
+			View v = gv.getChildAt(i);
+			if (name.equals(((TextView) v.findViewById(R.id.product_item_name)).getText().toString())) {
+				return v;
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	/** Opens the bar's drinks as the user does: BarDetailAct's shop button, which loads LData.sb first. */
 	static ChooseProductAct openShop(int barId) {
 		BarDetailAct bd = Robolectric.buildActivity(BarDetailAct.class, new Intent().putExtra("bar_id", barId)).setup().get();
@@ -89,7 +153,8 @@ public abstract class ShopBase extends AppTest {
 		bd.findViewById(R.id.bar_detail_shopping_button).performClick();
 		waitFor(() -> LData.sb != null);
 		ChooseProductAct cp = next(bd, ChooseProductAct.class);
-		assertTrue(cp != null);
+		cp.onWindowFocusChanged(true);
+		waitFor(() -> ((GridView) cp.findViewById(R.id.listView)).getAdapter() != null);
 		return cp;
 	}
 }
