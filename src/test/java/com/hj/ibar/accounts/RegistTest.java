@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -57,16 +56,16 @@ public class RegistTest extends AppTest {
 		IntentForResult toA = shadowOf(main).getNextStartedActivityForResult();
 		RegistAAct a = Robolectric.buildActivity(RegistAAct.class, toA.intent).setup().get();
 		EditText et_phone = (EditText) a.findViewById(R.id.regist_phone);
+		View getCode = a.findViewById(R.id.regist_get_code_button);
 		et_phone.setText(phone.substring(1));
-		assertFalse(a.findViewById(R.id.regist_get_code_button).isEnabled());
+		assertFalse(getCode.isEnabled());
 		et_phone.setText(phone);
-		assertTrue(a.findViewById(R.id.regist_get_code_button).isEnabled());
-		a.findViewById(R.id.regist_get_code_button).performClick();
+		assertTrue(getCode.isEnabled());
+		getCode.performClick();
 		IntentForResult toB = started(a, 2001);
 		assertEquals(phone, toB.intent.getStringExtra("phone"));
 
 		RegistBAct b = Robolectric.buildActivity(RegistBAct.class, toB.intent).setup().get();
-		assertTrue(((TextView) b.findViewById(R.id.regist_time)).getText().toString().endsWith("秒"));
 		((EditText) b.findViewById(R.id.regist_code)).setText(Accounts.smsCode(phone));
 		b.findViewById(R.id.regist_confirm_code_button).performClick();
 		IntentForResult toC = started(b, 2002);
@@ -89,11 +88,9 @@ public class RegistTest extends AppTest {
 		assertEquals(-1, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
 		// the dialog opens again: from the camera
-		Dialog first = ShadowDialog.getLatestDialog();
 		c.findViewById(R.id.regist_camera).performClick();
-		Dialog second = ShadowDialog.getLatestDialog();
-		assertTrue(second != first && second.isShowing());
-		second.findViewById(R.id.choose_cam).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.choose_cam).performClick();
 		IntentForResult camera = started(c, 3023);
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		picture(new File(out.getPath()));

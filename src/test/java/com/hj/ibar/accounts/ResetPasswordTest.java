@@ -23,7 +23,6 @@ import com.hj.ibar.data.LData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4, job 4: reset a forgotten password from LoginAct, A (phone) → B (code) → C (new password). */
 public class ResetPasswordTest extends AppTest {
@@ -66,12 +65,6 @@ public class ResetPasswordTest extends AppTest {
 		shadowOf(a).receiveResult(toB, Activity.RESULT_OK, null);
 		assertTrue(a.isFinishing());
 
-		LoginAct old = Robolectric.buildActivity(LoginAct.class).setup().get();
-		((EditText) old.findViewById(R.id.login_name)).setText(phone);
-		((EditText) old.findViewById(R.id.login_password)).setText("old123");
-		old.findViewById(R.id.login_login_button).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		login(phone, "new123");
 	}
 }

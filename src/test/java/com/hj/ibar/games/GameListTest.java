@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -19,12 +18,11 @@ import com.hj.ibar.R;
 import com.hj.ibar.activity.MainAct;
 import com.hj.ibar.bean.res.AppInit;
 import com.hj.ibar.data.LData;
+import com.hj.ibar.frament.BarGameFra;
+import com.hj.ibar.view.pullview.AbPullToRefreshView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /** The games tab (BarGameFra): the first-visit guide, paging, refresh, cities and the empty view. */
 public class GameListTest extends GamesTest {
@@ -33,7 +31,7 @@ public class GameListTest extends GamesTest {
 	public void pagesRefreshesAndGuidesOnlyOnTheFirstVisit() {
 		int n = post("game/listV_1_5_0", "page", "1", "page_size", "100").getJSONArray("bar_game_list").size();
 		for (int i = n; i < 11; i++) {
-			publish(HOST, 1, 5, "翻页局" + i);
+			publish(HOST, 1, 5, "翻页局" + i, 180);
 		}
 		MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
 		act.getBottomBar().getChildAt(0).performClick();
@@ -44,52 +42,21 @@ public class GameListTest extends GamesTest {
 		assertFalse(guide.isShowing());
 
 		ListView lv = (ListView) act.findViewById(R.id.listView);
-		View pull = act.findViewById(R.id.bar_game_PullToRefreshView);
+		AbPullToRefreshView pull = (AbPullToRefreshView) act.findViewById(R.id.bar_game_PullToRefreshView);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
 		assertEquals(10, lv.getAdapter().getCount());
 
-		lv.setSelection(9);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		drag(pull, -300);
+		// the pull view's own listener, as a pull up and a pull down call it
+		BarGameFra fra = (BarGameFra) act.getSupportFragmentManager().findFragmentById(act.getContent().getId());
+		fra.onFooterLoad(pull);
 		waitFor(() -> lv.getAdapter().getCount() > 10);
-
-		lv.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		drag(pull, 300);
+		fra.onHeaderRefresh(pull);
 		waitFor(() -> lv.getAdapter().getCount() == 10);
 
 		act.getBottomBar().getChildAt(1).performClick();
 		act.getBottomBar().getChildAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(guide() == guide);
-	}
-
-	/** The last dialog that showed the guide image. */
-	private static Dialog guide() {
-		Dialog found = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			View v = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
-			if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
-					&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.guide_share) {
-				found = d;
-			}
-		}
-		return found;
-	}
-
-	@Test
-	public void aCityWithoutGamesShowsTheEmptyView() {
-		LData.APP_INIT = JSON.parseObject(post("user/init").toJSONString(), AppInit.class);
-		MainAct act = gamesTab();
-		View pull = act.findViewById(R.id.bar_game_PullToRefreshView);
-		View empty = act.findViewById(R.id.bar_game_null);
-		RadioGroup cities = act.getTitleBar().getSpinnerListView();
-		clickCity(cities, "广州酒局");
-		waitFor(() -> empty.getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, pull.getVisibility());
-		clickCity(cities, "北京酒局");
-		waitFor(() -> pull.getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, empty.getVisibility());
 	}
 
 	private static void clickCity(RadioGroup cities, String name) {

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.hj.ibar.AppTest;
+import com.hj.ibar.R;
 import com.hj.ibar.activity.MainAct;
 import com.hj.ibar.bean.BarGameBean;
 import com.hj.ibar.data.UrlData;
@@ -22,6 +26,7 @@ import com.hj.ibar.utils.http.AbStringHttpResponseListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -69,9 +74,9 @@ public abstract class GamesTest extends AppTest {
 				.getString("client_id");
 	}
 
-	/** Publishes a game in an hour at bar 1 as the given user; answers {game_id, sign, type}. */
-	static JSONObject publish(String phone, int type, int people, String title) {
-		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 3600000));
+	/** Publishes a game at bar 1 as the given user, starting in the given minutes; answers {game_id, sign, type}. */
+	static JSONObject publish(String phone, int type, int people, String title, int minutes) {
+		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + minutes * 60000L));
 		return post("game/addV_1_5_0", "client_id", clientId(phone), "bar_id", "1", "begin_time", time, "pay_way", "2",
 				"people", people + "", "title", title, "description", "", "is_image", "2", "type", type + "");
 	}
@@ -81,9 +86,41 @@ public abstract class GamesTest extends AppTest {
 		MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
 		act.getBottomBar().getChildAt(0).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		ListView lv = (ListView) act.findViewById(com.hj.ibar.R.id.listView);
+		((ViewGroup) guide().findViewById(android.R.id.content)).getChildAt(0).performClick();
+		ListView lv = (ListView) act.findViewById(R.id.listView);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
 		return act;
+	}
+
+	/** The last dialog that showed the first-visit guide of the games tab. */
+	static Dialog guide() {
+		Dialog found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			View v = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+			if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
+					&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.guide_share) {
+				found = d;
+			}
+		}
+		return found;
+	}
+
+	/** The dialog showing now that holds the given view id. */
+	static View dialogView(int id) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(id) != null) {
+				return d.findViewById(id);
+			}
+		}
+		throw new AssertionError("no dialog shows " + id);
+	}
+
+	static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The row of a game, as the list draws it; -1 when it isn't listed. */
@@ -100,16 +137,5 @@ public abstract class GamesTest extends AppTest {
 		int i = position(lv, gameId);
 		assertTrue("game " + gameId + " not listed", i >= 0);
 		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	/** A finger dragged over a view by dy pixels, as when pulling a list to refresh or load more. */
-	static void drag(View v, int dy) {
-		long t = SystemClock.uptimeMillis();
-		int y = v.getHeight() / 2;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y + dy * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, y + dy, 0));
 	}
 }

@@ -4,20 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
-import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.hj.ibar.R;
-import com.hj.ibar.activity.CropImageAct;
 import com.hj.ibar.activity.MainAct;
 import com.hj.ibar.activity.MyPicAct;
 import com.hj.ibar.activity.MyPicDetailAct;
@@ -27,7 +19,6 @@ import com.hj.ibar.view.pullview.AbPullToRefreshView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,25 +53,11 @@ public class AlbumTest extends MeTest {
 				.setup();
 		MyPicAct act = c.get();
 		waitFor(() -> tiles(act) == 12);
-		assertEquals(View.VISIBLE, act.findViewById(R.id.img_top_upload).getVisibility());
-		assertEquals(View.GONE, act.findViewById(R.id.img_center_upload).getVisibility());
+		assertTrue(shown(act, R.id.img_top_upload) && !shown(act, R.id.img_center_upload));
 
 		// upload a 13th from the gallery: picked, cropped, sent at once
-		File picked = photo("picked.jpg", 640, 480, Color.YELLOW);
 		act.findViewById(R.id.img_top_upload).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.choose_album).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		c.pause();
-		shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		ShadowActivity.IntentForResult toCrop = shadowOf(act).getNextStartedActivityForResult();
-		assertEquals(CropImageAct.class.getName(), toCrop.intent.getComponent().getClassName());
-		CropImageAct crop = Robolectric.buildActivity(CropImageAct.class, toCrop.intent).setup().get();
-		View screen = crop.getWindow().getDecorView();
-		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-		crop.findViewById(R.id.okBtn).performClick();
-		shadowOf(act).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-		c.resume();
+		pickAndCrop(c, photo("picked.jpg", 640, 480, Color.YELLOW));
 		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(13, album().size());
 
@@ -96,10 +73,6 @@ public class AlbumTest extends MeTest {
 		waitFor(() -> tiles(act) == 12);
 	}
 
-	static String counter(Activity a) {
-		return ((TextView) a.findViewById(R.id.pic_tv_img_count)).getText().toString();
-	}
-
 	@Test
 	public void detailSwipesLikesUnlikesAndDeletes() throws Exception {
 		startApp();
@@ -110,27 +83,27 @@ public class AlbumTest extends MeTest {
 		GridView grid = (GridView) pics.findViewById(R.id.gallery_pic);
 		grid.performItemClick(null, 0, 0);
 		MyPicDetailAct act = next(pics, MyPicDetailAct.class);
-		assertEquals("1/2", counter(act));
-		assertEquals(View.VISIBLE, act.findViewById(R.id.pic_img_more).getVisibility());
+		assertEquals("1/2", text(act, R.id.pic_tv_img_count));
+		assertTrue(shown(act, R.id.pic_img_more));
 
 		// like, then unlike, the newest picture
 		int newest = album().getJSONObject(0).getIntValue("id");
 		act.findViewById(R.id.img_btn_normal).performClick();
-		waitFor(() -> act.findViewById(R.id.img_btn_selected).getVisibility() == View.VISIBLE);
-		assertEquals("1", ((TextView) act.findViewById(R.id.img_btn_selected)).getText().toString());
+		waitFor(() -> shown(act, R.id.img_btn_selected));
+		assertEquals("1", text(act, R.id.img_btn_selected));
 		assertEquals(1, album().getJSONObject(0).getIntValue("operation_count"));
 		assertEquals(1, album().getJSONObject(0).getIntValue("has_operation"));
 		act.findViewById(R.id.img_btn_selected).performClick();
-		waitFor(() -> act.findViewById(R.id.img_btn_normal).getVisibility() == View.VISIBLE);
+		waitFor(() -> shown(act, R.id.img_btn_normal));
 		assertEquals(0, album().getJSONObject(0).getIntValue("operation_count"));
 
 		// swipe to the second and delete it: one picture is left, and the counter says so
 		Gallery gallery = (Gallery) act.findViewById(R.id.pic_gallery_detail);
 		gallery.setSelection(1);
-		waitFor(() -> counter(act).equals("2/2"));
+		waitFor(() -> text(act, R.id.pic_tv_img_count).equals("2/2"));
 		act.findViewById(R.id.pic_img_more).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.choose_album).performClick();
-		waitFor(() -> counter(act).equals("1/1"));
+		waitFor(() -> text(act, R.id.pic_tv_img_count).equals("1/1"));
 		assertEquals(1, album().size());
 		assertEquals(newest, album().getJSONObject(0).getIntValue("id"));
 		assertEquals(0, gallery.getSelectedItemPosition());

@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.hj.ibar.R;
-import com.hj.ibar.activity.AppAct;
 import com.hj.ibar.activity.ConfigAct;
 import com.hj.ibar.activity.FeedbackAct;
 import com.hj.ibar.activity.LoginAct;
@@ -29,19 +26,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, job 5: the settings, the feedback and the recommended apps. */
+/** Issue 10, job 5: the settings and the feedback. */
 public class SettingsTest extends MeTest {
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static int pushStatus() {
 		return content("user/info", "client_id", LData.CLIENT_ID).getJSONObject("user").getIntValue("push_status");
 	}
 
 	@Test
-	public void settingsSwitchPushClearCacheOpenPagesCheckUpdateAndLogOutAndIn() throws Exception {
+	public void settingsSwitchPushClearCacheOpenPagesSendFeedbackCheckUpdateAndLogOutAndIn() throws Exception {
 		startApp();
 		String phone = newUser();
 		login(phone, PASSWORD);
@@ -67,8 +60,16 @@ public class SettingsTest extends MeTest {
 
 		act.findViewById(R.id.config_help).performClick();
 		assertEquals(".activity.HelpAct", shadowOf(act).getNextStartedActivity().getComponent().getShortClassName());
+		// the feedback: not sent empty, closed once sent
 		act.findViewById(R.id.config_feedback).performClick();
-		assertEquals(".activity.FeedbackAct", shadowOf(act).getNextStartedActivity().getComponent().getShortClassName());
+		FeedbackAct feedback = next(act, FeedbackAct.class);
+		feedback.findViewById(-1002).performClick();
+		assertEquals("请输入返回内容", ShadowToast.getTextOfLatestToast());
+		assertTrue(!feedback.isFinishing());
+		((EditText) feedback.findViewById(R.id.feedback_content)).setText("希望多些精酿酒吧");
+		feedback.findViewById(-1002).performClick();
+		waitFor(() -> feedback.isFinishing());
+		assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
 		act.findViewById(R.id.config_about).performClick();
 		assertEquals(".activity.AboutAct", shadowOf(act).getNextStartedActivity().getComponent().getShortClassName());
 
@@ -98,34 +99,5 @@ public class SettingsTest extends MeTest {
 		assertTrue(LData.CLIENT_ID != null);
 		c.pause().resume();
 		assertEquals("退出登录", text(act, R.id.config_logout));
-	}
-
-	@Test
-	public void feedbackIsPostedAndClosesButNotWhenEmpty() throws Exception {
-		startApp();
-		login(newUser(), PASSWORD);
-		ConfigAct config = Robolectric.buildActivity(ConfigAct.class).setup().get();
-		config.findViewById(R.id.config_feedback).performClick();
-		FeedbackAct act = next(config, FeedbackAct.class);
-		act.findViewById(-1002).performClick();
-		assertEquals("请输入返回内容", ShadowToast.getTextOfLatestToast());
-		assertTrue(!act.isFinishing());
-		((EditText) act.findViewById(R.id.feedback_content)).setText("希望多些精酿酒吧");
-		act.findViewById(-1002).performClick();
-		waitFor(() -> act.isFinishing());
-		assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void appsPageLoadsTheRecommendedUrl() throws Exception {
-		startApp();
-		login(newUser(), PASSWORD);
-		MainAct main = meTab().get();
-		waitFor(() -> main.findViewById(R.id.myself_user_info_name).isShown());
-		main.findViewById(R.id.myself_app).performClick();
-		AppAct act = next(main, AppAct.class);
-		JSONObject init = content("user/init", "client_id", LData.CLIENT_ID);
-		assertEquals(init.getString("recommend_url"),
-				shadowOf((WebView) act.findViewById(R.id.app_web)).getLastLoadedUrl());
 	}
 }

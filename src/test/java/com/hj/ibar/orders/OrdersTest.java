@@ -38,7 +38,6 @@ import com.hj.ibar.activity.MainAct;
 import com.hj.ibar.activity.MyOrderAct;
 import com.hj.ibar.activity.OrderAct;
 import com.hj.ibar.activity.OrderDetailAct;
-import com.hj.ibar.activity.WBaseAct;
 import com.hj.ibar.bean.OrderBean;
 import com.hj.ibar.bean.res.NormalRes;
 import com.hj.ibar.data.LData;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -110,10 +111,12 @@ public abstract class ShopBase extends AppTest {
 
 	/** The number on the title bar's badge, or null when none is shown. */
 	static String badge(WBaseAct a) {
-		WTitleBar t = a.getTitleBar();
+		// getTitleBar() would empty the bar: find it by the id WBaseAct gives it
+		WTitleBar t = (WTitleBar) a.findViewById(5001);
 		for (int i = 0; i < t.getChildCount(); i++) {
-			if (t.getChildAt(i).getId() == View.NO_ID && t.getChildAt(i) instanceof TextView) {
-				return ((TextView) t.getChildAt(i)).getText().toString();
+			View v = t.getChildAt(i);
+			if (v.getId() == View.NO_ID && ((RelativeLayout.LayoutParams) v.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_RIGHT) != 0) {
+				return ((TextView) v).getText().toString();
 			}
 		}
 		return null;
@@ -150,6 +153,7 @@ public abstract class ShopBase extends AppTest {
 	static ChooseProductAct openShop(int barId) {
 		BarDetailAct bd = Robolectric.buildActivity(BarDetailAct.class, new Intent().putExtra("bar_id", barId)).setup().get();
 		waitFor(() -> bd.findViewById(R.id.bar_detail_shopping_button).hasOnClickListeners());
+		LData.sb = null;
 		bd.findViewById(R.id.bar_detail_shopping_button).performClick();
 		waitFor(() -> LData.sb != null);
 		ChooseProductAct cp = next(bd, ChooseProductAct.class);

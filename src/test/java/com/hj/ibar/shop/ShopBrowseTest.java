@@ -129,7 +129,7 @@ public class ShopBrowseTest extends ShopBase {
 
 		// logged out, adding asks to log in first
 		LData.CLIENT_ID = null;
-		row(cp, "玛格丽特").findViewById(R.id.product_item_add_button).performClick();
+		row(cp, "长岛冰茶").findViewById(R.id.product_item_add_button).performClick();
 		next(cp, LoginMainAct.class);
 	}
 

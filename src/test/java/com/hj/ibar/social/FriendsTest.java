@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hj.ibar.R;
-import com.hj.ibar.activity.BarGameDetailAct;
 import com.hj.ibar.activity.MainAct;
 import com.hj.ibar.activity.MyFriendAddAct;
 import com.hj.ibar.activity.MyFriendsAct;
@@ -40,10 +39,6 @@ import java.util.List;
 
 /** Issue 11: my friends, new friends, finding people, a person's page. */
 public class FriendsTest extends SocialTest {
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	static List<String> titles(ListView list) {
 		List<String> l = new ArrayList<String>();

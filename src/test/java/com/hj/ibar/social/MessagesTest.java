@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.hj.ibar.R;
 import com.hj.ibar.activity.BarGameDetailAct;
@@ -34,10 +33,6 @@ import java.nio.file.Paths;
 
 /** Issue 12: notifications, game invitations and push. */
 public class MessagesTest extends SocialTest {
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	static int shown(View row, int id) {
 		return row.findViewById(id).getVisibility();

@@ -70,7 +70,7 @@ abstract class SocialTest extends AppTest {
 	static User newUser(String name) throws Exception {
 		User u = new User();
 		u.phone = "139" + String.format("%08d", RND.nextInt(100000000));
-		u.name = name + RND.nextInt(10000);
+		u.name = name + String.format("%06d", RND.nextInt(1000000));
 		post("user/code", "phone", u.phone, "isRegister", "1");
 		String code = null;
 		List<String> log = Files.readAllLines(Paths.get("target/server/server.log"));
@@ -106,6 +106,10 @@ abstract class SocialTest extends AppTest {
 		main.findViewById(3).performClick();
 		waitFor(() -> main.findViewById(com.hj.ibar.R.id.myself_friends) != null);
 		return main;
+	}
+
+	static String text(View row, int id) {
+		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Row pos of a list, as its adapter binds it. */

@@ -1,0 +1,156 @@
+package com.hj.ibar.games;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hj.ibar.R;
+import com.hj.ibar.activity.ChooseBarAct;
+import com.hj.ibar.activity.MainAct;
+import com.hj.ibar.activity.MyBarGameAct;
+import com.hj.ibar.activity.ReleaseBarGameAAct;
+import com.hj.ibar.activity.ReleaseBarGameBAct;
+import com.hj.ibar.activity.ReleaseSuccessAct;
+import com.hj.ibar.bean.BarGameBean;
+import com.hj.ibar.view.wheel.WheelView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+/** Publishing a game (ReleaseBarGameAAct, ChooseBarAct, ReleaseBarGameBAct, ReleaseSuccessAct) and my games. */
+public class PublishTest extends GamesTest {
+
+	/** Opens the time picker, turns the given wheel by the given steps and presses OK. */
+	static void pickTime(ReleaseBarGameAAct a, int wheel, int steps) {
+		a.findViewById(R.id.release_bar_time_content).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		WheelView w = (WheelView) d.findViewById(wheel);
+		w.setCurrentItem(w.getCurrentItem() + steps);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void publishAPrivateGameShowsItsCipherAndUnwinds() {
+		login("13800000001", PASSWORD);
+		MainAct main = gamesTab();
+		main.findViewById(-1002).performClick();
+		ReleaseBarGameAAct a = next(main, ReleaseBarGameAAct.class);
+		assertFalse(a.findViewById(R.id.release_bar_next_button).isEnabled());
+		pickTime(a, R.id.year, 1);
+		assertTrue(text(a, R.id.release_bar_time).startsWith((Calendar.getInstance().get(Calendar.YEAR) + 1) + "-"));
+
+		a.findViewById(R.id.release_bar_bar_content).performClick();
+		Intent toChoose = shadowOf(a).getNextStartedActivity();
+		ChooseBarAct choose = Robolectric.buildActivity(ChooseBarAct.class, toChoose).setup().get();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.93);
+		here.setLongitude(116.45);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+		ListView bars = (ListView) choose.findViewById(R.id.listView);
+		waitFor(() -> bars.getAdapter() != null && bars.getAdapter().getCount() > 0);
+		bars.performItemClick(bars.getAdapter().getView(0, null, bars), 0, 0);
+		assertTrue(choose.isFinishing());
+		shadowOf(a).receiveResult(toChoose, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		assertTrue(text(a, R.id.release_bar_bar).length() > 0);
+
+		((EditText) a.findViewById(R.id.people_num)).setText("6");
+		assertTrue(a.findViewById(R.id.release_bar_next_button).isEnabled());
+		a.findViewById(R.id.release_bar_next_button).performClick();
+		Intent toB = shadowOf(a).getNextStartedActivity();
+		ReleaseBarGameBAct b = Robolectric.buildActivity(ReleaseBarGameBAct.class, toB).setup().get();
+		((EditText) b.findViewById(R.id.release_bar_name)).setText("私密发布局");
+		b.findViewById(R.id.simi_switch).performClick();
+		b.findViewById(R.id.release_button).performClick();
+		waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
+		Intent toSuccess = shadowOf(b).getNextStartedActivity();
+		ReleaseSuccessAct ok = Robolectric.buildActivity(ReleaseSuccessAct.class, toSuccess).setup().get();
+		assertEquals(View.VISIBLE, ok.findViewById(R.id.release_anhao_ll).getVisibility());
+		String sign = text(ok, R.id.release_anhao_number);
+		int id = toSuccess.getIntExtra("game_id", 0);
+		assertEquals(id, post("game/match/sign", "client_id", clientId("13800000004"), "sign", sign).getIntValue("game_id"));
+
+		ok.findViewById(R.id.release_success_close_button).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(ok).getResultCode());
+		shadowOf(b).receiveResult(toSuccess, Activity.RESULT_OK, null);
+		assertTrue(b.isFinishing());
+		shadowOf(a).receiveResult(toB, shadowOf(b).getResultCode(), null);
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aPastTimeIsRefusedAfternoonsToo() {
+		TimeZone saved = TimeZone.getDefault();
+		try {
+			// a zone where it is 15 o'clock now
+			int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+			int offset = ((15 - utc) % 24 + 24) % 24;
+			TimeZone.setDefault(new SimpleTimeZone((offset > 12 ? offset - 24 : offset) * 3600000, "H15"));
+			login("13800000001", PASSWORD);
+			ReleaseBarGameAAct a = Robolectric.buildActivity(ReleaseBarGameAAct.class,
+					new Intent().putExtra("flag", "0")).setup().get();
+			pickTime(a, R.id.hour, -1);
+			assertEquals("不能选择过往时间哦", ShadowToast.getTextOfLatestToast());
+			assertFalse(text(a, R.id.release_bar_time).contains(":"));
+			pickTime(a, R.id.hour, 1);
+			assertTrue(text(a, R.id.release_bar_time).contains(" 16:"));
+		} finally {
+			TimeZone.setDefault(saved);
+		}
+	}
+
+	@Test
+	public void myGamesFromTheMeTab() {
+		int mine = publish("13800000001", 1, 5, "我发起的局", 30).getIntValue("game_id");
+		int joined = publish(HOST, 1, 5, "我参与的局", 30).getIntValue("game_id");
+		login("13800000001", PASSWORD);
+		post("game/user/join", "client_id", clientId("13800000001"), "game_id", joined + "");
+		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		main.getBottomBar().getChildAt(3).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		main.findViewById(R.id.myself_magement).performClick();
+		MyBarGameAct my = next(main, MyBarGameAct.class);
+		ListView lv = (ListView) my.findViewById(R.id.listView);
+		waitFor(() -> lv.getAdapter() != null && position(lv, mine) >= 0);
+		assertTrue(position(lv, joined) < 0);
+		clickText(my.findViewById(R.id.my_bar_game_title), "我参与的");
+		waitFor(() -> position(lv, joined) >= 0);
+		assertTrue(position(lv, mine) < 0);
+		assertEquals("已报名", ((BarGameBean) lv.getAdapter().getItem(position(lv, joined))).getOperation_status()
+				.equals("2") ? "已报名" : "?");
+	}
+
+	static void clickText(View v, String s) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) {
+			v.performClick();
+			return;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				clickText(((android.view.ViewGroup) v).getChildAt(i), s);
+			}
+		}
+	}
+}

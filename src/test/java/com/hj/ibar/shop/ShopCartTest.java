@@ -1,0 +1,219 @@
+package com.hj.ibar.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.hj.ibar.R;
+import com.hj.ibar.activity.ChooseProductAct;
+import com.hj.ibar.activity.MainAct;
+import com.hj.ibar.activity.ShoppingCartAct;
+import com.hj.ibar.frament.ShoppingCartFra;
+import com.hj.ibar.data.LData;
+import com.hj.ibar.wxapi.WXPayEntryActivity;
+import com.hj.ibar.zf.ZF;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 8, jobs 4-5: the cart (its own screen and the main tab), and checking it out. */
+public class ShopCartTest extends ShopBase {
+
+	private static View line(ListView lv, String name) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View v = lv.getChildAt(i);
+			if (name.equals(((TextView) v.findViewById(R.id.product_name)).getText().toString())) {
+				return v;
+			}
+		}
+		throw new AssertionError("no line " + name);
+	}
+
+	private static String total(Activity a) {
+		return ((TextView) a.findViewById(R.id.shopping_car_count)).getText().toString();
+	}
+
+	private static void swipeLeft(ListView lv, View row) {
+		long t = SystemClock.uptimeMillis();
+		float y = row.getTop() + row.getHeight() / 2f;
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, y, 0));
+		for (int x = 560; x >= 200; x -= 40) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, y, 0));
+	}
+
+	@Test
+	public void theCartChangesQuantitiesAndDeletesLinesSavedWhenLeft() throws Exception {
+		newUser();
+		ChooseProductAct cp = openShop(2);
+		row(cp, "世涛").findViewById(R.id.product_item_add_button).performClick();
+		waitFor(() -> "1".equals(badge(cp)));
+		row(cp, "世涛").findViewById(R.id.product_item_add_button).performClick();
+		waitFor(() -> "2".equals(badge(cp)));
+		row(cp, "IPA 精酿").findViewById(R.id.product_item_add_button).performClick();
+		waitFor(() -> "3".equals(badge(cp)));
+
+		cp.findViewById(-1002).performClick();
+		Intent toCart = shadowOf(cp).peekNextStartedActivity();
+		ShoppingCartAct cart = next(cp, ShoppingCartAct.class);
+		ListView lv = (ListView) cart.findViewById(R.id.listView);
+		waitFor(() -> lv.getChildCount() == 2);
+		assertEquals("141.00", total(cart));
+		View stout = line(lv, "世涛");
+		assertEquals("96.00", ((TextView) stout.findViewById(R.id.product_price_count)).getText().toString());
+		stout.findViewById(R.id.product_cut_button).performClick();
+		assertEquals("1", ((TextView) stout.findViewById(R.id.product_count)).getText().toString());
+		assertFalse(stout.findViewById(R.id.product_cut_button).isEnabled());
+		assertEquals("93.00", total(cart));
+		line(lv, "IPA 精酿").findViewById(R.id.product_add_button).performClick();
+		line(lv, "IPA 精酿").findViewById(R.id.product_add_button).performClick();
+		assertEquals("183.00", total(cart));
+
+		cart.findViewById(-1002).performClick();
+		assertEquals(View.GONE, cart.findViewById(-1001).getVisibility());
+		assertEquals(View.VISIBLE, line(lv, "世涛").findViewById(R.id.product_edit_button).getVisibility());
+		assertEquals(View.GONE, line(lv, "世涛").findViewById(R.id.product_add_button).getVisibility());
+		swipeLeft(lv, line(lv, "世涛"));
+		assertTrue(line(lv, "世涛").getScrollX() > 0);
+		line(lv, "世涛").findViewById(R.id.product_del_button).performClick();
+		waitFor(() -> lv.getChildCount() == 1);
+		assertEquals("135.00", total(cart));
+		cart.findViewById(-1002).performClick();
+		assertEquals(View.VISIBLE, cart.findViewById(-1001).getVisibility());
+		assertEquals("世涛×2 IPA 精酿×1", serverCart());
+
+		cart.findViewById(-1001).performClick();
+		waitFor(() -> cart.isFinishing());
+		assertEquals("IPA 精酿×3", serverCart());
+		shadowOf(cp).receiveResult(toCart, shadowOf(cart).getResultCode(), shadowOf(cart).getResultIntent());
+		waitFor(() -> "3".equals(badge(cp)));
+	}
+
+	@Test
+	public void theCartTabShowsTheCartAndSavesItWhenLeft() throws Exception {
+		newUser();
+		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		main.getBottomBar().getChildAt(2).performClick();
+		waitFor(() -> main.findViewById(R.id.shopping_car_null) != null
+				&& main.findViewById(R.id.shopping_car_null).getVisibility() == View.VISIBLE);
+		main.findViewById(-1002).performClick();
+		assertEquals(main.getString(R.string.tip_shopping_cart_null_to_edit), toast());
+
+		addToCart(1, 4);
+		addToCart(1, 5);
+		addToCart(1, 5);
+		ListView lv = (ListView) main.findViewById(R.id.listView);
+		// pulling down shows what is now in the cart
+		((ShoppingCartFra) main.getSupportFragmentManager().findFragmentById(main.getContent().getId())).onHeaderRefresh(null);
+		waitFor(() -> lv.getChildCount() == 2);
+		assertEquals("85.00", total(main));
+		line(lv, "科罗娜").findViewById(R.id.product_add_button).performClick();
+		assertEquals("120.00", total(main));
+
+		main.getBottomBar().getChildAt(1).performClick();
+		waitFor(() -> "科罗娜×2 青岛纯生×2".equals(serverCart()));
+	}
+
+	@Test
+	public void checkoutOpensThePayDialogAndHandsOnToAlipayOrWeChat() throws Exception {
+		newUser();
+		addToCart(1, 1);
+		addToCart(1, 1);
+		ShoppingCartAct cart = Robolectric.buildActivity(ShoppingCartAct.class, new Intent().putExtra("bar_id", 1)).setup().get();
+		ListView lv = (ListView) cart.findViewById(R.id.listView);
+		waitFor(() -> lv.getChildCount() == 1);
+		line(lv, "莫吉托").findViewById(R.id.product_add_button).performClick();
+		cart.findViewById(R.id.shopping_car_pay_button).performClick();
+		waitFor(() -> payDialog() != null);
+		Dialog pay = payDialog();
+		assertEquals("蓝调酒吧", ((TextView) pay.findViewById(R.id.shopping_cart_submit_bar_name)).getText().toString());
+		assertEquals("174.00", ((TextView) pay.findViewById(R.id.shopping_cart_submit_price)).getText().toString());
+		RadioGroup types = (RadioGroup) pay.findViewById(R.id.shopping_cart_submit_pay_type);
+		assertTrue(((RadioButton) types.getChildAt(0)).isChecked());
+		assertTrue(types.getChildAt(1).isEnabled());
+		TextView tip = (TextView) pay.findViewById(R.id.shopping_cart_submit_price_message);
+		types.check(types.getChildAt(1).getId());
+		assertEquals("微信支付需安装微信客户端", tip.getText().toString());
+		types.check(types.getChildAt(0).getId());
+		assertEquals("", tip.getText().toString());
+
+		// Alipay: the order is made from the cart; the stand-in answers unpaid, so no result screen
+		pay.findViewById(R.id.shopping_cart_submit_pay_button).performClick();
+		assertFalse(pay.isShowing());
+		waitFor(() -> unpaid().contains("174.0"));
+		assertEquals("", serverCart());
+		Thread.sleep(500);
+		waitFor(() -> true);
+		assertNull(shadowOf(cart).getNextStartedActivity());
+
+		// WeChat: WeChat's answer (cancelled) comes back to WXPayEntryActivity
+		addToCart(1, 4);
+		cart.findViewById(R.id.shopping_car_pay_button).performClick();
+		waitFor(() -> payDialog() != null && payDialog() != pay);
+		Dialog pay2 = payDialog();
+		assertEquals("35.00", ((TextView) pay2.findViewById(R.id.shopping_cart_submit_price)).getText().toString());
+		RadioGroup types2 = (RadioGroup) pay2.findViewById(R.id.shopping_cart_submit_pay_type);
+		types2.check(types2.getChildAt(1).getId());
+		pay2.findViewById(R.id.shopping_cart_submit_pay_button).performClick();
+		waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
+		WXPayEntryActivity wx = next(cart, WXPayEntryActivity.class);
+		assertEquals("支付取消", toast());
+		assertTrue(wx.isFinishing());
+		assertTrue(unpaid().contains("\"order_id\":" + ZF.orderId));
+		assertTrue(unpaid().contains("35.0"));
+	}
+
+	/** The pay dialog, once it shows. */
+	private static Dialog payDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && d.findViewById(R.id.shopping_cart_submit_pay_type) != null ? d : null;
+	}
+
+	/** The user's unpaid orders, as the server lists them. */
+	private static String unpaid() {
+		return post("user/order/list", "client_id", LData.CLIENT_ID, "status", "0", "page", "1", "page_size", "10").getContent();
+	}
+
+	@Test
+	public void cartChangesAreSentWhenTheScreenPausesAndTheLaterOnesWin() throws Exception {
+		newUser();
+		addToCart(1, 4);
+		ActivityController<ShoppingCartAct> c = Robolectric.buildActivity(ShoppingCartAct.class, new Intent().putExtra("bar_id", 1)).setup();
+		ShoppingCartAct cart = c.get();
+		ListView lv = (ListView) cart.findViewById(R.id.listView);
+		waitFor(() -> lv.getChildCount() == 1);
+		line(lv, "科罗娜").findViewById(R.id.product_add_button).performClick();
+		line(lv, "科罗娜").findViewById(R.id.product_add_button).performClick();
+		c.pause();
+		waitFor(() -> "科罗娜×3".equals(serverCart()));
+		assertFalse(cart.isFinishing());
+		c.resume();
+		waitFor(() -> "3".equals(((TextView) line(lv, "科罗娜").findViewById(R.id.product_count)).getText().toString()));
+		assertEquals("105.00", total(cart));
+		line(lv, "科罗娜").findViewById(R.id.product_cut_button).performClick();
+		cart.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		waitFor(() -> cart.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(cart).getResultCode());
+		assertEquals(1, shadowOf(cart).getResultIntent().getIntExtra("bar_id", 0));
+		assertEquals("科罗娜×2", serverCart());
+	}
+}
