@@ -124,6 +124,9 @@ public class Shop extends Server {
 		return m("shop_cart_count", count);
 	}
 
+	/** Cart line ids are never used again, as a database's: the client may still hold a removed line's id. */
+	static int lastCartId;
+
 	static void addToCart(int user, Map<String, Object> g, int n) {
 		for (Map<String, Object> c : cartLines(user)) {
 			if (I(c, "bar_id") != I(g, "bar_id")) throw toast("购物车里有其他酒吧的酒品，请先清空购物车");
@@ -134,7 +137,8 @@ public class Shop extends Server {
 				return;
 			}
 		}
-		carts.add(m("id", nextId(carts), "user_id", user, "bar_id", I(g, "bar_id"), "goods_id", I(g, "id"), "number", n));
+		lastCartId = Math.max(lastCartId + 1, nextId(carts));
+		carts.add(m("id", lastCartId, "user_id", user, "bar_id", I(g, "bar_id"), "goods_id", I(g, "id"), "number", n));
 	}
 
 	static Object cartList(Req r) {

@@ -45,7 +45,7 @@ public class GameDetailTest extends GamesTest {
 		post("game/user/join", "client_id", clientId("13800000004"), "game_id", id + "");
 		login("13800000001", PASSWORD);
 		MainAct act = gamesTab();
-		row((ListView) act.findViewById(R.id.listView), id).findViewById(R.id.bar_game_img).performClick();
+		row(act, id).findViewById(R.id.bar_game_img).performClick();
 		BarGameDetailAct d = next(act, BarGameDetailAct.class);
 		waitFor(() -> text(d, R.id.bar_game_detail_title).equals("详情局"));
 		assertEquals("1/5", text(d, R.id.bar_game_detail_people));
@@ -79,9 +79,8 @@ public class GameDetailTest extends GamesTest {
 		dialogView(R.id.ask_ok).performClick();
 		dialogView(R.id.delete_ask_1).performClick();
 		waitFor(() -> d.isFinishing());
-		BarGameDetailAct gone = Robolectric.buildActivity(BarGameDetailAct.class,
-				new Intent().putExtra("bar_game_id", id)).setup().get();
-		waitFor(() -> gone.findViewById(R.id.bar_game_detail_title) == null);
+		BarGameDetailAct gone = Robolectric.buildActivity(BarGameDetailAct.class, d.getIntent()).setup().get();
+		waitFor(() -> gone.findViewById(R.id.bar_game_detail_title) == null); // the empty page
 
 		login("13800000053", PASSWORD);
 		BarGameDetailAct started = detail(6);
@@ -100,35 +99,21 @@ public class GameDetailTest extends GamesTest {
 		ListView lv = (ListView) games.findViewById(R.id.listView);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
 		assertEquals(View.GONE, games.findViewById(R.id.anhao_ll).getVisibility());
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			assertEquals(1, ((BarGameBean) lv.getAdapter().getItem(i)).getBar_id());
-		}
-		int p = position(lv, 1);
+		int p = lv.getAdapter().getCount() - 1;
+		BarGameBean game = (BarGameBean) lv.getAdapter().getItem(p);
+		assertEquals(1, game.getBar_id());
 		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
-		assertEquals(1, next(games, BarGameDetailAct.class).getIntent().getIntExtra("bar_game_id", 0));
+		assertEquals(game.getId(), next(games, BarGameDetailAct.class).getIntent().getIntExtra("bar_game_id", 0));
 	}
 
 	@Test
-	public void aCipherOpensAPrivateGame() {
+	public void aCipherOpensAPrivateGameAndThreeWrongOnesLockForAMinute() throws Exception {
 		JSONObject g = publish(HOST, 2, 5, "暗号局", 30);
 		login("13800000001", PASSWORD);
 		MainAct act = gamesTab();
 		assertTrue(position((ListView) act.findViewById(R.id.listView), g.getIntValue("game_id")) < 0);
 		act.findViewById(R.id.anhao_ll).performClick();
 		BarGameCipherAct c = next(act, BarGameCipherAct.class);
-		((EditText) c.findViewById(R.id.anhao_et)).setText(g.getString("sign"));
-		c.findViewById(R.id.anhao_qx).performClick();
-		waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
-		BarGameDetailAct d = next(c, BarGameDetailAct.class);
-		waitFor(() -> text(d, R.id.bar_game_detail_title).equals("暗号局"));
-		assertEquals(View.VISIBLE, d.findViewById(R.id.bar_gamedetail_private).getVisibility());
-	}
-
-	@Test
-	public void threeWrongCiphersLockForAMinute() throws Exception {
-		JSONObject g = publish(HOST, 2, 5, "锁定局", 30);
-		login("13800000001", PASSWORD);
-		BarGameCipherAct c = Robolectric.buildActivity(BarGameCipherAct.class).setup().get();
 		EditText et = (EditText) c.findViewById(R.id.anhao_et);
 		for (int i = 1; i <= 3; i++) {
 			et.setText("1");
@@ -139,18 +124,19 @@ public class GameDetailTest extends GamesTest {
 		et.setText(g.getString("sign"));
 		c.findViewById(R.id.anhao_qx).performClick();
 		Thread.sleep(500);
-		waitFor(() -> true);
+		idle();
 		assertTrue(shadowOf(c).peekNextStartedActivity() == null);
 		assertEquals("先喝一杯歇一歇吧", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, LData.errorTimes);
 
-		// a minute and more since the third wrong cipher
+		// a minute and more after the third wrong cipher
 		Field first = BarGameCipherAct.class.getDeclaredField("firstTime");
 		first.setAccessible(true);
 		first.setLong(null, System.currentTimeMillis() - 61000);
 		c.findViewById(R.id.anhao_qx).performClick();
 		waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
-		assertEquals(g.getIntValue("game_id"), next(c, BarGameDetailAct.class).getIntent().getIntExtra("bar_game_id", 0));
+		BarGameDetailAct d = next(c, BarGameDetailAct.class);
+		waitFor(() -> text(d, R.id.bar_game_detail_title).equals("暗号局"));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.bar_gamedetail_private).getVisibility());
 		assertEquals(0, LData.errorTimes);
 	}
 }

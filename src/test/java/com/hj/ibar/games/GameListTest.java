@@ -3,21 +3,14 @@ package com.hj.ibar.games;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 
-import com.alibaba.fastjson.JSON;
 import com.hj.ibar.R;
 import com.hj.ibar.activity.MainAct;
-import com.hj.ibar.bean.res.AppInit;
-import com.hj.ibar.data.LData;
 import com.hj.ibar.frament.BarGameFra;
 import com.hj.ibar.view.pullview.AbPullToRefreshView;
 
@@ -35,7 +28,7 @@ public class GameListTest extends GamesTest {
 		}
 		MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
 		act.getBottomBar().getChildAt(0).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Dialog guide = guide();
 		assertTrue(guide.isShowing());
 		((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0).performClick();
@@ -45,8 +38,7 @@ public class GameListTest extends GamesTest {
 		AbPullToRefreshView pull = (AbPullToRefreshView) act.findViewById(R.id.bar_game_PullToRefreshView);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
 		assertEquals(10, lv.getAdapter().getCount());
-
-		// the pull view's own listener, as a pull up and a pull down call it
+		// the listeners that a pull up and a pull down call
 		BarGameFra fra = (BarGameFra) act.getSupportFragmentManager().findFragmentById(act.getContent().getId());
 		fra.onFooterLoad(pull);
 		waitFor(() -> lv.getAdapter().getCount() > 10);
@@ -55,18 +47,21 @@ public class GameListTest extends GamesTest {
 
 		act.getBottomBar().getChildAt(1).performClick();
 		act.getBottomBar().getChildAt(0).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(guide() == guide);
 	}
 
-	private static void clickCity(RadioGroup cities, String name) {
-		for (int i = 0; i < cities.getChildCount(); i++) {
-			RadioButton rb = (RadioButton) cities.getChildAt(i);
-			if (rb.getText().toString().equals(name)) {
-				rb.performClick();
-				return;
-			}
-		}
-		throw new AssertionError(name + " not offered");
+	@Test
+	public void aCityWithoutGamesShowsTheEmptyView() {
+		login("13800000001", PASSWORD); // which loads the cities
+		MainAct act = gamesTab();
+		View pull = act.findViewById(R.id.bar_game_PullToRefreshView);
+		View empty = act.findViewById(R.id.bar_game_null);
+		clickText(act.getTitleBar().getSpinnerListView(), "广州酒局");
+		waitFor(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, pull.getVisibility());
+		clickText(act.getTitleBar().getSpinnerListView(), "北京酒局");
+		waitFor(() -> pull.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, empty.getVisibility());
 	}
 }

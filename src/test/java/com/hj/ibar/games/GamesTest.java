@@ -6,11 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -18,11 +19,14 @@ import com.hj.ibar.AppTest;
 import com.hj.ibar.R;
 import com.hj.ibar.activity.MainAct;
 import com.hj.ibar.bean.BarGameBean;
+import com.hj.ibar.data.LData;
 import com.hj.ibar.data.UrlData;
+import com.hj.ibar.frament.BarGameFra;
 import com.hj.ibar.utils.MD5;
 import com.hj.ibar.utils.http.AbHttpUtil;
 import com.hj.ibar.utils.http.AbRequestParams;
 import com.hj.ibar.utils.http.AbStringHttpResponseListener;
+import com.hj.ibar.view.pullview.AbPullToRefreshView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +39,7 @@ import java.util.Date;
 public abstract class GamesTest extends AppTest {
 	static final String HOST = "13800000054";
 
-	/** Posts to the server stand-in and returns the answer's content; fails on an error answer. */
+	/** Posts to the server stand-in; answers the content of a "200" answer. */
 	static JSONObject post(String path, String... kv) {
 		final String[] out = new String[1];
 		AbRequestParams params = new AbRequestParams();
@@ -44,21 +48,17 @@ public abstract class GamesTest extends AppTest {
 		}
 		AbHttpUtil.getInstance(RuntimeEnvironment.getApplication()).post(UrlData.URL_HOST + path, params,
 				new AbStringHttpResponseListener() {
-					@Override
 					public void onStart() {
 					}
 
-					@Override
 					public void onSuccess(int statusCode, String content) {
 						out[0] = content;
 					}
 
-					@Override
 					public void onFailure(int statusCode, String content, Throwable error) {
 						out[0] = "{\"code\":\"" + statusCode + "\",\"message\":\"" + error + "\"}";
 					}
 
-					@Override
 					public void onFinish() {
 					}
 				});
@@ -74,18 +74,22 @@ public abstract class GamesTest extends AppTest {
 				.getString("client_id");
 	}
 
-	/** Publishes a game at bar 1 as the given user, starting in the given minutes; answers {game_id, sign, type}. */
+	/** Publishes a game at bar 1, starting in the given minutes; answers {game_id, sign, type}. */
 	static JSONObject publish(String phone, int type, int people, String title, int minutes) {
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + minutes * 60000L));
 		return post("game/addV_1_5_0", "client_id", clientId(phone), "bar_id", "1", "begin_time", time, "pay_way", "2",
 				"people", people + "", "title", title, "description", "", "is_image", "2", "type", type + "");
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The main screen on its games tab, the first-visit guide tapped away and the list loaded. */
 	static MainAct gamesTab() {
 		MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
 		act.getBottomBar().getChildAt(0).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		((ViewGroup) guide().findViewById(android.R.id.content)).getChildAt(0).performClick();
 		ListView lv = (ListView) act.findViewById(R.id.listView);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
@@ -105,7 +109,7 @@ public abstract class GamesTest extends AppTest {
 		return found;
 	}
 
-	/** The dialog showing now that holds the given view id. */
+	/** The view of the given id in the dialog showing now. */
 	static View dialogView(int id) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && d.findViewById(id) != null) {
@@ -123,7 +127,16 @@ public abstract class GamesTest extends AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** The row of a game, as the list draws it; -1 when it isn't listed. */
+	static void clickText(View v, String s) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) {
+			v.performClick();
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				clickText(((ViewGroup) v).getChildAt(i), s);
+			}
+		}
+	}
+
 	static int position(ListView lv, int gameId) {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			if (((BarGameBean) lv.getAdapter().getItem(i)).getId() == gameId) {
@@ -133,9 +146,16 @@ public abstract class GamesTest extends AppTest {
 		return -1;
 	}
 
-	static View row(ListView lv, int gameId) {
-		int i = position(lv, gameId);
-		assertTrue("game " + gameId + " not listed", i >= 0);
-		return lv.getAdapter().getView(i, null, lv);
+	/** The row of a game in the games tab, as the list draws it, pulling up for more pages until it's listed. */
+	static View row(MainAct act, int gameId) {
+		ListView lv = (ListView) act.findViewById(R.id.listView);
+		BarGameFra fra = (BarGameFra) act.getSupportFragmentManager().findFragmentById(act.getContent().getId());
+		while (position(lv, gameId) < 0) {
+			int n = lv.getAdapter().getCount();
+			assertTrue("game " + gameId + " not listed", n % LData.PAGE_SIZE == 0);
+			fra.onFooterLoad((AbPullToRefreshView) act.findViewById(R.id.bar_game_PullToRefreshView));
+			waitFor(() -> lv.getAdapter().getCount() > n);
+		}
+		return lv.getAdapter().getView(position(lv, gameId), null, lv);
 	}
 }

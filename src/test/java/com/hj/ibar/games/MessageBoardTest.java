@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -87,9 +88,9 @@ public class MessageBoardTest extends GamesTest {
 		photoRow.findViewById(R.id.comment_upload_img).performClick();
 		Dialog large = ShadowDialog.getLatestDialog();
 		assertTrue(large.isShowing());
-		assertTrue(((android.view.ViewGroup) large.findViewById(android.R.id.content)).getChildAt(0) instanceof ImageView);
+		assertTrue(((ViewGroup) large.findViewById(android.R.id.content)).getChildAt(0) instanceof ImageView);
 		large.dismiss();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 
 		// delete mine
 		photoRow.findViewById(R.id.comment_item_modify).performClick();

@@ -47,7 +47,7 @@ public class PublishTest extends GamesTest {
 		WheelView w = (WheelView) d.findViewById(wheel);
 		w.setCurrentItem(w.getCurrentItem() + steps);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
@@ -129,7 +129,7 @@ public class PublishTest extends GamesTest {
 		post("game/user/join", "client_id", clientId("13800000001"), "game_id", joined + "");
 		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
 		main.getBottomBar().getChildAt(3).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		main.findViewById(R.id.myself_magement).performClick();
 		MyBarGameAct my = next(main, MyBarGameAct.class);
 		ListView lv = (ListView) my.findViewById(R.id.listView);
@@ -138,19 +138,6 @@ public class PublishTest extends GamesTest {
 		clickText(my.findViewById(R.id.my_bar_game_title), "我参与的");
 		waitFor(() -> position(lv, joined) >= 0);
 		assertTrue(position(lv, mine) < 0);
-		assertEquals("已报名", ((BarGameBean) lv.getAdapter().getItem(position(lv, joined))).getOperation_status()
-				.equals("2") ? "已报名" : "?");
-	}
-
-	static void clickText(View v, String s) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) {
-			v.performClick();
-			return;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				clickText(((android.view.ViewGroup) v).getChildAt(i), s);
-			}
-		}
+		assertEquals("2", ((BarGameBean) lv.getAdapter().getItem(position(lv, joined))).getOperation_status());
 	}
 }

@@ -54,11 +54,12 @@ public class ShopCartTest extends ShopBase {
 	private static void swipeLeft(ListView lv, View row) {
 		long t = SystemClock.uptimeMillis();
 		float y = row.getTop() + row.getHeight() / 2f;
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, y, 0));
-		for (int x = 560; x >= 200; x -= 40) {
+		int right = lv.getWidth() - 10;
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
+		for (int x = right - 20; x >= 10; x -= 20) {
 			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
 		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
 	@Test
@@ -167,6 +168,8 @@ public class ShopCartTest extends ShopBase {
 
 		// WeChat: WeChat's answer (cancelled) comes back to WXPayEntryActivity
 		addToCart(1, 4);
+		cart.onHeaderRefresh(null);
+		waitFor(() -> "35.00".equals(total(cart)));
 		cart.findViewById(R.id.shopping_car_pay_button).performClick();
 		waitFor(() -> payDialog() != null && payDialog() != pay);
 		Dialog pay2 = payDialog();
