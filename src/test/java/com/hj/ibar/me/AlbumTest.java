@@ -13,6 +13,7 @@ import com.hj.ibar.R;
 import com.hj.ibar.activity.MainAct;
 import com.hj.ibar.activity.MyPicAct;
 import com.hj.ibar.activity.MyPicDetailAct;
+import com.hj.ibar.bean.res.UserAlbumBean;
 import com.hj.ibar.data.LData;
 import com.hj.ibar.view.pullview.AbPullToRefreshView;
 
@@ -63,7 +64,9 @@ public class AlbumTest extends MeTest {
 
 		// page 1 again after the upload, then a pull up brings the 13th, and one more finds the end
 		AbPullToRefreshView pull = (AbPullToRefreshView) act.findViewById(R.id.myPic_PullToRefreshView);
-		waitFor(() -> tiles(act) == 12);
+		int newest = album().getJSONObject(0).getIntValue("id");
+		GridView grid = (GridView) act.findViewById(R.id.gallery_pic);
+		waitFor(() -> ((UserAlbumBean.UserAlbumInfo) grid.getAdapter().getItem(0)).getId() == newest);
 		act.onFooterLoad(pull);
 		waitFor(() -> tiles(act) == 13);
 		act.onFooterLoad(pull);
