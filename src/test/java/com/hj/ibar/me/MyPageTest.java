@@ -97,7 +97,7 @@ public class MyPageTest extends MeTest {
 		login(newUser(), PASSWORD);
 		ActivityController<MainAct> c = meTab();
 		MainAct main = c.get();
-		waitFor(() -> shown(main, R.id.myself_user_info_name));
+		waitFor(() -> text(main, R.id.myself_user_info_name).length() > 0);
 
 		// log out in the settings, then come back to the page
 		main.findViewById(R.id.myself_cfg).performClick();
@@ -134,7 +134,7 @@ public class MyPageTest extends MeTest {
 		login(newUser(), PASSWORD);
 		ActivityController<MainAct> c = meTab();
 		MainAct main = c.get();
-		waitFor(() -> shown(main, R.id.myself_user_info_name));
+		waitFor(() -> text(main, R.id.myself_user_info_name).length() > 0);
 		assertEquals("", avatar());
 
 		// gallery: an 800x600 picture, cropped to the screen's width
@@ -148,7 +148,7 @@ public class MyPageTest extends MeTest {
 		assertTrue(Color.red(up.getPixel(up.getWidth() / 2, up.getHeight() / 2)) > 200);
 
 		// camera: the shot is written where the page asked, a blue one this time
-		waitFor(() -> shown(main, R.id.myself_user_info_name));
+		waitFor(() -> text(main, R.id.myself_user_info_name).length() > 0);
 		main.findViewById(R.id.myself_icon2).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.choose_cam).performClick();
 		ShadowActivity.IntentForResult shoot = shadowOf(main).getNextStartedActivityForResult();

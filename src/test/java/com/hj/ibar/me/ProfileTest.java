@@ -45,7 +45,7 @@ public class ProfileTest extends MeTest {
 		startApp();
 		login(newUser(), PASSWORD);
 		MainAct main = meTab().get();
-		waitFor(() -> main.findViewById(R.id.myself_user_info_name).isShown());
+		waitFor(() -> text(main, R.id.myself_user_info_name).length() > 0);
 		main.findViewById(R.id.myself_user_info_edit).performClick();
 		UserInfoAct act = next(main, UserInfoAct.class);
 		EditText name = (EditText) act.findViewById(R.id.user_info_name_text);

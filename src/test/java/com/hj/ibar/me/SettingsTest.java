@@ -39,7 +39,7 @@ public class SettingsTest extends MeTest {
 		String phone = newUser();
 		login(phone, PASSWORD);
 		MainAct main = meTab().get();
-		waitFor(() -> main.findViewById(R.id.myself_user_info_name).isShown());
+		waitFor(() -> text(main, R.id.myself_user_info_name).length() > 0);
 		main.findViewById(R.id.myself_cfg).performClick();
 		ActivityController<ConfigAct> c = Robolectric.buildActivity(ConfigAct.class, shadowOf(main).getNextStartedActivity())
 				.setup();
