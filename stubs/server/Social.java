@@ -31,18 +31,6 @@ public class Social extends Server {
 			return c;
 		});
 		ROUTES.put("message/notification/game/invite/list", r -> messages(r, I(r.login(), "id"), "invite"));
-		// The host invites a user to a game (the app's invite screen isn't here; tests make invitations with it).
-		ROUTES.put("game/invite", r -> {
-			Map<String, Object> u = r.login();
-			Map<String, Object> g = Bars.game(r, "game_id");
-			int to = r.i("des_user_id", -1);
-			if (I(g, "user_id") != I(u, "id")) throw toast("只能邀请别人参加自己的酒局");
-			if (byId(users, to) == null || to == I(u, "id")) throw toast("用户不存在");
-			if (!has(g, "invited", to)) L(g, "invited").add(to);
-			notify(to, "invite", 7, I(g, "id"), img(S(g, "img_url")), I(u, "id"), S(u, "name") + "邀请你参加酒局：" + S(g, "title"));
-			r.msg = "邀请成功";
-			return null;
-		});
 		ROUTES.put("message/notification/readV_1_5_0", r -> {
 			int id = I(r.login(), "id");
 			String kind = "2".equals(r.s("read_type")) ? "invite" : "general";

@@ -1,5 +1,6 @@
 package com.hj.ibar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.hj.ibar.activity.LoginAct;
 import com.hj.ibar.data.LData;
+import com.hj.ibar.data.UrlData;
+import com.hj.ibar.utils.MD5;
 import com.hj.ibar.utils.http.AbHttpUtil;
+import com.hj.ibar.utils.http.AbRequestParams;
+import com.hj.ibar.utils.http.AbStringHttpResponseListener;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,6 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -74,5 +88,80 @@ public abstract class AppTest {
 		assertTrue("nothing started", i != null);
 		assertTrue("started " + i.getComponent(), i.getComponent().getClassName().equals(type.getName()));
 		return Robolectric.buildActivity(type, i).setup().get();
+	}
+
+	/** Posts to the server stand-in as the app does (a File value goes as a file); answers the whole answer. */
+	public static JSONObject post(String path, Object... kv) {
+		AbRequestParams params = new AbRequestParams();
+		for (int i = 0; i < kv.length; i += 2) {
+			if (kv[i + 1] instanceof File) params.put((String) kv[i], (File) kv[i + 1], "multipart/form-data");
+			else params.put((String) kv[i], (String) kv[i + 1]);
+		}
+		final JSONObject[] out = new JSONObject[1];
+		AbHttpUtil.getInstance(RuntimeEnvironment.getApplication()).post(UrlData.URL_HOST + path, params,
+				new AbStringHttpResponseListener() {
+					public void onStart() {}
+
+					public void onFinish() {}
+
+					public void onSuccess(int statusCode, String content) {
+						out[0] = JSON.parseObject(content);
+					}
+
+					public void onFailure(int statusCode, String content, Throwable error) {
+						out[0] = new JSONObject();
+						out[0].put("code", statusCode + "");
+						out[0].put("message", error + "");
+					}
+				});
+		waitFor(() -> out[0] != null);
+		return out[0];
+	}
+
+	/** The content of the server's answer to a post, which must be "200". */
+	public static JSONObject content(String path, Object... kv) {
+		JSONObject res = post(path, kv);
+		assertEquals(path + ": " + res.getString("message"), "200", res.getString("code"));
+		return JSON.parseObject(res.getString("content"));
+	}
+
+	/** A password as the app sends it: the MD5 of its MD5. */
+	public static String hash(String password) {
+		MD5 md5 = new MD5();
+		return md5.getMD5ofStr(md5.getMD5ofStr(password));
+	}
+
+	/** A phone number nobody has registered yet. */
+	public static String newPhone() {
+		return String.format("139%08d", new Random().nextInt(100000000));
+	}
+
+	/** The last SMS code sent to the phone (the server stand-in logs it). */
+	public static String smsCode(String phone) {
+		String code = null;
+		try {
+			for (String line : new String(Files.readAllBytes(Paths.get("target/server/server.log")), StandardCharsets.UTF_8)
+					.split("\n")) {
+				if (line.contains("SMS code for " + phone + ": ")) code = line.substring(line.lastIndexOf(' ') + 1).trim();
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return code;
+	}
+
+	/**
+	 * Registers a new phone through the endpoints the register screens use, named name + its last four
+	 * digits; answers the register content (client_id, user_id) with the phone and name.
+	 */
+	public static JSONObject newUser(String name, int sex, String password) {
+		String phone = newPhone();
+		content("user/code", "phone", phone, "isRegister", "1");
+		content("user/code/check", "phone", phone, "code", smsCode(phone));
+		JSONObject u = content("user/register", "phone", phone, "name", name + phone.substring(7), "sex", sex + "",
+				"password", hash(password), "is_image", "2");
+		u.put("phone", phone);
+		u.put("name", name + phone.substring(7));
+		return u;
 	}
 }

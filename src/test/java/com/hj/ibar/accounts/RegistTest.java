@@ -29,7 +29,6 @@ import com.hj.ibar.activity.RegistAAct;
 import com.hj.ibar.activity.RegistBAct;
 import com.hj.ibar.activity.RegistCAct;
 import com.hj.ibar.data.LData;
-import com.hj.ibar.utils.http.AbRequestParams;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,7 +48,7 @@ public class RegistTest extends AppTest {
 		LoadingAct start = Robolectric.buildActivity(LoadingAct.class).setup().get();
 		waitFor(() -> start.isFinishing());
 		shadowOf(start).clearNextStartedActivities();
-		String phone = Accounts.newPhone();
+		String phone = newPhone();
 
 		LoginMainAct main = Robolectric.buildActivity(LoginMainAct.class).setup().get();
 		main.findViewById(R.id.main_regist_button).performClick();
@@ -66,7 +65,7 @@ public class RegistTest extends AppTest {
 		assertEquals(phone, toB.intent.getStringExtra("phone"));
 
 		RegistBAct b = Robolectric.buildActivity(RegistBAct.class, toB.intent).setup().get();
-		((EditText) b.findViewById(R.id.regist_code)).setText(Accounts.smsCode(phone));
+		((EditText) b.findViewById(R.id.regist_code)).setText(smsCode(phone));
 		b.findViewById(R.id.regist_confirm_code_button).performClick();
 		IntentForResult toC = started(b, 2002);
 
@@ -115,9 +114,7 @@ public class RegistTest extends AppTest {
 		assertTrue(main.isFinishing());
 
 		// the server has the user: boy, with the avatar
-		AbRequestParams p = new AbRequestParams();
-		p.put("client_id", LData.CLIENT_ID);
-		String user = Accounts.post("http://client.sample-host.example/user/info", p).getContent();
+		String user = post("user/info", "client_id", LData.CLIENT_ID).getString("content");
 		assertTrue(user, user.contains("\"sex\":0") && user.contains("/upload/avatar_"));
 		login(phone, "pw1234");
 	}
@@ -130,12 +127,12 @@ public class RegistTest extends AppTest {
 		assertEquals("该手机号已注册", tip());
 		assertNull(shadowOf(a).getNextStartedActivityForResult());
 
-		String phone = Accounts.newPhone();
+		String phone = newPhone();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tip_ok).performClick();
 		((EditText) a.findViewById(R.id.regist_phone)).setText(phone);
 		a.findViewById(R.id.regist_get_code_button).performClick();
 		RegistBAct b = Robolectric.buildActivity(RegistBAct.class, started(a, 2001).intent).setup().get();
-		String code = Accounts.smsCode(phone);
+		String code = smsCode(phone);
 		((EditText) b.findViewById(R.id.regist_code)).setText(code.equals("0000") ? "1111" : "0000");
 		b.findViewById(R.id.regist_confirm_code_button).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

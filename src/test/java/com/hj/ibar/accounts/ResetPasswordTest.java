@@ -29,7 +29,7 @@ public class ResetPasswordTest extends AppTest {
 
 	@Test
 	public void resetAForgottenPassword() throws Exception {
-		String phone = Accounts.newUser("old123");
+		String phone = newUser("u", 0, "old123").getString("phone");
 		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
 		login.findViewById(R.id.login_forget_password_tip).performClick();
 		Intent toA = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -37,7 +37,7 @@ public class ResetPasswordTest extends AppTest {
 
 		ResetPasswordAAct a = Robolectric.buildActivity(ResetPasswordAAct.class, toA).setup().get();
 		EditText et_phone = (EditText) a.findViewById(R.id.regist_phone);
-		et_phone.setText(Accounts.newPhone());
+		et_phone.setText(newPhone());
 		a.findViewById(R.id.regist_get_code_button).performClick();
 		assertEquals("该手机号未注册", tip());
 		assertNull(shadowOf(a).getNextStartedActivityForResult());
@@ -47,7 +47,7 @@ public class ResetPasswordTest extends AppTest {
 		Intent toB = started(a, LData.ACT_TO_ResetPasswordBAct).intent;
 
 		ResetPasswordBAct b = Robolectric.buildActivity(ResetPasswordBAct.class, toB).setup().get();
-		((EditText) b.findViewById(R.id.regist_code)).setText(Accounts.smsCode(phone));
+		((EditText) b.findViewById(R.id.regist_code)).setText(smsCode(phone));
 		b.findViewById(R.id.regist_confirm_code_button).performClick();
 		Intent toC = started(b, LData.ACT_TO_ResetPasswordCAct).intent;
 		assertEquals(phone, toC.getStringExtra("phone"));

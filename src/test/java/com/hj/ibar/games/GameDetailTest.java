@@ -42,7 +42,7 @@ public class GameDetailTest extends GamesTest {
 	@Test
 	public void openFromARowJoinWithdrawSeePeopleAndTheBoard() {
 		int id = publish(HOST, 1, 5, "详情局", 30).getIntValue("game_id");
-		post("game/user/join", "client_id", clientId("13800000004"), "game_id", id + "");
+		content("game/user/join", "client_id", clientId("13800000004"), "game_id", id + "");
 		login("13800000001", PASSWORD);
 		MainAct act = gamesTab();
 		row(act, id).findViewById(R.id.bar_game_img).performClick();
@@ -71,7 +71,7 @@ public class GameDetailTest extends GamesTest {
 	@Test
 	public void theHostDeletesWithAReasonAndOrdersDrinks() {
 		int id = publish("13800000001", 1, 5, "要删的局", 30).getIntValue("game_id");
-		post("game/user/join", "client_id", clientId("13800000004"), "game_id", id + "");
+		content("game/user/join", "client_id", clientId("13800000004"), "game_id", id + "");
 		login("13800000001", PASSWORD);
 		BarGameDetailAct d = detail(id);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.bar_game_invite_button).getVisibility());

@@ -22,7 +22,7 @@ public class GameListTest extends GamesTest {
 
 	@Test
 	public void pagesRefreshesAndGuidesOnlyOnTheFirstVisit() {
-		int n = post("game/listV_1_5_0", "page", "1", "page_size", "100").getJSONArray("bar_game_list").size();
+		int n = content("game/listV_1_5_0", "page", "1", "page_size", "100").getJSONArray("bar_game_list").size();
 		for (int i = n; i < 11; i++) {
 			publish(HOST, 1, 5, "翻页局" + i, 180);
 		}

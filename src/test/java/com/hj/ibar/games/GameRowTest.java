@@ -41,10 +41,8 @@ public class GameRowTest extends GamesTest {
 
 	@Test
 	public void acceptAnInvitationThenWithdraw() {
-		int id = publish(HOST, 1, 5, "邀请局", 30).getIntValue("game_id");
-		post("game/invite", "client_id", clientId(HOST), "game_id", id + "", "des_user_id", "1");
-		login("13800000001", PASSWORD);
-		View row = row(gamesTab(), id);
+		login("13800000056", PASSWORD); // invited to seed game 7 (5 people, none in yet)
+		View row = row(gamesTab(), 7);
 		assertEquals("接受", text(row, R.id.bar_game_all_button));
 		assertEquals("1/5", click(row, "已接受"));
 		assertEquals("0/5", click(row, "接受"));
@@ -65,7 +63,7 @@ public class GameRowTest extends GamesTest {
 	public void deleteMyGamesWithAndWithoutAReason() {
 		int empty = publish("13800000001", 1, 5, "没人的局", 30).getIntValue("game_id");
 		int full = publish("13800000001", 1, 5, "有人的局", 30).getIntValue("game_id");
-		post("game/user/join", "client_id", clientId("13800000004"), "game_id", full + "");
+		content("game/user/join", "client_id", clientId("13800000004"), "game_id", full + "");
 		login("13800000001", PASSWORD);
 		MainAct act = gamesTab();
 		ListView lv = (ListView) act.findViewById(R.id.listView);
@@ -87,7 +85,7 @@ public class GameRowTest extends GamesTest {
 		String why = text(reason, R.id.delete_ask_2);
 		reason.performClick();
 		waitFor(() -> position(lv, full) < 0);
-		assertTrue("the reason reached who joined", post("message/notification/listV_1_5_0", "client_id",
+		assertTrue("the reason reached who joined", content("message/notification/listV_1_5_0", "client_id",
 				clientId("13800000004"), "page", "1", "page_size", "50").toJSONString().contains(why));
 	}
 

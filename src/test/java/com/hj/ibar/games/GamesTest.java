@@ -1,6 +1,5 @@
 package com.hj.ibar.games;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,23 +12,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.hj.ibar.AppTest;
 import com.hj.ibar.R;
 import com.hj.ibar.activity.MainAct;
 import com.hj.ibar.bean.BarGameBean;
 import com.hj.ibar.data.LData;
-import com.hj.ibar.data.UrlData;
 import com.hj.ibar.frament.BarGameFra;
-import com.hj.ibar.utils.MD5;
-import com.hj.ibar.utils.http.AbHttpUtil;
-import com.hj.ibar.utils.http.AbRequestParams;
-import com.hj.ibar.utils.http.AbStringHttpResponseListener;
 import com.hj.ibar.view.pullview.AbPullToRefreshView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -39,45 +31,14 @@ import java.util.Date;
 public abstract class GamesTest extends AppTest {
 	static final String HOST = "13800000054";
 
-	/** Posts to the server stand-in; answers the content of a "200" answer. */
-	static JSONObject post(String path, String... kv) {
-		final String[] out = new String[1];
-		AbRequestParams params = new AbRequestParams();
-		for (int i = 0; i < kv.length; i += 2) {
-			params.put(kv[i], kv[i + 1]);
-		}
-		AbHttpUtil.getInstance(RuntimeEnvironment.getApplication()).post(UrlData.URL_HOST + path, params,
-				new AbStringHttpResponseListener() {
-					public void onStart() {
-					}
-
-					public void onSuccess(int statusCode, String content) {
-						out[0] = content;
-					}
-
-					public void onFailure(int statusCode, String content, Throwable error) {
-						out[0] = "{\"code\":\"" + statusCode + "\",\"message\":\"" + error + "\"}";
-					}
-
-					public void onFinish() {
-					}
-				});
-		waitFor(() -> out[0] != null);
-		JSONObject res = JSON.parseObject(out[0]);
-		assertEquals(path + ": " + res.getString("message"), "200", res.getString("code"));
-		return JSON.parseObject(res.getString("content"));
-	}
-
 	static String clientId(String phone) {
-		MD5 md5 = new MD5();
-		return post("user/login", "phone", phone, "password", md5.getMD5ofStr(md5.getMD5ofStr(PASSWORD)))
-				.getString("client_id");
+		return content("user/login", "phone", phone, "password", hash(PASSWORD)).getString("client_id");
 	}
 
 	/** Publishes a game at bar 1, starting in the given minutes; answers {game_id, sign, type}. */
 	static JSONObject publish(String phone, int type, int people, String title, int minutes) {
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + minutes * 60000L));
-		return post("game/addV_1_5_0", "client_id", clientId(phone), "bar_id", "1", "begin_time", time, "pay_way", "2",
+		return content("game/addV_1_5_0", "client_id", clientId(phone), "bar_id", "1", "begin_time", time, "pay_way", "2",
 				"people", people + "", "title", title, "description", "", "is_image", "2", "type", type + "");
 	}
 

@@ -35,12 +35,12 @@ public class MessageBoardTest extends GamesTest {
 	public void postTextAndAPhotoExpandViewLargeDeleteMineReportAnother() throws Exception {
 		int id = publish("13800000001", 1, 5, "留言局", 30).getIntValue("game_id");
 		String other = clientId("13800000004");
-		post("game/user/join", "client_id", other, "game_id", id + "");
+		content("game/user/join", "client_id", other, "game_id", id + "");
 		StringBuilder lng = new StringBuilder();
 		for (int i = 0; i < 300; i++) {
 			lng.append("很长的留言，");
 		}
-		post("game/comment/add", "client_id", other, "bar_game_id", id + "", "content", lng.toString(), "has_img", "2");
+		content("game/comment/add", "client_id", other, "bar_game_id", id + "", "content", lng.toString(), "has_img", "2");
 		login("13800000001", PASSWORD);
 		MessageBoardAct act = Robolectric.buildActivity(MessageBoardAct.class,
 				new Intent().putExtra("bar_game_id", id)).setup().get();

@@ -90,7 +90,7 @@ public class PublishTest extends GamesTest {
 		assertEquals(View.VISIBLE, ok.findViewById(R.id.release_anhao_ll).getVisibility());
 		String sign = text(ok, R.id.release_anhao_number);
 		int id = toSuccess.getIntExtra("game_id", 0);
-		assertEquals(id, post("game/match/sign", "client_id", clientId("13800000004"), "sign", sign).getIntValue("game_id"));
+		assertEquals(id, content("game/match/sign", "client_id", clientId("13800000004"), "sign", sign).getIntValue("game_id"));
 
 		ok.findViewById(R.id.release_success_close_button).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(ok).getResultCode());
@@ -126,7 +126,7 @@ public class PublishTest extends GamesTest {
 		int mine = publish("13800000001", 1, 5, "我发起的局", 30).getIntValue("game_id");
 		int joined = publish(HOST, 1, 5, "我参与的局", 30).getIntValue("game_id");
 		login("13800000001", PASSWORD);
-		post("game/user/join", "client_id", clientId("13800000001"), "game_id", joined + "");
+		content("game/user/join", "client_id", clientId("13800000001"), "game_id", joined + "");
 		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
 		main.getBottomBar().getChildAt(3).performClick();
 		idle();

@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.android.app.sdk.AliPay;
 import com.google.zxing.BinaryBitmap;
@@ -39,12 +38,7 @@ import com.hj.ibar.activity.MyOrderAct;
 import com.hj.ibar.activity.OrderAct;
 import com.hj.ibar.activity.OrderDetailAct;
 import com.hj.ibar.bean.OrderBean;
-import com.hj.ibar.bean.res.NormalRes;
 import com.hj.ibar.data.LData;
-import com.hj.ibar.utils.MD5;
-import com.hj.ibar.utils.http.AbHttpUtil;
-import com.hj.ibar.utils.http.AbRequestParams;
-import com.hj.ibar.utils.http.AbStringHttpResponseListener;
 import com.hj.ibar.wxapi.WXEntryActivity;
 import com.hj.ibar.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -55,70 +49,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 /** Issue 9: orders and payment, each job run from the screen that opens it, as a user of its own. */
 public class OrdersTest extends AppTest {
 	private static String phone;
 
-	/** Posts to the server stand-in as the app does; returns the answer's content, failing on another code. */
-	static JSONObject post(String path, String... kv) {
-		AbRequestParams params = new AbRequestParams();
-		for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
-		final String[] res = new String[1];
-		AbHttpUtil.getInstance(RuntimeEnvironment.getApplication()).post("http://client.shop.example/" + path, params,
-				new AbStringHttpResponseListener() {
-					@Override
-					public void onSuccess(int statusCode, String content) {
-						res[0] = content;
-					}
-
-					@Override
-					public void onStart() {
-					}
-
-					@Override
-					public void onFailure(int statusCode, String content, Throwable error) {
-						res[0] = "failure " + statusCode;
-					}
-
-					@Override
-					public void onFinish() {
-					}
-				});
-		waitFor(() -> res[0] != null);
-		NormalRes base = JSON.parseObject(res[0], NormalRes.class);
-		assertEquals(path + ": " + res[0], "200", base.getCode());
-		return base.getContent() == null ? null : JSON.parseObject(base.getContent());
-	}
-
-	/** Registers a phone of its own once (the SMS code is read from the server's log), then logs in as it. */
+	/** Registers a phone of its own once, then logs in as it. */
 	@Before
-	public void loginAsOwnUser() throws Exception {
-		if (phone == null) {
-			String p = "139" + (10000000 + new Random().nextInt(90000000));
-			post("user/code", "phone", p, "isRegister", "1");
-			String log = new String(Files.readAllBytes(Paths.get("target/server/server.log")), StandardCharsets.UTF_8);
-			Matcher m = Pattern.compile("SMS code for " + p + ": (\\d+)").matcher(log);
-			String code = null;
-			while (m.find()) code = m.group(1);
-			post("user/code/check", "phone", p, "code", code);
-			MD5 md5 = new MD5();
-			post("user/register", "phone", p, "name", "订单测试", "sex", "0", "password",
-					md5.getMD5ofStr(md5.getMD5ofStr(PASSWORD)));
-			phone = p;
-		}
+	public void loginAsOwnUser() {
+		if (phone == null) phone = newUser("订单测试", 0, PASSWORD).getString("phone");
 		login(phone, PASSWORD);
 	}
 
@@ -129,28 +72,28 @@ public class OrdersTest extends AppTest {
 	}
 
 	static void toCart(int... goodsIds) {
-		for (int g : goodsIds) post("shopCart/add", "client_id", LData.CLIENT_ID, "bar_id", "1", "bar_goods_id", g + "");
+		for (int g : goodsIds) content("shopCart/add", "client_id", LData.CLIENT_ID, "bar_id", "1", "bar_goods_id", g + "");
 	}
 
 	/** A new unpaid order of the given drinks of bar 1, made from the cart as the app makes it. */
 	static int unpaidOrder(int... goodsIds) {
 		toCart(goodsIds);
-		return post("zhifubao/pay/init", "client_id", LData.CLIENT_ID).getIntValue("order_id");
+		return content("zhifubao/pay/init", "client_id", LData.CLIENT_ID).getIntValue("order_id");
 	}
 
 	static int paidOrder(int... goodsIds) {
 		int id = unpaidOrder(goodsIds);
-		post("order/update/status", "client_id", LData.CLIENT_ID, "order_id", id + "");
+		content("order/update/status", "client_id", LData.CLIENT_ID, "order_id", id + "");
 		return id;
 	}
 
 	static JSONObject order(int id) {
-		return post("order/detail", "client_id", LData.CLIENT_ID, "order_id", id + "").getJSONObject("order");
+		return content("order/detail", "client_id", LData.CLIENT_ID, "order_id", id + "").getJSONObject("order");
 	}
 
 	/** My newest order with the given status, from the server's list. */
 	static int newest(int status) {
-		return post("user/order/list", "client_id", LData.CLIENT_ID, "status", status + "", "page", "1", "page_size", "10")
+		return content("user/order/list", "client_id", LData.CLIENT_ID, "status", status + "", "page", "1", "page_size", "10")
 				.getJSONArray("order_list").getJSONObject(0).getIntValue("order_id");
 	}
 
@@ -217,7 +160,7 @@ public class OrdersTest extends AppTest {
 	public void myOrdersTabsFromTheCart() {
 		int unpaid = unpaidOrder(1, 6);
 		int cancelled = unpaidOrder(2);
-		post("order/cancel", "client_id", LData.CLIENT_ID, "order_id", cancelled + "");
+		content("order/cancel", "client_id", LData.CLIENT_ID, "order_id", cancelled + "");
 		MainAct main = mainOnTab(2);
 		main.findViewById(-1001).performClick();
 		MyOrderAct act = next(main, MyOrderAct.class);
@@ -235,7 +178,7 @@ public class OrdersTest extends AppTest {
 		int unpaid = unpaidOrder(3);
 		int paid = paidOrder(4);
 		int cancelled = unpaidOrder(5);
-		post("order/cancel", "client_id", LData.CLIENT_ID, "order_id", cancelled + "");
+		content("order/cancel", "client_id", LData.CLIENT_ID, "order_id", cancelled + "");
 		int[] entries = { R.id.rl_pay_pay_ll1, R.id.rl_pay_pay_ll2, R.id.rl_pay_pay_ll3, R.id.rl_pay_pay_ll4 };
 		int[] titles = { R.string.red_pay, R.string.red_service, R.string.red_distribution, R.string.red_finish };
 		int[] mine = { unpaid, paid, -1, cancelled };
@@ -257,7 +200,7 @@ public class OrdersTest extends AppTest {
 
 	@Test
 	public void customerServiceDialsTheServersPhone() {
-		String kefu = post("user/init").getString("kefu_phone");
+		String kefu = content("user/init").getString("kefu_phone");
 		int paid = paidOrder(5);
 		MainAct main = mainOnTab(3);
 		main.findViewById(R.id.rl_pay_pay_ll2).performClick();
@@ -307,7 +250,7 @@ public class OrdersTest extends AppTest {
 	@Test
 	public void orderDetailNamesCancelledAndDeliveringOrders() {
 		int cancelled = unpaidOrder(2);
-		post("order/cancel", "client_id", LData.CLIENT_ID, "order_id", cancelled + "");
+		content("order/cancel", "client_id", LData.CLIENT_ID, "order_id", cancelled + "");
 		MainAct main = mainOnTab(3);
 		main.findViewById(R.id.rl_pay_pay_ll4).performClick();
 		OrderAct list = next(main, OrderAct.class);

@@ -193,7 +193,7 @@ public class ShopCartTest extends ShopBase {
 
 	/** The user's unpaid orders, as the server lists them. */
 	private static String unpaid() {
-		return post("user/order/list", "client_id", LData.CLIENT_ID, "status", "0", "page", "1", "page_size", "10").getContent();
+		return post("user/order/list", "client_id", LData.CLIENT_ID, "status", "0", "page", "1", "page_size", "10").getString("content");
 	}
 
 	@Test

@@ -148,7 +148,7 @@ public class FriendsTest extends SocialTest {
 	@Test
 	public void newFriendAcceptedAndOpened() throws Exception {
 		User a = newUser("Cat"), b = newUser("Dan");
-		post("friend/add", "client_id", a.clientId, "des_user_id", b.id);
+		content("friend/add", "client_id", a.clientId, "des_user_id", b.id);
 		login(b.phone, PASSWORD);
 		MyFriendsAct friends = myFriends(mine());
 		View head = friends.findViewById(R.id.myFriends_item_newFriends_count);
@@ -181,7 +181,7 @@ public class FriendsTest extends SocialTest {
 		File png = File.createTempFile("album", ".png");
 		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
 		bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(png));
-		for (int i = 0; i < 4; i++) post("user/album/upload", "client_id", her.clientId, "filename", png);
+		for (int i = 0; i < 4; i++) content("user/album/upload", "client_id", her.clientId, "filename", png);
 		String game = newGame(her, "1");
 		newGame(him, "1");
 		login(me.phone, PASSWORD);
@@ -219,7 +219,7 @@ public class FriendsTest extends SocialTest {
 		assertFalse(p.findViewById(R.id.fllew_status).isClickable());
 		p.findViewById(R.id.invite_drunk_friends).performClick();
 		assertEquals("对方还没有同意您的添加\n好友请求，不要着急", ShadowToast.getTextOfLatestToast());
-		post("friend/agree", "client_id", her.clientId, "des_user_id", me.id);
+		content("friend/agree", "client_id", her.clientId, "des_user_id", me.id);
 		MyFriendsDetailAct f = page(her);
 		assertEquals("", text(f.getWindow().getDecorView(), R.id.fllew_status));
 		f.findViewById(R.id.fllew_status).performClick();

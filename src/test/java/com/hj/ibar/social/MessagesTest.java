@@ -57,11 +57,11 @@ public class MessagesTest extends SocialTest {
 		User me = newUser("Hal"), fan = newUser("Ivy");
 		String game = newGame(me, "1");
 		for (int i = 0; i < 6; i++) {
-			post("game/user/join", "client_id", fan.clientId, "game_id", game);
-			if (i < 5) post("game/user/cancel", "client_id", fan.clientId, "game_id", game);
+			content("game/user/join", "client_id", fan.clientId, "game_id", game);
+			if (i < 5) content("game/user/cancel", "client_id", fan.clientId, "game_id", game);
 		}
-		post("game/comment/add", "client_id", fan.clientId, "bar_game_id", game, "content", "见！", "has_img", "0");
-		post("friend/add", "client_id", fan.clientId, "des_user_id", me.id);
+		content("game/comment/add", "client_id", fan.clientId, "bar_game_id", game, "content", "见！", "has_img", "0");
+		content("friend/add", "client_id", fan.clientId, "des_user_id", me.id);
 
 		ActivityController<MessageAct> c = messages(mine(me));
 		MessageAct act = c.get();
@@ -98,7 +98,7 @@ public class MessagesTest extends SocialTest {
 
 		// leaving marks them read
 		c.pause().stop().destroy();
-		waitFor(() -> post("message/notification/listV_1_5_0", "client_id", me.clientId).getJSONArray("notification_list")
+		waitFor(() -> content("message/notification/listV_1_5_0", "client_id", me.clientId).getJSONArray("notification_list")
 				.getJSONObject(0).getIntValue("status") == 1);
 		act = loaded(Robolectric.buildActivity(MessageAct.class).setup()).get();
 		ListView again = act.findViewById(R.id.listView);
@@ -112,11 +112,8 @@ public class MessagesTest extends SocialTest {
 
 	@Test
 	public void invitationAcceptedWithCipherAndSenderThenCleared() throws Exception {
-		User host = newUser("Jay"), guest = newUser("Kim");
-		String game = newGame(host, "2");
-		post("game/invite", "client_id", host.clientId, "game_id", game, "des_user_id", guest.id);
-
-		MessageAct msgs = messages(mine(guest)).get();
+		login("13800000057", PASSWORD); // invited by 老周 to his private seed game 8
+		MessageAct msgs = messages(mine()).get();
 		ListView list = msgs.findViewById(R.id.listView);
 		assertEquals("1", text(row(list, 0), R.id.myFriends_item_newFriends_count));
 		click(list, 0);
@@ -126,14 +123,14 @@ public class MessagesTest extends SocialTest {
 		ListView invites = act.findViewById(R.id.listView_b);
 		waitFor(() -> invites.getAdapter() != null);
 		View row = row(invites, 0);
-		assertEquals(host.name, text(row, R.id.message_item_name));
-		assertEquals(host.name + "邀请你参加酒局：" + host.name + "的酒局", text(row, R.id.message_item_detail));
+		assertEquals("老周", text(row, R.id.message_item_name));
+		assertEquals("老周邀请你参加酒局：老周的私人局", text(row, R.id.message_item_detail));
 		assertEquals(View.VISIBLE, shown(row, R.id.message_item_read)); // the cipher mark of a private game
 		assertEquals(View.INVISIBLE, shown(row, R.id.bar_game_master));
 		assertEquals("接受邀请", text(row, R.id.agree_join_bargrame));
 		row.findViewById(R.id.agree_join_bargrame).performClick();
 		waitFor(() -> text(row(invites, 0), R.id.agree_join_bargrame).equals("已接受"));
-		assertEquals(1, post("game/detail", "client_id", guest.clientId, "bar_game_id", game).getJSONObject("game")
+		assertEquals(1, content("game/detail", "client_id", LData.CLIENT_ID, "bar_game_id", "8").getJSONObject("game")
 				.getIntValue("join_people"));
 
 		act.findViewById(-1002).performClick();
@@ -144,20 +141,18 @@ public class MessagesTest extends SocialTest {
 
 	@Test
 	public void pushNotificationOpensMessagesInAColdProcess() throws Exception {
-		User host = newUser("Lea"), guest = newUser("Max");
-		post("game/invite", "client_id", host.clientId, "game_id", newGame(host, "2"), "des_user_id", guest.id);
-		login(guest.phone, PASSWORD);
+		login("13800000058", PASSWORD); // invited by 老周 to his private seed game 9, unread
 		loggedOut(); // the process was killed: only the saved login is left
 
 		Context app = RuntimeEnvironment.getApplication();
 		Intent push = new Intent("com.igexin.sdk.action.ibar").setPackage(app.getPackageName());
 		push.putExtra("action", 10001);
-		push.putExtra("payload", "{\"title\":\"酒局邀请\",\"content\":\"Lea邀请你\",\"biz_id\":7}".getBytes(StandardCharsets.UTF_8));
+		push.putExtra("payload", "{\"title\":\"酒局邀请\",\"content\":\"老周邀请你\",\"biz_id\":7}".getBytes(StandardCharsets.UTF_8));
 		app.sendBroadcast(push);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
 		assertEquals("酒局邀请", shadowOf(n).getContentTitle().toString());
-		assertEquals("Lea邀请你", shadowOf(n).getContentText().toString());
+		assertEquals("老周邀请你", shadowOf(n).getContentText().toString());
 		Intent[] opens = shadowOf(n.contentIntent).getSavedIntents();
 		Intent open = opens[opens.length - 1];
 		assertEquals(MessageAct.class.getName(), open.getComponent().getClassName());
