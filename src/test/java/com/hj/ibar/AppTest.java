@@ -15,10 +15,12 @@ import com.hj.ibar.activity.LoginAct;
 import com.hj.ibar.data.LData;
 import com.hj.ibar.data.UrlData;
 import com.hj.ibar.utils.MD5;
+import com.hj.ibar.utils.http.AbHttpClient;
 import com.hj.ibar.utils.http.AbHttpUtil;
 import com.hj.ibar.utils.http.AbRequestParams;
 import com.hj.ibar.utils.http.AbStringHttpResponseListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +32,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Random;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -54,6 +58,16 @@ public abstract class AppTest {
 		LData.errorTimes = 0;
 		AbHttpUtil.getInstance(RuntimeEnvironment.getApplication()).getClient().mPostHeader.remove("clientid");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Lets the requests still in flight answer here, not in the next test after its reset. */
+	@After
+	public void requestsAnswered() throws Exception {
+		Field f = AbHttpClient.class.getDeclaredField("mExecutor");
+		f.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) f
+				.get(AbHttpUtil.getInstance(RuntimeEnvironment.getApplication()).getClient());
+		waitFor(() -> requests.getActiveCount() == 0);
 	}
 
 	/** Runs the main looper until the condition holds: the server's answers come from other threads. */
