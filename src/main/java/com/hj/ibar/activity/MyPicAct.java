@@ -111,8 +111,8 @@ public class MyPicAct extends WBaseAct implements View.OnClickListener,AbPullToR
 	protected void onResume() {
 		super.onResume();
 		if(LData.CLIENT_ID != null){
-			// Reloads whatever page pager points at. Page 1 replaces the list; a later page is
-			// appended to what is already shown.
+			// Reloads from page 1, which replaces the list.
+			pager = 1;
 			getUserDataToServer(pager);
 		}
 	}

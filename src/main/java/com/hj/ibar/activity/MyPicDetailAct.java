@@ -279,6 +279,7 @@ public class MyPicDetailAct extends WBaseAct implements View.OnClickListener{
 						// The total drops only when pictures remain, for example "2/5" becomes
 						// "2/4".
 						img_count--;
+						pic_gallery_detail.getOnItemSelectedListener().onItemSelected(pic_gallery_detail, null, current_positon, 0);
 						pic_tv_img_count.setText((current_positon+1)+"/"+img_count);
 					}
 				}

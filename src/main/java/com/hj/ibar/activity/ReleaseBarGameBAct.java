@@ -131,11 +131,10 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
             public void onTextChanged(CharSequence s, int start, int before,
                     int count) {
                 // Single-character edits are never checked, because count is 1. The inserted span
-                // starts at the cursor recorded in beforeTextChanged, not at start. For example,
-                // with the cursor at 3 and 2 characters pasted, s[3..5) is tested.
+                // starts at start. For example, with 2 characters pasted at 3, s[3..5) is tested.
                 if (!resetText) {
                     if (count >= 2) {// 表情符号的字符长度最小为2
-                        CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+                        CharSequence input = s.subSequence(start, start + count);
                         Matcher matcher = pattern.matcher(input.toString());
                         if (!matcher.matches()) {
                             // The flag is set before setText so the callbacks triggered by the
@@ -155,8 +154,8 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (!resetText) {
-                    // This must run before every unflagged change so onTextChanged knows where the
-                    // insertion begins and what to restore.
+                    // This must run before every unflagged change so onTextChanged knows what to
+                    // restore.
                     cursorPos = et_name.getSelectionEnd();
                     tmp = s.toString();// 这里用s.toString()而不直接用s是因为如果用s，
                     // 那么，tmp和s在内存中指向的是同一个地址，s改变了，tmp也就改变了，那么表情过滤就失败了
@@ -175,7 +174,7 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
                 // Same rule as the name field, plus a toast when input is rejected.
                 if (!resetText) {
                     if (count >= 2) {// 表情符号的字符长度最小为2
-                        CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+                        CharSequence input = s.subSequence(start, start + count);
                         Matcher matcher = pattern.matcher(input.toString());
                         if (!matcher.matches()) {
                             resetText = true;

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -119,6 +120,18 @@ public class PublishTest extends GamesTest {
 		} finally {
 			TimeZone.setDefault(saved);
 		}
+	}
+
+	@Test
+	public void aThemePickedAfterTypingReplacesTheName() {
+		ReleaseBarGameBAct b = Robolectric.buildActivity(ReleaseBarGameBAct.class).setup().get();
+		EditText name = (EditText) b.findViewById(R.id.release_bar_name);
+		name.setText("ab");
+		name.setSelection(2);
+		b.findViewById(R.id.releasebargame_themeselcet_tv).performClick();
+		ListView themes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.themeclose_lv);
+		themes.performItemClick(themes.getAdapter().getView(0, null, themes), 0, 0);
+		assertEquals("大妞局", name.getText().toString());
 	}
 
 	@Test

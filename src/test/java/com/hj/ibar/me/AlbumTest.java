@@ -117,4 +117,35 @@ public class AlbumTest extends MeTest {
 		waitFor(() -> act.isFinishing());
 		assertEquals(0, album().size());
 	}
+
+	@Test
+	public void comingBackOnALaterPageShowsEachPictureOnce() throws Exception {
+		login(newUser(), PASSWORD);
+		upload(13);
+		ActivityController<MyPicAct> c = Robolectric.buildActivity(MyPicAct.class).setup();
+		MyPicAct act = c.get();
+		waitFor(() -> tiles(act) == 12);
+		act.onFooterLoad((AbPullToRefreshView) act.findViewById(R.id.myPic_PullToRefreshView));
+		waitFor(() -> tiles(act) == 13);
+		((GridView) act.findViewById(R.id.gallery_pic)).performItemClick(null, 12, 0);
+		c.pause().stop().restart().start().resume();
+		waitFor(() -> tiles(act) != 13);
+		assertEquals(12, tiles(act));
+	}
+
+	@Test
+	public void afterDeletingTheFirstPictureTheScreenHoldsTheNext() throws Exception {
+		login(newUser(), PASSWORD);
+		upload(2);
+		MyPicAct pics = Robolectric.buildActivity(MyPicAct.class).setup().get();
+		waitFor(() -> tiles(pics) == 2);
+		((GridView) pics.findViewById(R.id.gallery_pic)).performItemClick(null, 0, 0);
+		MyPicDetailAct act = next(pics, MyPicDetailAct.class);
+		act.findViewById(R.id.pic_img_more).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.choose_album).performClick();
+		waitFor(() -> text(act, R.id.pic_tv_img_count).equals("1/1"));
+		act.findViewById(R.id.img_btn_normal).performClick();
+		waitFor(() -> shown(act, R.id.img_btn_selected));
+		assertEquals(1, album().getJSONObject(0).getIntValue("operation_count"));
+	}
 }
