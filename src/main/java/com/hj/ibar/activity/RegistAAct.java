@@ -27,6 +27,10 @@ import com.hj.ibar.view.WTitleBar;
 public class RegistAAct extends WBaseAct implements OnClickListener {
 	private TextView bt_get_code;
 	private EditText et_phone;
+	/** 验证码的用途、下一步的界面和请求码：找回密码（ResetPasswordAAct）换成自己的 */
+	protected String isRegister = "1";
+	protected Class<? extends RegistBAct> next = RegistBAct.class;
+	protected int nextCode = 2001;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +87,7 @@ public class RegistAAct extends WBaseAct implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (Activity.RESULT_OK == resultCode
-				&& 2001 == requestCode) {
+				&& nextCode == requestCode) {
 			setResult(Activity.RESULT_OK);
 			finish();
 		}
@@ -97,7 +101,7 @@ public class RegistAAct extends WBaseAct implements OnClickListener {
 		String url = "http://client.service.example/user/code";
 		AbRequestParams params = new AbRequestParams();
 		params.put("phone", et_phone.getText().toString());
-		params.put("isRegister", "1");
+		params.put("isRegister", isRegister);
 
 		WLog.d(TAG, "req:" + params.toString());
 		mAbHttpUtil.post(url, params,
@@ -110,9 +114,9 @@ public class RegistAAct extends WBaseAct implements OnClickListener {
 						if (base.getCode().equals("200")) {
 							startActivityForResult(
 									new Intent(RegistAAct.this,
-											RegistBAct.class).putExtra("phone",
+											next).putExtra("phone",
 											et_phone.getText().toString()),
-									2001);
+									nextCode);
 							overridePendingTransition(R.anim.slide_in_right,
 									R.anim.slide_null);
 						} else {

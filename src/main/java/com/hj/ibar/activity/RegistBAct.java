@@ -27,6 +27,10 @@ public class RegistBAct extends WBaseAct implements View.OnClickListener {
 	private EditText et_code;
 	private TextView tip_time;
 	private String mPhone;
+	/** 验证码的用途、下一步的界面和请求码：找回密码（ResetPasswordBAct）换成自己的 */
+	protected String isRegister = "1";
+	protected Class<? extends WBaseAct> next = RegistCAct.class;
+	protected int nextCode = 2002;
 	private boolean time_run = true;
 	private Handler mHandler = new Handler() {
 		@Override
@@ -88,7 +92,7 @@ public class RegistBAct extends WBaseAct implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (2002 == requestCode
+		if (nextCode == requestCode
 				&& RESULT_OK == resultCode) {
 			setResult(RESULT_OK);
 			finish();
@@ -147,7 +151,7 @@ public class RegistBAct extends WBaseAct implements View.OnClickListener {
 		String url = "http://client.app.example/user/code";
 		AbRequestParams params = new AbRequestParams();
 		params.put("phone", mPhone);
-		params.put("isRegister", "1");
+		params.put("isRegister", isRegister);
 		WLog.d(TAG, "req:" + params.toString());
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 
@@ -201,9 +205,9 @@ public class RegistBAct extends WBaseAct implements View.OnClickListener {
 						.parseObject(content, NormalRes.class);
 				if (base.getCode().equals("200")) {
 					startActivityForResult(
-							new Intent(RegistBAct.this, RegistCAct.class)
+							new Intent(RegistBAct.this, next)
 									.putExtra("phone", mPhone),
-							2002);
+							nextCode);
 					overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_null);
 				} else if (base.getType().equals("1")) {
