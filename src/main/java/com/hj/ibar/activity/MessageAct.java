@@ -118,6 +118,7 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		page = 1;
 		getMessageList(page);
 	}
 

@@ -69,6 +69,7 @@ public class MyNewFriendsAct extends WBaseAct implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		page = 1;
 		getNewFriendsInfo(page);
 	}
 	

@@ -124,6 +124,7 @@ public class BarGameFra extends WBaseFra implements AbPullToRefreshView.OnHeader
 	@Override
 	public void onResume() {
 		super.onResume();
+		page = 1;
 		getBarGameList(cityId, LData.CLIENT_ID, page, LData.LATITUDE, LData.LONGITUDE);
 	}
 

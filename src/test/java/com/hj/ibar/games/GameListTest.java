@@ -16,16 +16,22 @@ import com.hj.ibar.view.pullview.AbPullToRefreshView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The games tab (BarGameFra): the first-visit guide, paging, refresh, cities and the empty view. */
 public class GameListTest extends GamesTest {
 
-	@Test
-	public void pagesRefreshesAndGuidesOnlyOnTheFirstVisit() {
+	/** Publishes games until there are two pages of them. */
+	static void twoPages() {
 		int n = content("game/listV_1_5_0", "page", "1", "page_size", "100").getJSONArray("bar_game_list").size();
 		for (int i = n; i < 11; i++) {
 			publish(HOST, 1, 5, "翻页局" + i, 180);
 		}
+	}
+
+	@Test
+	public void pagesRefreshesAndGuidesOnlyOnTheFirstVisit() {
+		twoPages();
 		MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
 		act.getBottomBar().getChildAt(0).performClick();
 		idle();
@@ -49,6 +55,23 @@ public class GameListTest extends GamesTest {
 		act.getBottomBar().getChildAt(0).performClick();
 		idle();
 		assertTrue(guide() == guide);
+	}
+
+	@Test
+	public void comingBackOnALaterPageShowsEachGameOnce() {
+		twoPages();
+		ActivityController<MainAct> c = Robolectric.buildActivity(MainAct.class).setup();
+		c.get().getBottomBar().getChildAt(0).performClick();
+		idle();
+		ListView lv = (ListView) c.get().findViewById(R.id.listView);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+		BarGameFra fra = (BarGameFra) c.get().getSupportFragmentManager().findFragmentById(c.get().getContent().getId());
+		fra.onFooterLoad((AbPullToRefreshView) c.get().findViewById(R.id.bar_game_PullToRefreshView));
+		waitFor(() -> lv.getAdapter().getCount() > 10);
+		int all = lv.getAdapter().getCount();
+		c.pause().stop().restart().start().resume();
+		waitFor(() -> lv.getAdapter().getCount() != all);
+		assertEquals(10, lv.getAdapter().getCount());
 	}
 
 	@Test

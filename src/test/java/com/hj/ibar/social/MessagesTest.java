@@ -111,6 +111,24 @@ public class MessagesTest extends SocialTest {
 	}
 
 	@Test
+	public void comingBackOnALaterPageShowsEachMessageOnce() throws Exception {
+		User me = newUser("Jo"), fan = newUser("Kit");
+		String game = newGame(me, "1");
+		for (int i = 0; i < 6; i++) {
+			content("game/user/join", "client_id", fan.clientId, "game_id", game);
+			content("game/user/cancel", "client_id", fan.clientId, "game_id", game);
+		}
+		ActivityController<MessageAct> c = messages(mine(me));
+		ListView list = c.get().findViewById(R.id.listView);
+		assertEquals(11, list.getAdapter().getCount());
+		c.get().onFooterLoad((AbPullToRefreshView) c.get().findViewById(R.id.message_PullToRefreshView));
+		waitFor(() -> list.getAdapter().getCount() == 13);
+		c.pause().stop().restart().start().resume();
+		waitFor(() -> list.getAdapter().getCount() != 13);
+		assertEquals(11, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void invitationAcceptedWithCipherAndSenderThenCleared() throws Exception {
 		login("13800000057", PASSWORD); // invited by 老周 to his private seed game 8
 		MessageAct msgs = messages(mine()).get();
