@@ -61,7 +61,7 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 					overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_null);
 				} else {
-					MessageBean mb = (MessageBean) adapter.getItem(position-1);
+					MessageBean mb = (MessageBean) adapter.getItem(position);
 					switch (mb.getBiz_type()) {
 					case 1:
 					case 2:

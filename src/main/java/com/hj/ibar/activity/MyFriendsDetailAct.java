@@ -335,6 +335,7 @@ public class MyFriendsDetailAct extends WBaseAct implements OnClickListener {
                 overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
                 break;
             case R.id.invite_drunk_friends:
+                if (userInfo == null) break;
                 switch (userInfo.getIsMyFriend()) {
                     case 0:
                         // 创建dialog;

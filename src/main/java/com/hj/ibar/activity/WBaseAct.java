@@ -264,10 +264,8 @@ public class WBaseAct extends FragmentActivity {
                 @Override
                 public void
                 onDismiss(DialogInterface dialog) {
-                    // A dialog that cannot be closed by touch keeps mDialog set after dismissal.
-                    // Only closeDialog frees the slot, and until then every showDialog call does
-                    // nothing.
-                    if (isTouchClosed) {
+                    // Frees the slot however the dialog was closed, unless a newer one holds it.
+                    if (mDialog == dialog) {
                         mDialog = null;
                     }
                 }

@@ -86,6 +86,9 @@ public class WTitleBar extends RelativeLayout{
     }
 
     public void setTitleText(int resId, int size, int color){
+        if(mTitleText != null){
+            this.removeView(mTitleText);
+        }
         mTitleText = new TextView(getContext());
         LayoutParams lp_TitleText = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp_TitleText.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -113,6 +116,9 @@ public class WTitleBar extends RelativeLayout{
     }
 
     public void setTitleText(CharSequence str, int size, int color){
+        if(mTitleText != null){
+            this.removeView(mTitleText);
+        }
         mTitleText = new TextView(getContext());
         LayoutParams lp_TitleText = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp_TitleText.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -211,6 +211,11 @@ public class FriendsTest extends SocialTest {
 		Intent album = shadowOf(p).getNextStartedActivity();
 		assertEquals(MyPicAct.class.getName(), album.getComponent().getClassName());
 		assertEquals(her.id, album.getStringExtra("user_id"));
+		ViewGroup bar = org.robolectric.Robolectric.buildActivity(MyPicAct.class, album).setup().get().findViewById(5001);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < bar.getChildCount(); i++)
+			if (bar.getChildAt(i) instanceof TextView) shown.add(((TextView) bar.getChildAt(i)).getText().toString());
+		assertEquals("[" + her.name + "相册]", shown.toString()); // one title, no stale one under it
 
 		// add, wait for her, then remove
 		assertEquals("+好友", text(v, R.id.fllew_status));
@@ -228,6 +233,18 @@ public class FriendsTest extends SocialTest {
 		remove.performClick();
 		waitFor(() -> text(f.getWindow().getDecorView(), R.id.fllew_status).equals("+好友"));
 		assertEquals("+好友", text(page(her).getWindow().getDecorView(), R.id.fllew_status));
+	}
+
+	@Test
+	public void inviteTappedOnAPageThatDidNotLoad() {
+		login(newUser("Hue").phone, PASSWORD);
+		MyFriendsDetailAct d = org.robolectric.Robolectric.buildActivity(MyFriendsDetailAct.class,
+				new Intent().putExtra("user_id", "987654321")).setup().get();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing()); // the server knows no such user
+		d.findViewById(R.id.invite_drunk_friends).performClick();
+		assertEquals(null, shadowOf(d).getNextStartedActivity());
+		assertEquals(progress, ShadowDialog.getLatestDialog());
 	}
 
 	/** A person's page, reached from the search screen as a user does. */

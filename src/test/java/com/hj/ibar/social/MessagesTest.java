@@ -18,6 +18,7 @@ import com.hj.ibar.activity.MainAct;
 import com.hj.ibar.activity.MessageAct;
 import com.hj.ibar.activity.MessageBAct;
 import com.hj.ibar.activity.MessageBoardAct;
+import com.hj.ibar.bean.MessageBean;
 import com.hj.ibar.data.LData;
 import com.hj.ibar.view.pullview.AbPullToRefreshView;
 
@@ -77,10 +78,13 @@ public class MessagesTest extends SocialTest {
 		assertEquals(View.GONE, shown(comment, R.id.message_item_read)); // a comment shows the game mark instead
 		assertEquals(View.VISIBLE, shown(comment, R.id.bar_game_master));
 		assertEquals(fan.name + "报名了你的酒局：" + me.name + "的酒局", text(joined, R.id.message_item_detail));
+		assertEquals(text(joined, R.id.message_item_detail), ((MessageBean) list.getItemAtPosition(3)).getContent());
+		assertEquals(null, list.getItemAtPosition(0));
 
 		// the next page on pulling up, then the end
 		act.onFooterLoad((AbPullToRefreshView) act.findViewById(R.id.message_PullToRefreshView));
 		waitFor(() -> list.getAdapter().getCount() == 14);
+		assertEquals(text(row(list, 13), R.id.message_item_detail), ((MessageBean) list.getItemAtPosition(13)).getContent());
 
 		// each opens what its kind says
 		click(list, 2);
@@ -126,6 +130,18 @@ public class MessagesTest extends SocialTest {
 		c.pause().stop().restart().start().resume();
 		waitFor(() -> list.getAdapter().getCount() != 13);
 		assertEquals(11, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void tipClosedByBackLeavesRoomForTheNext() {
+		MessageAct act = messages(mine(newUser("Lu"))).get();
+		act.showTipDialog("first", "OK");
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		act.showTipDialog("second", "OK");
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		assertEquals("second", text(d.getWindow().getDecorView(), R.id.tip_title));
 	}
 
 	@Test
