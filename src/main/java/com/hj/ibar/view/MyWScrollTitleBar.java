@@ -200,9 +200,9 @@ public class MyWScrollTitleBar extends RelativeLayout{
 						// For example, a 1080 px screen and a 200 px marker put the target x at
 						// 440. An item whose left is 1000 scrolls to 560.
 						content.scrollTo(v.getLeft()-(screenWidth-selectView.getWidth())/2, 0);
-						// The marker is animated only when reaching index 3. It stays at the
-						// centre afterwards because setFillAfter keeps the end position.
-						if (3==item.getIndex()) {
+						// The marker moves to the centre when the last item was not scrolled. It
+						// stays there afterwards because setFillAfter keeps the end position.
+						if (((Item) lastSelect.getTag()).getIndex()<3) {
 							TranslateAnimation anim = new TranslateAnimation(v.getLeft(), (screenWidth-selectView.getWidth())/2, v.getTop(), v.getTop());
 							anim.setDuration(300);
 							anim.setFillAfter(true);

@@ -138,8 +138,7 @@ public class WBottomBar extends LinearLayout{
 			addView(iv_button,lp_button);
 		}
 		public void setTip(String tipText,int resId){
-			// The tip is built only once. Later calls just show it again, ignoring the new text
-			// and background.
+			// The tip is built only once. Later calls set its text and background and show it.
 			if (null==iv_tip) {
 				iv_tip = new TextView(getContext());
 				iv_tip.setBackgroundResource(resId);
@@ -153,6 +152,8 @@ public class WBottomBar extends LinearLayout{
 				lp_tip.addRule(ALIGN_RIGHT,iv_button.getId());
 				addView(iv_tip,lp_tip);
 			}else {
+				iv_tip.setBackgroundResource(resId);
+				iv_tip.setText(tipText);
 				iv_tip.setVisibility(View.VISIBLE);
 			}
 		}

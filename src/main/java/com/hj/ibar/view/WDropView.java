@@ -195,6 +195,7 @@ public class WDropView extends LinearLayout implements GestureDetector.OnGesture
 	public void removeAllItem(){
 		if (null!=adp && null!=adp.list) {
 			adp.list.clear();
+			adp.notifyDataSetChanged();
 		}
 	}
 	/**

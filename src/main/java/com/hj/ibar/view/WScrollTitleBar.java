@@ -206,7 +206,7 @@ public class WScrollTitleBar extends RelativeLayout{
 						// 275.
 						content.scrollTo(v.getLeft()-(screenWidth-selectView.getWidth())/2,0);
 						
-						if(3 == item.getIndex()){
+						if(((Item) lastSelect.getTag()).getIndex() < 4){
 							TranslateAnimation anim = new TranslateAnimation(v.getLeft(),(screenWidth-selectView.getWidth())/2,v.getTop(),v.getTop());
 							anim.setDuration(300);
 							anim.setFillAfter(true);
