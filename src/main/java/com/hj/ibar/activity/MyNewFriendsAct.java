@@ -119,6 +119,7 @@ public class MyNewFriendsAct extends WBaseAct implements View.OnClickListener,
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						WLog.d(TAG, "statusCode:" + statusCode + "content:" + content);
+						if (page > 1) page--;
 					}
 
 					@Override

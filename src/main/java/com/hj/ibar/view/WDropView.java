@@ -368,23 +368,24 @@ public class WDropView extends LinearLayout implements GestureDetector.OnGesture
 		WLog.i(getClass().getName(), "onScroll-----"+"e2"+getActionName(e2.getAction())+",("+e1.getX()+","+e1.getY()+") ,("+e2.getX()+","+e2.getY()+"),("+distanceX+","+distanceY+")");
 		ViewGroup.LayoutParams lp = gv.getLayoutParams();
 		
-		// Each event adds the whole offset from the down point, not distanceY. For example,
-		// offsets 10 then 20 take the height 0 → 10 → 30.
+		// dy keeps the whole offset from the down point for the snap on release. The height
+		// follows only the move since the last event, step, downward positive.
 		dy = (int) (e2.getY() - e1.getY());
+		int step = (int) -distanceY;
 		
 		
 		
-		if (dy>0) {
+		if (step>0) {
 			// Height is clamped to the range 0 to max_height.
-			if (lp.height+dy<=max_height) {
-				lp.height += dy;
+			if (lp.height+step<=max_height) {
+				lp.height += step;
 			}else {
 				lp.height = max_height;
 			}
 			
 		}else {
-			if (lp.height+dy>0) {
-				lp.height += dy;
+			if (lp.height+step>0) {
+				lp.height += step;
 			}else {
 				lp.height = 0;
 			}

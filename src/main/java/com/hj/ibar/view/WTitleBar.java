@@ -365,7 +365,7 @@ public class WTitleBar extends RelativeLayout{
         popupWindow.setOutsideTouchable(true);
         // A non-null background is what lets outside touches dismiss the popup on older platform
         // versions.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAsDropDown(parent, popMargin, 0);
         popupWindow.update();
     }
