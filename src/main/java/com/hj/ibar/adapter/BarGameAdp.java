@@ -348,7 +348,7 @@ public class BarGameAdp extends BaseAdapter {
 	}
 
 	private void signUp(final BarGameBean item) {
-		String url = "http://client.app-server.example/game/user/join";
+		String url = "https://client.app-server.example/game/user/join";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("game_id", new StringBuilder(String.valueOf(item.getId())).toString());
@@ -376,6 +376,7 @@ public class BarGameAdp extends BaseAdapter {
 							.valueOf(item.getJoin_people() + 1))
 							.append("/").append(item.getPeople()).toString());
 					item.setJoin_people(item.getJoin_people() + 1);
+					notifyDataSetChanged();
 				} else if (base.getType().equals("1")) {
 					((WBaseAct) mAct).showToast(base.getMessage());
 				} else if (base.getType().equals("-1")) {
@@ -401,7 +402,7 @@ public class BarGameAdp extends BaseAdapter {
 	}
 
 	private void signUp_1(final BarGameBean item) {
-		String url = "http://client.app-server.example/game/user/join";
+		String url = "https://client.app-server.example/game/user/join";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("game_id", new StringBuilder(String.valueOf(item.getId()))
@@ -430,6 +431,7 @@ public class BarGameAdp extends BaseAdapter {
 							.valueOf(item.getJoin_people() + 1))
 							.append("/").append(item.getPeople()).toString());
 					item.setJoin_people(item.getJoin_people() + 1);
+					notifyDataSetChanged();
 				} else if (base.getType().equals("1")) {
 					((WBaseAct) mAct).showToast(base.getMessage());
 				} else if (base.getType().equals("-1")) {
@@ -455,7 +457,7 @@ public class BarGameAdp extends BaseAdapter {
 	}
 
 	private void unSignUp(final BarGameBean item) {
-		String url = "http://client.app-server.example/game/user/cancel";
+		String url = "https://client.app-server.example/game/user/cancel";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("game_id", new StringBuilder(String.valueOf(item.getId()))
@@ -484,6 +486,7 @@ public class BarGameAdp extends BaseAdapter {
 							.valueOf(item.getJoin_people() - 1))
 							.append("/").append(item.getPeople()).toString());
 					item.setJoin_people(item.getJoin_people() - 1);
+					notifyDataSetChanged();
 				} else if (base.getType().equals("1")) {
 					((WBaseAct) mAct).showToast(base.getMessage());
 				} else if (base.getType().equals("-1")) {
@@ -509,7 +512,7 @@ public class BarGameAdp extends BaseAdapter {
 	}
 
 	private void unSignUp_1(final BarGameBean item) {
-		String url = "http://client.app-server.example/game/user/cancel";
+		String url = "https://client.app-server.example/game/user/cancel";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("game_id", new StringBuilder(String.valueOf(item.getId()))
@@ -538,6 +541,7 @@ public class BarGameAdp extends BaseAdapter {
 							.valueOf(item.getJoin_people() - 1))
 							.append("/").append(item.getPeople()).toString());
 					item.setJoin_people(item.getJoin_people() - 1);
+					notifyDataSetChanged();
 				} else if (base.getType().equals("1")) {
 					((WBaseAct) mAct).showToast(base.getMessage());
 				} else if (base.getType().equals("-1")) {
@@ -563,7 +567,7 @@ public class BarGameAdp extends BaseAdapter {
 	}
 
 	private void delete(final int game_id, String msg, final BarGameBean item) {
-		String url = "http://client.app-server.example/game/cancel";
+		String url = "https://client.app-server.example/game/cancel";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("game_id", new StringBuilder(String.valueOf(game_id))
@@ -616,7 +620,7 @@ public class BarGameAdp extends BaseAdapter {
 	}
 
 	private void getInit(final int barId) {
-		String url = "http://client.app-server.example/bar/goods/list/other";
+		String url = "https://client.app-server.example/bar/goods/list/other";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("bar_id", new StringBuilder(String.valueOf(barId))
