@@ -74,6 +74,8 @@ public class MessageBoardAct extends WBaseAct implements OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("mCurrentPhotoFile") != null)
+			mCurrentPhotoFile = new File(savedInstanceState.getString("mCurrentPhotoFile"));
 		bar_game_id = getIntent().getIntExtra("bar_game_id", bar_game_id);
 		setViewWithT(R.layout.act_bar_game_message_board);
 		WTitleBar titleBar = getTitleBar();
@@ -119,6 +121,7 @@ public class MessageBoardAct extends WBaseAct implements OnClickListener{
 			
 			@Override
 			public void onCommentDelte() {
+				page = 1;
 				getBarGameCommentList(page);
 			}
 		});
@@ -227,6 +230,7 @@ public class MessageBoardAct extends WBaseAct implements OnClickListener{
 								adpter.addList(barGameCommentList.getBar_game_comment_list());
 							}
 						}
+						else if (1 == page2) adpter.clearList();
 					}else{
 						showToast(R.string.tip_bar_game_end);
 					}
@@ -322,9 +326,17 @@ public class MessageBoardAct extends WBaseAct implements OnClickListener{
 			@Override
 			public void onFinish(){
 				closeProgressBar();
+				page = 1;
 				getBarGameCommentList(page);
 			}
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null)
+			outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getPath());
 	}
 
 	@Override

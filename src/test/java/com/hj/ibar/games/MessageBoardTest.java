@@ -20,13 +20,16 @@ import com.hj.ibar.R;
 import com.hj.ibar.activity.CropImageAct;
 import com.hj.ibar.activity.MessageBoardAct;
 import com.hj.ibar.bean.BarGameComment;
+import com.hj.ibar.view.pullview.AbPullToRefreshView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 /** A game's message board (MessageBoardAct with BarGameCommentAdp rows). */
 public class MessageBoardTest extends GamesTest {
@@ -107,5 +110,50 @@ public class MessageBoardTest extends GamesTest {
 		dialogView(R.id.report_confirm).performClick();
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertEquals("今晚见", ((BarGameComment) lv.getAdapter().getItem(0)).getContent());
+	}
+
+	@Test
+	public void aPostOrADeleteAfterPageTwoShowsPageOneAndAnEmptiedBoardShowsNothing() throws Exception {
+		int id = publish("13800000001", 1, 5, "翻页留言局", 30).getIntValue("game_id");
+		String host = clientId("13800000001");
+		for (int i = 1; i <= 11; i++) {
+			content("game/comment/add", "client_id", host, "bar_game_id", id + "", "content", "留言" + i, "has_img", "2");
+		}
+		login("13800000001", PASSWORD);
+		MessageBoardAct act = Robolectric.buildActivity(MessageBoardAct.class,
+				new Intent().putExtra("bar_game_id", id)).setup().get();
+		ListView lv = (ListView) act.findViewById(R.id.message_board_lv);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+		AbPullToRefreshView pv = (AbPullToRefreshView) act.findViewById(R.id.message_board_PullToRefreshView);
+		Field more = AbPullToRefreshView.class.getDeclaredField("mOnFooterLoadListener");
+		more.setAccessible(true);
+		((AbPullToRefreshView.OnFooterLoadListener) more.get(pv)).onFooterLoad(pv);
+		waitFor(() -> lv.getAdapter().getCount() == 11);
+
+		// a post reloads page 1, the new comment on top
+		((EditText) act.findViewById(R.id.input_box_et)).setText("新留言");
+		act.findViewById(R.id.send_tv).performClick();
+		waitFor(() -> "新留言".equals(((BarGameComment) lv.getAdapter().getItem(0)).getContent()));
+		assertEquals(10, lv.getAdapter().getCount());
+
+		// so does a delete after page 2
+		((AbPullToRefreshView.OnFooterLoadListener) more.get(pv)).onFooterLoad(pv);
+		waitFor(() -> lv.getAdapter().getCount() == 12);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.comment_item_modify).performClick();
+		dialogView(R.id.b_delete).performClick();
+		waitFor(() -> "留言11".equals(((BarGameComment) lv.getAdapter().getItem(0)).getContent())
+				&& lv.getAdapter().getCount() == 10);
+
+		// the only comment, deleted by its writer: the board shows none on return
+		int lone = publish("13800000001", 1, 5, "一条留言局", 30).getIntValue("game_id");
+		content("game/comment/add", "client_id", host, "bar_game_id", lone + "", "content", "唯一", "has_img", "2");
+		ActivityController<MessageBoardAct> c = Robolectric.buildActivity(MessageBoardAct.class,
+				new Intent().putExtra("bar_game_id", lone)).setup();
+		ListView one = (ListView) c.get().findViewById(R.id.message_board_lv);
+		waitFor(() -> one.getAdapter() != null && one.getAdapter().getCount() == 1);
+		content("game/comment/delete", "client_id", host, "bar_game_comment_id",
+				((BarGameComment) one.getAdapter().getItem(0)).getId() + "");
+		c.pause().resume();
+		waitFor(() -> one.getAdapter().getCount() == 0);
 	}
 }
