@@ -91,6 +91,8 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("mCurrentPhotoFile") != null)
+            mCurrentPhotoFile = new File(savedInstanceState.getString("mCurrentPhotoFile"));
         info = getIntent();
         // The title and right button are set only when this extra is absent or equals
         // "MyFriendsDetailAct".
@@ -244,10 +246,10 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
                             TextView theme_listview_tv_1 = (TextView) view
                                     .findViewById(R.id.theme_listview_tv);
                             CharSequence text_1 = theme_listview_tv_1.getText();
-                            et_name.setText(text_1.toString());
-                            // resetText stays true after this setText, so the next change in
-                            // either field skips the emoji check once and clears the flag.
+                            // The flag is set before setText so the watcher skips the check, which
+                            // the trailing space would fail.
                             resetText = true;
+                            et_name.setText(text_1.toString());
                             dialog.dismiss();
                             break;
                         default:
@@ -278,6 +280,13 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCurrentPhotoFile != null)
+            outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getPath());
     }
 
     @Override
@@ -499,8 +508,6 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
             @Override
             public void onFailure(int statusCode, String content, Throwable error) {
                 WLog.d(TAG, "statusCode:" + statusCode + "content:" + content);
-                // Each failure immediately re-sends the whole request, reading the fields again.
-                releaseBarGame_V5();
             }
 
             @Override

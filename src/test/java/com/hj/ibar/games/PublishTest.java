@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,13 +32,23 @@ import com.hj.ibar.view.wheel.WheelView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Publishing a game (ReleaseBarGameAAct, ChooseBarAct, ReleaseBarGameBAct, ReleaseSuccessAct) and my games. */
 public class PublishTest extends GamesTest {
@@ -132,6 +144,51 @@ public class PublishTest extends GamesTest {
 		ListView themes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.themeclose_lv);
 		themes.performItemClick(themes.getAdapter().getView(0, null, themes), 0, 0);
 		assertEquals("大妞局", name.getText().toString());
+		// the entry that ends with a space
+		b.findViewById(R.id.releasebargame_themeselcet_tv).performClick();
+		themes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.themeclose_lv);
+		themes.performItemClick(themes.getAdapter().getView(3, null, themes), 3, 3);
+		assertEquals("不醉不归 ", name.getText().toString());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRecreatedGoesToTheCrop() {
+		ActivityController<ReleaseBarGameBAct> c = Robolectric.buildActivity(ReleaseBarGameBAct.class).setup();
+		c.get().findViewById(R.id.release_bar_img).performClick();
+		dialogView(R.id.choose_cam).performClick();
+		Intent cam = shadowOf(c.get()).getNextStartedActivity();
+		c.recreate();
+		shadowOf(c.get()).receiveResult(cam, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), crop.getStringExtra("PATH"));
+	}
+
+	@Test
+	public void publishingWithTheNetworkDownTriesOnce() {
+		login("13800000001", PASSWORD);
+		ReleaseBarGameBAct b = Robolectric.buildActivity(ReleaseBarGameBAct.class, new Intent()
+				.putExtra("post_bar_id", "1").putExtra("post_time", "2099-01-01 20:00").putExtra("post_people", 5))
+				.setup().get();
+		((EditText) b.findViewById(R.id.release_bar_name)).setText("断网局");
+		AtomicInteger tries = new AtomicInteger();
+		ProxySelector saved = ProxySelector.getDefault();
+		// the network is down: each connection goes to a proxy that refuses it
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				tries.incrementAndGet();
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {}
+		});
+		try {
+			b.findViewById(R.id.release_button).performClick();
+			long end = System.currentTimeMillis() + 2000;
+			waitFor(() -> System.currentTimeMillis() > end);
+			assertEquals(1, tries.get());
+		} finally {
+			ProxySelector.setDefault(saved);
+		}
 	}
 
 	@Test
