@@ -191,10 +191,14 @@ public class ChooseBarAct extends WBaseAct implements View.OnClickListener, WTit
 					bl = JSON.parseObject(base.getContent(), BarList.class);
 					total_page = bl.getTotal_page();
 					if (bl.getBar_list() == null || bl.getBar_list().size() <= 0) {
+						if (1 == Page) {
+							adapter.initList(new ArrayList<BarBean>());
+							lv_bar.setAdapter(adapter);
+						}
 						showToast(R.string.tip_bar_game_end);
 					} else {
 						// Page 1 replaces the list and rebinds the adapter, while later pages
-						// append. An empty page only shows the end toast.
+						// append. An empty page shows the end toast, and page 1 also empties the list.
 						if (1 == Page) {
 							adapter.initList(bl.getBar_list());
 							lv_bar.setAdapter(adapter);

@@ -199,6 +199,10 @@ public class BarFra extends WBaseFra implements AbPullToRefreshView.OnHeaderRefr
 					bl = JSON.parseObject(base.getContent(), BarList.class);
 					total_page = bl.getTotal_page();
 					if (bl.getBar_list() == null || bl.getBar_list().size() <= 0) {
+						if (1 == pageNum) {
+							adapter.initList(new ArrayList<BarBean>());
+							lv_bar.setAdapter(adapter);
+						}
 						// 酒吧已经刷完了~
 						mAct.showToast(R.string.tip_bar_game_end);
 					} else {
@@ -222,6 +226,8 @@ public class BarFra extends WBaseFra implements AbPullToRefreshView.OnHeaderRefr
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
 				WLog.d(TAG, "statusCode:" + statusCode + "content:" + content);
+				if (pageNum > 1 && page == pageNum)
+					page--;
 			}
 		});
 	}

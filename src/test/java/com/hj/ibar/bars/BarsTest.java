@@ -41,6 +41,7 @@ import com.hj.ibar.activity.ReleaseBarGameAAct;
 import com.hj.ibar.activity.SearchBarAct;
 import com.hj.ibar.bean.BarBean;
 import com.hj.ibar.data.LData;
+import com.hj.ibar.frament.BarFra;
 import com.hj.ibar.view.WTitleBar;
 import com.hj.ibar.view.pullview.AbPullToRefreshView;
 import com.hj.ibar.view.slidingview.AbSlidingPlayView;
@@ -52,8 +53,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -192,6 +200,39 @@ public class BarsTest extends AppTest {
 		pull(pv, 600);
 		waitFor(() -> lv.getAdapter().getCount() == 10);
 		assertEquals("珠江夜航11号", names(lv).get(0));
+	}
+
+	@Test
+	public void aLoadMoreThatFailsLoadsThatPageNextTime() throws Exception {
+		MainAct main = startApp();
+		ListView lv = (ListView) main.findViewById(R.id.listView);
+		AbPullToRefreshView pv = (AbPullToRefreshView) main.findViewById(R.id.bar_PullToRefreshView);
+		BarFra fra = (BarFra) main.getSupportFragmentManager().findFragmentById(main.getContent().getId());
+		text(titleBar(main), "北京酒吧").performClick();
+		text(titleBar(main).getSpinnerListView(), "广州酒吧").performClick();
+		waitFor(() -> names(lv).contains("珠江夜航11号"));
+		int[] tries = { 0 };
+		ProxySelector saved = ProxySelector.getDefault();
+		// the network is down: each connection goes to a proxy that refuses it
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				tries[0]++;
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {}
+		});
+		try {
+			fra.onFooterLoad(pv);
+			waitFor(() -> tries[0] > 0);
+			requestsAnswered();
+		} finally {
+			ProxySelector.setDefault(saved);
+		}
+		assertEquals(10, lv.getAdapter().getCount());
+		fra.onFooterLoad(pv);
+		waitFor(() -> lv.getAdapter().getCount() == 11);
+		assertEquals("珠江夜航1号", names(lv).get(10));
 	}
 
 	@Test
