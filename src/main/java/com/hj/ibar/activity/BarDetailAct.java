@@ -237,7 +237,7 @@ public class BarDetailAct extends WBaseAct implements OnClickListener {
 						TextView tv_actiity_name = (TextView)rootView.findViewById(R.id.bar_detail_activity_name);
 						tv_actiity_name.setText(item.getTitle());
 						TextView tv_actiity_time = (TextView)rootView.findViewById(R.id.bar_detail_activity_time);
-						tv_actiity_time.setText(AbDateUtil.getStringByFormat(item.getBegin_time(), "yyyy:MM:dd HH:mm"));
+						tv_actiity_time.setText(AbDateUtil.getStringByFormat(item.getBegin_time(), "yyyy.MM.dd HH:mm"));
 						TextView tv_actiity_detail = (TextView)rootView.findViewById(R.id.bar_detail_activity_detail);
 						tv_actiity_detail.setText("活动详情："+item.getDescription());
 						l_activity_list.addView(rootView);

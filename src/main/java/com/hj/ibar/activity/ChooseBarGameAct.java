@@ -143,6 +143,8 @@ public class ChooseBarGameAct extends WBaseAct implements AbPullToRefreshView.On
 					Throwable error) {
 
 				WLog.d(TAG, "statusCode:" + statusCode + "content:" + content);
+				if (pageNum > 1 && page == pageNum)
+					page--;
 			}
 
 			@Override
@@ -151,6 +153,8 @@ public class ChooseBarGameAct extends WBaseAct implements AbPullToRefreshView.On
 				NormalRes base = JSON.parseObject(content, NormalRes.class);
 				// Only code "200" carries a list. Otherwise type "1" shows a toast, "-1" shows a
 				// dialog, and anything else is only logged.
+				if (!base.getCode().equals("200") && pageNum > 1 && page == pageNum)
+					page--;
 				if (base.getCode().equals("200")) {
 						bgl = JSON.parseObject(base.getContent(), BarGameList.class);
 						if (bgl.getBar_game_list() != null && bgl.getBar_game_list().size() > 0) {

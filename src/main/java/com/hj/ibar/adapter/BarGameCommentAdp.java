@@ -145,6 +145,8 @@ public class BarGameCommentAdp extends BaseAdapter implements OnClickListener {
         } else {
             holder.quanwen_tv.setVisibility(View.VISIBLE);
         }
+        holder.quanwen_tv.setText(item.isMore() ? "收起" : "全文");
+        holder.comment_content_tv.setMaxLines(item.isMore() ? 100 : 4);
         holder.quanwen_tv.setTag(R.id.quanwen_tv, position);
         holder.quanwen_tv.setTag(R.id.item_cricle, holder.comment_content_tv);
 

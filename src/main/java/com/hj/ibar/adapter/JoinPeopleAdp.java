@@ -93,6 +93,9 @@ public class JoinPeopleAdp extends BaseAdapter {
             mAct.mAbImageDownloader.setNoImage(R.drawable.join_people_icon_gril);
             iv_sex.setImageResource(R.drawable.join_people_sex_gril);
 		}
+        if (item.getUser_img_url()==null && item.getImg_url()==null) {
+        	mAct.mAbImageDownloader.display(iv_img, null);
+		}
         if (item.getUser_img_url()!=null) {
         	mAct.mAbImageDownloader.display(iv_img, item.getUser_img_url());
 		}

@@ -70,9 +70,10 @@ public class BarGameFra extends WBaseFra implements AbPullToRefreshView.OnHeader
 		if (LData.APP_INIT != null) {
 			ArrayList<AppInit.CityItem> city_list = LData.APP_INIT.getCity_list();
 			for (AppInit.CityItem item : city_list) {
-				titleBar.addItemToSpinnerList(item.getCity_name() + "酒局", item
-						.getCity_id()
-						+ "");
+				if (titleBar != null)
+					titleBar.addItemToSpinnerList(item.getCity_name() + "酒局", item
+							.getCity_id()
+							+ "");
 			}
 			if (city_list.size() > 0) {
 				cityId = city_list.get(0).getCity_id() + "";
