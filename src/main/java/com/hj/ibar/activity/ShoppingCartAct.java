@@ -26,6 +26,7 @@ import com.hj.ibar.view.pullview.AbPullToRefreshView;
 import com.hj.ibar.zf.ZF;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 
 public class ShoppingCartAct extends WBaseAct implements
@@ -238,6 +239,7 @@ public class ShoppingCartAct extends WBaseAct implements
                 WLog.d(TAG, "res:" + content);
                 NormalRes base = JSON.parseObject(content, NormalRes.class);
                 if (base.getCode().equals("200")) {
+                    reqItem = new ShoppingCartModify();
                     if (click) {
                         setResult(RESULT_OK, new Intent().putExtra("bar_id", bar_id));
                         finish();
@@ -255,6 +257,11 @@ public class ShoppingCartAct extends WBaseAct implements
             @Override
             public void onFailure(int statusCode, String content, Throwable error) {
                 WLog.d(TAG, "statusCode:" + statusCode + "content:" + content);
+                if (click) {
+                    showToast(R.string.tip_http_error);
+                    finish();
+                    overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
+                }
             }
 
             @Override
@@ -266,7 +273,7 @@ public class ShoppingCartAct extends WBaseAct implements
     private void submitList() {
         String url;
 
-        url = "http://client.service.example/order/pay/detail";
+        url = "https://client.service.example/order/pay/detail";
 
         reqItem.setClient_id(LData.CLIENT_ID);
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -287,6 +294,7 @@ public class ShoppingCartAct extends WBaseAct implements
                 WLog.d(TAG, "res:" + content);
                 NormalRes base = JSON.parseObject(content, NormalRes.class);
                 if (base.getCode().equals("200")) {
+                    reqItem = new ShoppingCartModify();
                     String barName = JSON.parseObject(base.getContent()).getString("bar_name");
                     double price = JSON.parseObject(base.getContent()).getDouble("total_price");
                     int pay_type = JSON.parseObject(base.getContent()).getInteger(
@@ -368,7 +376,8 @@ public class ShoppingCartAct extends WBaseAct implements
 
     @Override
     public void onProductCountChangedListener(double changePrice) {
-        double nowPrice = Double.parseDouble(tv_pay_count.getText().toString());
+        double nowPrice = new DecimalFormat("#0.00").parse(tv_pay_count.getText().toString(),
+                new ParsePosition(0)).doubleValue();
         double relPrice = nowPrice + changePrice;
         tv_pay_count.setText(new DecimalFormat("#0.00").format(relPrice));
     }
@@ -383,7 +392,8 @@ public class ShoppingCartAct extends WBaseAct implements
     @Override
     public void onDeleteShoppingCartListItem(ShoppingCarBean item) {
         reqItem.getDeleteArray().add(item.getShop_cart_id());
-        double nowPrice = Double.parseDouble(tv_pay_count.getText().toString());
+        double nowPrice = new DecimalFormat("#0.00").parse(tv_pay_count.getText().toString(),
+                new ParsePosition(0)).doubleValue();
         double relPrice = nowPrice - (item.getPrice() * item.getNumber());
         tv_pay_count.setText(new DecimalFormat("#0.00").format(relPrice));
     }

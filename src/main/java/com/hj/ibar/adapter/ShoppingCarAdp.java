@@ -100,6 +100,7 @@ public class ShoppingCarAdp extends BaseAdapter {
 		final TextView tv_cut = (TextView) convertView
 				.findViewById(R.id.product_cut_button);
 		// 自己定义的商品数量控制
+		tv_cut.setEnabled(false);
 		if (item.getNumber() > 1) {
 			tv_cut.setEnabled(true);
 		}

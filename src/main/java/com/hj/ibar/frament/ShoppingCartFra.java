@@ -32,6 +32,7 @@ import com.hj.ibar.view.pullview.AbPullToRefreshView;
 import com.hj.ibar.zf.ZF;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 
 public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnHeaderRefreshListener,
@@ -106,7 +107,8 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
 
     @Override
     public void onProductCountChangedListener(double changePrice) {
-        double nowPrice = Double.parseDouble(tv_pay_count.getText().toString());
+        double nowPrice = new DecimalFormat("#0.00").parse(tv_pay_count.getText().toString(),
+                new ParsePosition(0)).doubleValue();
         double relPrice = nowPrice + changePrice;
         tv_pay_count.setText(new DecimalFormat("#0.00").format(relPrice));
     }
@@ -121,7 +123,8 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
     @Override
     public void onDeleteShoppingCartListItem(ShoppingCarBean item) {
         reqItem.getDeleteArray().add(Integer.valueOf(item.getShop_cart_id()));
-        double nowPrice = Double.parseDouble(tv_pay_count.getText().toString());
+        double nowPrice = new DecimalFormat("#0.00").parse(tv_pay_count.getText().toString(),
+                new ParsePosition(0)).doubleValue();
         double relPrice = nowPrice - (item.getPrice() * item.getNumber());
         tv_pay_count.setText(new DecimalFormat("#0.00").format(relPrice));
     }
@@ -255,6 +258,7 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
                 WLog.d(((WBaseAct) mAct).TAG, "res:" + content);
                 NormalRes base = JSON.parseObject(content, NormalRes.class);
                 if (base.getCode().equals("200")) {
+                    reqItem = new ShoppingCartModify();
                 } else {
                     if (base.getType().equals("1")) {
                         mAct.showToast(base.getMessage());
@@ -285,7 +289,7 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
      * 订单提交
      */
     private void submitList() {
-        String url = "http://client.cartapp.example/order/pay/detail";
+        String url = "https://client.cartapp.example/order/pay/detail";
         reqItem.setClient_id(LData.CLIENT_ID);
         for (int i = 0; i < adapter.getCount(); i++) {
             ShoppingCarBean item = (ShoppingCarBean) adapter.getItem(i);
@@ -300,6 +304,7 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
                 WLog.d(((WBaseAct) mAct).TAG, "res:" + content);
                 NormalRes base = JSON.parseObject(content, NormalRes.class);
                 if (base.getCode().equals("200")) {
+                    reqItem = new ShoppingCartModify();
                     String barName = JSON.parseObject(base.getContent()).getString("bar_name");
                     double price = JSON.parseObject(base.getContent()).getDouble("total_price");
                     int pay_type = JSON.parseObject(base.getContent()).getInteger("wx_pay_status");

@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.hj.ibar.R;
 import com.hj.ibar.activity.ChooseProductAct;
 import com.hj.ibar.activity.MainAct;
@@ -32,6 +33,24 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Issue 8, jobs 4-5: the cart (its own screen and the main tab), and checking it out. */
 public class ShopCartTest extends ShopBase {
@@ -218,5 +237,184 @@ public class ShopCartTest extends ShopBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(cart).getResultCode());
 		assertEquals(1, shadowOf(cart).getResultIntent().getIntExtra("bar_id", 0));
 		assertEquals("科罗娜×2", serverCart());
+	}
+
+	/** What the server logged. */
+	private static String log() {
+		try {
+			return new String(Files.readAllBytes(Paths.get("target/server/server.log")), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** The "data" of each request to the path that the signed-in user sent, as the server logged them. */
+	private static List<JSONObject> sent(String path) {
+		List<JSONObject> l = new ArrayList<>();
+		Matcher m = Pattern.compile("/" + path + " \\{data=(\\{.*?\\})(, |\\} ->)").matcher(log());
+		while (m.find()) {
+			if (m.group(1).contains("\"client_id\":\"" + LData.CLIENT_ID + "\"")) l.add(JSON.parseObject(m.group(1)));
+		}
+		return l;
+	}
+
+	/** How many times the signed-in user's cart was loaded. */
+	private static int lists() {
+		Matcher m = Pattern.compile("/shopCart/list \\{[^\\n]*client_id=" + LData.CLIENT_ID).matcher(log());
+		int n = 0;
+		while (m.find()) n++;
+		return n;
+	}
+
+	@Test
+	public void eachSaveSendsTheCartAsItIsNowAndARowKeepsItsOwnMinus() throws Exception {
+		newUser();
+		addToCart(1, 4);
+		addToCart(1, 4);
+		addToCart(1, 5);
+		ActivityController<ShoppingCartAct> c = Robolectric.buildActivity(ShoppingCartAct.class, new Intent().putExtra("bar_id", 1)).setup();
+		ShoppingCartAct cart = c.get();
+		ListView lv = (ListView) cart.findViewById(R.id.listView);
+		waitFor(() -> lv.getChildCount() == 2);
+		c.pause();
+		waitFor(() -> sent("shopCart/operation").size() == 1);
+		c.resume();
+		waitFor(() -> lists() == 2);
+		waitFor(() -> lv.getChildCount() == 2);
+		assertTrue(line(lv, "科罗娜").findViewById(R.id.product_cut_button).isEnabled());
+		cart.findViewById(-1002).performClick();
+		swipeLeft(lv, line(lv, "科罗娜"));
+		line(lv, "科罗娜").findViewById(R.id.product_del_button).performClick();
+		waitFor(() -> lv.getChildCount() == 1);
+		cart.findViewById(-1002).performClick();
+		// the row that showed 科罗娜×2 now shows 青岛纯生×1: its minus is off
+		assertFalse(line(lv, "青岛纯生").findViewById(R.id.product_cut_button).isEnabled());
+		assertEquals("25.00", total(cart));
+
+		c.pause();
+		waitFor(() -> sent("shopCart/operation").size() == 2);
+		JSONObject op = sent("shopCart/operation").get(1);
+		assertEquals(1, op.getJSONArray("updateArray").size());
+		assertEquals(1, op.getJSONArray("deleteArray").size());
+		c.resume();
+		waitFor(() -> lists() == 3);
+		cart.findViewById(R.id.shopping_car_pay_button).performClick();
+		waitFor(() -> payDialog() != null);
+		JSONObject pay = sent("order/pay/detail").get(0);
+		assertEquals("[{\"number\":1,\"shop_cart_id\":" + op.getJSONArray("updateArray").getJSONObject(0).getIntValue("shop_cart_id")
+				+ "}]", pay.getJSONArray("updateArray").toJSONString());
+		assertEquals(0, pay.getJSONArray("deleteArray").size());
+		assertEquals("25.00", ((TextView) payDialog().findViewById(R.id.shopping_cart_submit_price)).getText().toString());
+	}
+
+	/** Sees each address the app connects to; while down, every connection fails. */
+	private static class Net extends ProxySelector {
+		final ProxySelector was = ProxySelector.getDefault();
+		final List<String> seen = new CopyOnWriteArrayList<>();
+		volatile boolean down;
+
+		Net() {
+			ProxySelector.setDefault(this);
+		}
+
+		@Override
+		public List<Proxy> select(URI uri) {
+			seen.add(uri.toString());
+			return Collections.singletonList(down ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+		}
+
+		void close() {
+			ProxySelector.setDefault(was);
+		}
+	}
+
+	@Test
+	public void aSaveThatFailedGoesOnceWithTheNextAndBackWithTheNetworkDownSaysSoAndLeaves() throws Exception {
+		newUser();
+		addToCart(1, 4);
+		ActivityController<ShoppingCartAct> c = Robolectric.buildActivity(ShoppingCartAct.class, new Intent().putExtra("bar_id", 1)).setup();
+		ShoppingCartAct cart = c.get();
+		ListView lv = (ListView) cart.findViewById(R.id.listView);
+		waitFor(() -> lv.getChildCount() == 1);
+		line(lv, "科罗娜").findViewById(R.id.product_add_button).performClick();
+		Net net = new Net();
+		try {
+			net.down = true;
+			c.pause();
+			waitFor(() -> net.seen.toString().contains("/shopCart/operation"));
+			net.down = false;
+			c.resume();
+			waitFor(() -> lists() == 2);
+			c.pause();
+			waitFor(() -> sent("shopCart/operation").size() == 1);
+			assertEquals(1, sent("shopCart/operation").get(0).getJSONArray("updateArray").size());
+			c.resume();
+			waitFor(() -> lists() == 3);
+			net.down = true;
+			cart.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+			waitFor(() -> cart.isFinishing());
+		} finally {
+			net.close();
+		}
+		assertEquals(cart.getString(R.string.tip_http_error), toast());
+		assertEquals("科罗娜×1", serverCart());
+	}
+
+	@Test
+	public void payDetailsGoOverHttpsFromTheCartAndTheTab() throws Exception {
+		newUser();
+		addToCart(1, 4);
+		Net net = new Net();
+		try {
+			ShoppingCartAct cart = Robolectric.buildActivity(ShoppingCartAct.class, new Intent().putExtra("bar_id", 1)).setup().get();
+			waitFor(() -> ((ListView) cart.findViewById(R.id.listView)).getChildCount() == 1);
+			cart.findViewById(R.id.shopping_car_pay_button).performClick();
+			waitFor(() -> payDialog() != null);
+			Dialog first = payDialog();
+			first.dismiss();
+			MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+			main.getBottomBar().getChildAt(2).performClick();
+			waitFor(() -> main.findViewById(R.id.listView) != null && ((ListView) main.findViewById(R.id.listView)).getChildCount() == 1);
+			main.findViewById(R.id.shopping_car_pay_button).performClick();
+			waitFor(() -> payDialog() != null && payDialog() != first);
+		} finally {
+			net.close();
+		}
+		List<String> pay = new ArrayList<>();
+		for (String u : net.seen) {
+			if (u.endsWith("/order/pay/detail")) pay.add(u.substring(0, u.indexOf(':')));
+		}
+		assertEquals("[https, https]", pay.toString());
+	}
+
+	@Test
+	public void totalsFollowTheCountsWhereACommaMarksTheDecimals() throws Exception {
+		newUser();
+		addToCart(1, 4);
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ShoppingCartAct cart = Robolectric.buildActivity(ShoppingCartAct.class, new Intent().putExtra("bar_id", 1)).setup().get();
+			ListView lv = (ListView) cart.findViewById(R.id.listView);
+			waitFor(() -> lv.getChildCount() == 1);
+			assertEquals("35,00", total(cart));
+			line(lv, "科罗娜").findViewById(R.id.product_add_button).performClick();
+			assertEquals("70,00", total(cart));
+			cart.findViewById(-1001).performClick();
+			waitFor(() -> cart.isFinishing());
+
+			MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+			main.getBottomBar().getChildAt(2).performClick();
+			waitFor(() -> main.findViewById(R.id.listView) != null && ((ListView) main.findViewById(R.id.listView)).getChildCount() == 1);
+			ListView tab = (ListView) main.findViewById(R.id.listView);
+			line(tab, "科罗娜").findViewById(R.id.product_cut_button).performClick();
+			assertEquals("35,00", total(main));
+		} finally {
+			Locale.setDefault(was);
+		}
 	}
 }

@@ -15,11 +15,16 @@ public class ShoppingCartModify {
     }
 
     /**
-     * find_item is never looked up, so each call appends a new entry. Two calls for shop_cart_id 5
-     * leave two items in updateArray.
+     * An entry already held for shop_cart_id takes the new number; only a new id appends one, so
+     * two calls for shop_cart_id 5 leave one item in updateArray.
      */
     public void addUpdateItem(int shop_cart_id, int number) {
         updateItem find_item = null;
+        for (updateItem item : updateArray) {
+            if (item.getShop_cart_id() == shop_cart_id) {
+                find_item = item;
+            }
+        }
         if (null == find_item) {
             find_item = new updateItem();
             updateArray.add(find_item);
