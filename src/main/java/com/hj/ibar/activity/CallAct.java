@@ -27,8 +27,9 @@ public class CallAct extends WBaseAct {
 	private ImageView bt_ctrl;
 	private ImageView bt_bg;
 	private int order_id;
-	private boolean isPlay = true;
+	private volatile boolean isPlay = true;
 	private boolean isFirstColor = true;
+	private volatile int playRound;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,8 +107,10 @@ public class CallAct extends WBaseAct {
 	/**
 	 * The worker flips the colour flag every 500 ms while isPlay is true. Pausing ends the loop
 	 * after its current sleep, and resuming starts a new thread.
+	 * An older thread still asleep then ends without a flip, and all end once the screen is destroyed.
 	 */
 	private void startPlay() {
+		final int round = ++playRound;
 		new Thread(new Runnable() {
 
 			@Override
@@ -115,6 +118,9 @@ public class CallAct extends WBaseAct {
 				while (isPlay) {
 					try {
 						Thread.sleep(500);
+						if (!isPlay || round != playRound) {
+							return;
+						}
 						isFirstColor = !isFirstColor;
 						playHandler.sendEmptyMessage(0);
 					} catch (InterruptedException e) {
@@ -123,6 +129,12 @@ public class CallAct extends WBaseAct {
 				}
 			}
 		}).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isPlay = false;
 	}
 
 	/**

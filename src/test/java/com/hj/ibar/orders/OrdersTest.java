@@ -368,6 +368,7 @@ public class OrdersTest extends AppTest {
 		MyOrderAct my = next(main, MyOrderAct.class);
 		withText(my.findViewById(R.id.order_title), "待送酒").performClick();
 		row(my, id).findViewById(R.id.order_item_call_button).performClick();
+		int others = flashers();
 		// the window takes the focus once laid out, as on a phone
 		ActivityController<CallAct> c = Robolectric.buildActivity(CallAct.class, shadowOf(my).getNextStartedActivity()).setup();
 		idle();
@@ -395,6 +396,27 @@ public class OrdersTest extends AppTest {
 		assertEquals(R.drawable.bt_call_play, shadowOf(button.getDrawable()).getCreatedFromResId());
 		waitFor(() -> ((ColorDrawable) bg.getBackground()).getColor() != paused);
 		button.performClick();
+		// play again at once: the thread still asleep ends, one flashes; none once the screen is gone
+		button.performClick();
+		Thread.sleep(700);
+		assertEquals(others + 1, flashers());
+		c.pause().stop().destroy();
+		Thread.sleep(700);
+		assertEquals(others, flashers());
+	}
+
+	/** How many threads flash a CallAct's background. */
+	private static int flashers() {
+		int n = 0;
+		for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : st) {
+				if (e.getClassName().startsWith(CallAct.class.getName() + "$")) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
 	}
 
 	@Test
