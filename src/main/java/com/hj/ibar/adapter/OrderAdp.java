@@ -205,6 +205,8 @@ public class OrderAdp extends BaseAdapter {
 		bt_call.setVisibility(View.GONE);
 		bt_cancel_pay.setVisibility(View.GONE);
 		bt_cancel_order.setVisibility(View.GONE);
+		tv_service.setVisibility(View.VISIBLE);
+		service.setVisibility(View.VISIBLE);
 		
 		switch (item.getStatus()) {
 		case 0:
