@@ -493,6 +493,7 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				WLog.d(TAG, "statusCode:" + statusCode + "content:" + content);
+				showToast(R.string.tip_http_error);
 			}
 
 			@Override

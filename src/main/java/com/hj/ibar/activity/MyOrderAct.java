@@ -191,6 +191,9 @@ public class MyOrderAct extends WBaseAct implements AbPullToRefreshView.OnHeader
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
 				WLog.d(TAG, "statusCode:" + statusCode + "content:" + content);
+				if (pageNum > 1) {
+					page--;
+				}
 
 			}
 

@@ -187,6 +187,9 @@ public class OrderAct extends WBaseAct implements OnHeaderRefreshListener,OnFoot
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				WLog.d(TAG, "statusCode:" + statusCode + "content:" + content);
+				if (pageNum > 1) {
+					page--;
+				}
 			}
 
 			@Override

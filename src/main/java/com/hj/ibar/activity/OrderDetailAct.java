@@ -408,8 +408,8 @@ public class OrderDetailAct extends WBaseAct implements OnClickListener {
 				WLog.d(TAG,"res:"+content);
 				NormalRes base = JSON.parseObject(content,NormalRes.class);
 				if(base.getCode().equals("200")){
-					// The tip dialog is shown and the activity is finished right after it.
-					showTipDialog("您的订单已取消，请在已完成中查看。",R.string.bt_tip);
+					// The tip is a toast, so it stays in sight after the activity finishes.
+					showToast("您的订单已取消，请在已完成中查看。");
 					finish();
 				}else if(base.getType().equals("1")){
 					showToast(base.getMessage());

@@ -238,6 +238,7 @@ public class ProductDetailAct extends WBaseAct implements OnClickListener {
 							Throwable error) {
 						WLog.d(TAG, "statusCode:" + statusCode + "content:"
 								+ content);
+						showToast(R.string.tip_http_error);
 					}
 
 					@Override
