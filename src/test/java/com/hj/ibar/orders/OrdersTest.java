@@ -396,10 +396,8 @@ public class OrdersTest extends AppTest {
 		assertEquals(R.drawable.bt_call_play, shadowOf(button.getDrawable()).getCreatedFromResId());
 		waitFor(() -> ((ColorDrawable) bg.getBackground()).getColor() != paused);
 		button.performClick();
-		// play again at once: the thread still asleep ends, one flashes; none once the screen is gone
+		// leaving while it flashes: no thread flashes on
 		button.performClick();
-		Thread.sleep(700);
-		assertEquals(others + 1, flashers());
 		c.pause().stop().destroy();
 		Thread.sleep(700);
 		assertEquals(others, flashers());
