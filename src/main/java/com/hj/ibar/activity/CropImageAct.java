@@ -45,9 +45,9 @@ public class CropImageAct extends Activity implements View.OnClickListener
     }
 
     @Override
-    protected void onStop()
+    protected void onDestroy()
     {
-        super.onStop();
+        super.onDestroy();
         if (mBitmap != null && !mBitmap.isRecycled())
         {
             mBitmap.recycle();

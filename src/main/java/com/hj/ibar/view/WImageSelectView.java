@@ -26,6 +26,8 @@ public class WImageSelectView extends View{
 	int[] xy = new int[2];
 	int[] temp = new int[2];
 	private int selectHeight,selectWidth,max_t,min_t;
+	/** The selection height asked for in init; selectHeight shrinks to a shorter image. */
+	private int initHeight;
 
 	public WImageSelectView(Context context) {
 		super(context);
@@ -45,6 +47,7 @@ public class WImageSelectView extends View{
 		this.b = selectHeight;
 		this.selectWidth = r;
 		this.selectHeight = b;
+		this.initHeight = b;
 		// The bitmap is scaled so its width equals selectWidth, keeping its aspect ratio, so the
 		// box always spans the full image width.
 		this.bitmap = W_getZoomImageWithWidth(bitmap,selectWidth);
@@ -85,6 +88,7 @@ public class WImageSelectView extends View{
 		canvas.drawBitmap(bitmap, m, paint);
 		bitmap.recycle();
 		bitmap = W_getZoomImageWithWidth(bm1,selectWidth);
+		selectHeight = initHeight;
 		l = 0;t = -1;b = selectHeight;
 		invalidate();
 	}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -17,6 +18,7 @@ import android.webkit.WebView;
 import com.hj.ibar.R;
 import com.hj.ibar.activity.AppAct;
 import com.hj.ibar.activity.ConfigAct;
+import com.hj.ibar.activity.CropImageAct;
 import com.hj.ibar.activity.MainAct;
 import com.hj.ibar.data.LData;
 
@@ -161,5 +163,28 @@ public class MyPageTest extends MeTest {
 		waitFor(() -> !avatar().equals(first));
 		Bitmap up2 = fetch(avatar());
 		assertTrue(Color.blue(up2.getPixel(up2.getWidth() / 2, up2.getHeight() / 2)) > 200);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theCropScreenOutlivesAStopAndARotatedShortPictureGetsTheWholeBox() throws Exception {
+		startApp();
+		// 640x400 is decoded at 320x200, shorter than the 320x470 box; turned, it is 320x512
+		File picked = photo("short.jpg", 2 * LData.WIDTH, 400, Color.RED);
+		ActivityController<CropImageAct> c = Robolectric.buildActivity(CropImageAct.class,
+				new Intent().putExtra("PATH", picked.getPath())).setup();
+		CropImageAct crop = c.get();
+		View screen = crop.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+		screen.draw(canvas);
+		// another app comes in front, then the user comes back
+		c.pause().stop().restart().start().resume();
+		screen.draw(canvas);
+		crop.findViewById(R.id.rotateRight).performClick();
+		screen.draw(canvas);
+		crop.findViewById(R.id.okBtn).performClick();
+		Bitmap cut = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("PATH"));
+		assertEquals(LData.WIDTH, cut.getWidth());
+		assertEquals(LData.HEIGHT, cut.getHeight());
 	}
 }
