@@ -93,8 +93,12 @@ public class ResetPasswordCAct extends WBaseAct implements View.OnClickListener 
 
     private void doRegist() {
         String url;
+        if (!et_password.getText().toString().equals(et_confirm_password.getText().toString())) {
+            showToast("两次输入的密码不一致");
+            return;
+        }
 
-        url = "http://client.service.example/user/changePwd";
+        url = "https://client.service.example/user/changePwd";
         AbRequestParams params = new AbRequestParams();
         params.put("phone", mPhone);
         MD5 md5 = new MD5();

@@ -23,6 +23,7 @@ import com.hj.ibar.data.LData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4, job 4: reset a forgotten password from LoginAct, A (phone) → B (code) → C (new password). */
 public class ResetPasswordTest extends AppTest {
@@ -66,5 +67,18 @@ public class ResetPasswordTest extends AppTest {
 		assertTrue(a.isFinishing());
 
 		login(phone, "new123");
+	}
+
+	@Test
+	public void aDifferentConfirmationKeepsTheOldPassword() throws Exception {
+		String phone = newUser("u", 0, "old123").getString("phone");
+		ResetPasswordCAct c = Robolectric.buildActivity(ResetPasswordCAct.class, new Intent().putExtra("phone", phone))
+				.setup().get();
+		((EditText) c.findViewById(R.id.regist_password)).setText("new123");
+		((EditText) c.findViewById(R.id.regist_confirm_password)).setText("new124");
+		c.findViewById(R.id.regist_complete_regist_button).performClick();
+		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+		assertFalse(c.isFinishing());
+		login(phone, "old123");
 	}
 }
