@@ -105,6 +105,17 @@ public class MyPicAct extends WBaseAct implements View.OnClickListener,AbPullToR
 		img_center_upload.setOnClickListener(this);
 		img_top_upload.setOnClickListener(this);
 		mPicAdapter = new PictureAdapter(this);
+		if (savedInstanceState != null && savedInstanceState.getString("photo") != null) {
+			mCurrentPhotoFile = new File(savedInstanceState.getString("photo"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("photo", mCurrentPhotoFile.getPath());
+		}
 	}
 	
 	@Override

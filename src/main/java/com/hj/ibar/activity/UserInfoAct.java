@@ -82,13 +82,23 @@ public class UserInfoAct extends WBaseAct implements OnClickListener {
 		titleBar.setLeftButton(R.drawable.bt_back, this);
 		titleBar.setRightButtonWithText(R.string.bt_save, this);
 		titleBar.setTitleText("个人资料", 20, Color.WHITE);
+		if (savedInstanceState != null && savedInstanceState.getString("photo") != null)
+			mCurrentPhotoFile = new File(savedInstanceState.getString("photo"));
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null)
+			outState.putString("photo", mCurrentPhotoFile.getPath());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		if (!isImage) {
-			getUserInfo();
+			if (et_name == null)
+				getUserInfo();
 		}
 	}
 
@@ -255,7 +265,7 @@ public class UserInfoAct extends WBaseAct implements OnClickListener {
 	}
 
 	private void getUserInfo() {
-		String url = "http://client.sample-host.example/user/info";
+		String url = "https://client.sample-host.example/user/info";
 		AbRequestParams params = new AbRequestParams();
 
 		params.put("client_id", LData.CLIENT_ID);
@@ -367,6 +377,7 @@ public class UserInfoAct extends WBaseAct implements OnClickListener {
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
 				WLog.d(TAG, "statusCode:" + statusCode + "content:" + content);
+				showToast(R.string.tip_http_error);
 			}
 
 			@Override
@@ -378,7 +389,9 @@ public class UserInfoAct extends WBaseAct implements OnClickListener {
 	}
 	
 	private void modifyUserInfo() {
-		String url = "http://client.sample-host.example/user/info/update";
+		if (et_name == null)
+			return;
+		String url = "https://client.sample-host.example/user/info/update";
 		AbRequestParams params = new AbRequestParams();
 
 		params.put("client_id", LData.CLIENT_ID);

@@ -112,6 +112,7 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 	/**
 	 * Set by a successful crop and read by the next onResume, which then uploads the image instead
 	 * of loading the profile.
+	 * A profile not loaded yet is loaded first, and its answer uploads the image.
 	 */
 	private boolean isImage = false;
 	/**
@@ -127,6 +128,21 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		// The title bar is hidden as soon as this page is created.
 		mAct.hideTitleBar();
+		// The camera's file outlives a recreation of this page while the camera runs.
+		if (savedInstanceState != null && savedInstanceState.getString("photo") != null)
+		{
+			mCurrentPhotoFile = new File(savedInstanceState.getString("photo"));
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null)
+		{
+			outState.putString("photo", mCurrentPhotoFile.getPath());
+		}
 	}
 
 	
@@ -259,6 +275,7 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 	 * crop result sets isImage. This callback runs before onResume, so the following onResume sees
 	 * isImage and uploads the cropped image through modifyUserInfo instead of reloading the
 	 * profile.
+	 * A profile not loaded yet is loaded first, and its answer uploads the image.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent mIntent)
@@ -485,8 +502,8 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 		case R.id.myself_user_info_edit:
 			if (LData.CLIENT_ID != null)
 			{
-				// Needs userInfo from a successful getUserInfo; login alone does not set it.
-				UserBean item = userInfo.getUser();
+				// The extras come from userInfo once getUserInfo has loaded it; before that they are empty.
+				UserBean item = userInfo != null ? userInfo.getUser() : new UserBean();
 				Intent info = new Intent(mAct,UserInfoAct.class);
 				info.putExtra("name", item.getName());
 				info.putExtra("brith", item.getBirth());
@@ -604,6 +621,10 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 				{
 					userInfo = JSON.parseObject(base.getContent(),UserDetailPageBean.class);
 					UserBean item = userInfo.getUser();					
+					if (isImage)
+					{
+						modifyUserInfo();
+					}
 					
 					//好友待验证个数
 					if(userInfo.getNew_friend_count() > 0)
@@ -713,6 +734,12 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 
 		// Needs userInfo from an earlier successful getUserInfo; the name, sex, birth and
 		// description are sent back as they were loaded, and only the image changes.
+		// Without it the profile is loaded first, and its answer uploads the image.
+		if (userInfo == null)
+		{
+			getUserInfo();
+			return;
+		}
 		UserBean item = userInfo.getUser();
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);

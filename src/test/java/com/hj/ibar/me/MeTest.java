@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -94,5 +96,21 @@ abstract class MeTest extends AppTest {
 			assertTrue(b.compress(Bitmap.CompressFormat.JPEG, 90, out));
 		}
 		return f;
+	}
+
+	/**
+	 * Shoots with the camera from the chooser the activity shows, while the system recreates the activity, and
+	 * hands the shot to the new one: it must open the crop screen on the shot.
+	 */
+	static <T extends Activity> void shootWhileRecreated(ActivityController<T> c, Class<T> type) {
+		ShadowDialog.getLatestDialog().findViewById(R.id.choose_cam).performClick();
+		ShadowActivity.IntentForResult shoot = shadowOf(c.get()).getNextStartedActivityForResult();
+		Uri shot = shoot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bundle saved = new Bundle();
+		c.pause().stop().saveInstanceState(saved).destroy();
+		T again = Robolectric.buildActivity(type).setup(saved).get();
+		shadowOf(again).callOnActivityResult(shoot.requestCode, Activity.RESULT_OK, new Intent());
+		Intent toCrop = shadowOf(again).getNextStartedActivityForResult().intent;
+		assertEquals(shot.getPath(), toCrop.getStringExtra("PATH"));
 	}
 }

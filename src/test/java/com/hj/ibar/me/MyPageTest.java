@@ -20,6 +20,7 @@ import com.hj.ibar.activity.AppAct;
 import com.hj.ibar.activity.ConfigAct;
 import com.hj.ibar.activity.CropImageAct;
 import com.hj.ibar.activity.MainAct;
+import com.hj.ibar.activity.UserInfoAct;
 import com.hj.ibar.data.LData;
 
 import org.junit.Test;
@@ -186,5 +187,28 @@ public class MyPageTest extends MeTest {
 		Bitmap cut = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("PATH"));
 		assertEquals(LData.WIDTH, cut.getWidth());
 		assertEquals(LData.HEIGHT, cut.getHeight());
+	}
+
+	@Test
+	public void withTheProfileNotLoadedEditAndSaveDoNotCrashAndANewAvatarWaitsForIt() throws Exception {
+		startApp();
+		// a session the server no longer knows: the profile does not load
+		LData.CLIENT_ID = "expired";
+		ActivityController<MainAct> c = meTab();
+		MainAct main = c.get();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tip_title) != null);
+		assertTrue(started(main, R.id.myself_user_info_edit).startsWith(".activity.UserInfoAct"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.tip_ok).performClick();
+		main.findViewById(R.id.myself_icon2).performClick();
+		pickAndCrop(c, photo("picked.jpg", 800, 600, Color.RED));
+		// logged in again: the page loads the profile, then sends the new avatar
+		login(newUser(), PASSWORD);
+		c.pause().resume();
+		waitFor(() -> !avatar().isEmpty());
+
+		LData.CLIENT_ID = "expired";
+		UserInfoAct info = Robolectric.buildActivity(UserInfoAct.class).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tip_title) != null);
+		info.findViewById(-1002).performClick();
 	}
 }

@@ -20,6 +20,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.hj.ibar.R;
 import com.hj.ibar.activity.MainAct;
+import com.hj.ibar.activity.MyPicAct;
 import com.hj.ibar.activity.My_QR_Code;
 import com.hj.ibar.activity.UserInfoAct;
 import com.hj.ibar.data.LData;
@@ -27,7 +28,9 @@ import com.hj.ibar.view.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10, job 3: editing my profile in UserInfoAct, and my QR code. */
@@ -96,5 +99,33 @@ public class ProfileTest extends MeTest {
 		String text = new QRCodeReader()
 				.decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
 		assertEquals(LData.USER_ID, text);
+	}
+
+	@Test
+	public void unsavedEditsOutliveAReturn() throws Exception {
+		login(newUser(), PASSWORD);
+		ActivityController<UserInfoAct> c = Robolectric.buildActivity(UserInfoAct.class).setup();
+		UserInfoAct act = c.get();
+		EditText name = (EditText) act.findViewById(R.id.user_info_name_text);
+		waitFor(() -> name.getText().length() > 0);
+		// an edit not saved yet, then the QR screen and back
+		name.setText("还没保存");
+		act.findViewById(R.id.user_info_qr).performClick();
+		c.pause().stop().restart().start().resume();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("还没保存", name.getText().toString());
+	}
+
+	@Test
+	public void aShotTakenWhileTheScreenIsRecreatedGoesToTheCropScreen() throws Exception {
+		login(newUser(), PASSWORD);
+		ActivityController<UserInfoAct> info = Robolectric.buildActivity(UserInfoAct.class).setup();
+		waitFor(() -> info.get().findViewById(R.id.user_info_camera).hasOnClickListeners());
+		info.get().findViewById(R.id.user_info_camera).performClick();
+		shootWhileRecreated(info, UserInfoAct.class);
+
+		ActivityController<MyPicAct> album = Robolectric.buildActivity(MyPicAct.class).setup();
+		album.get().findViewById(R.id.img_center_upload).performClick();
+		shootWhileRecreated(album, MyPicAct.class);
 	}
 }
