@@ -130,6 +130,17 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 		} else {
 			PHOTO_DIR = new File(photo_dir);
 		}
+		if (savedInstanceState != null && savedInstanceState.getString("photo") != null) {
+			mCurrentPhotoFile = new File(savedInstanceState.getString("photo"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("photo", mCurrentPhotoFile.getPath());
+		}
 	}
 
 	/* 每次打开都重新生成头像选择的对话框 */
@@ -197,6 +208,9 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 
 		switch (requestCode) {
 		case 3023:// 拍照获取图片
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			WLog.d(TAG,
 					"将要进行裁剪的图片的路径是 = " + mCurrentPhotoFile.getPath());
 			String currentFilePath2 = mCurrentPhotoFile.getPath();
@@ -290,7 +304,7 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 
 	/* 用户注册 */
 	private void doRegist() {
-		String url = "http://client.app.example/user/register";
+		String url = "https://client.app.example/user/register";
 		AbRequestParams params = new AbRequestParams();
 		params.put("phone", mPhone);
 		MD5 md5 = new MD5();
@@ -358,7 +372,7 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 
 	/* 客户端初始化 */
 	private void init() {
-		String url = "http://client.app.example/user/init";
+		String url = "https://client.app.example/user/init";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		if (LData.PUSH_CLIENT_ID != null) {

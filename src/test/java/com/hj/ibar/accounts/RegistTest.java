@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.hj.ibar.data.LData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +140,26 @@ public class RegistTest extends AppTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(b).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void aCancelledShotOpensNoCropAndAShotOutlivesARecreation() throws Exception {
+		Intent toC = new Intent().putExtra("phone", newPhone());
+		ActivityController<RegistCAct> c = Robolectric.buildActivity(RegistCAct.class, toC).setup();
+		c.get().findViewById(R.id.regist_camera).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.choose_cam).performClick();
+		shadowOf(c.get()).receiveResult(started(c.get(), 3023).intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(c.get()).getNextStartedActivityForResult());
+
+		// the system recreates the screen while the camera runs
+		c.get().findViewById(R.id.regist_camera).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.choose_cam).performClick();
+		Uri out = started(c.get(), 3023).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bundle saved = new Bundle();
+		c.pause().stop().saveInstanceState(saved).destroy();
+		RegistCAct again = Robolectric.buildActivity(RegistCAct.class, toC).setup(saved).get();
+		shadowOf(again).callOnActivityResult(3023, Activity.RESULT_OK, null);
+		assertEquals(out.getPath(), started(again, 3022).intent.getStringExtra("PATH"));
 	}
 
 	/** Waits for the tip dialog and returns its text. */
