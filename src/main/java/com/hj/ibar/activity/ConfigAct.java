@@ -247,7 +247,7 @@ public class ConfigAct extends WBaseAct implements View.OnClickListener
 	//检查更新
 	private void checkUpdate()
 	{
-		String url = "http://api.service-host.example/user/version/check";
+		String url = "https://api.service-host.example/user/version/check";
 
 		String vn = "";
 		try

@@ -180,10 +180,10 @@ public class MyPicDetailAct extends WBaseAct implements View.OnClickListener{
 		String url = null;
 		if (flag)
 		{	
-			url = "http://client.albumhost.example/user/album/cancelOperation";
+			url = "https://client.albumhost.example/user/album/cancelOperation";
 		}else
 		{
-			url = "http://client.albumhost.example/user/album/operation";
+			url = "https://client.albumhost.example/user/album/operation";
 		}
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
@@ -249,7 +249,7 @@ public class MyPicDetailAct extends WBaseAct implements View.OnClickListener{
 	 * 向服务器删除图片
 	 */
 	protected void goDelPicTOserver() {
-		String url = "http://client.albumhost.example/user/album/delete";
+		String url = "https://client.albumhost.example/user/album/delete";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("user_album_id", userAlbumInfo.getId()+"");

@@ -135,6 +135,7 @@ public class RegistBAct extends WBaseAct implements View.OnClickListener {
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;
 		case R.id.regist_retry_button:
+			bt_retry.setEnabled(false);
 			doGetCode();
 			startClock();
 			break;
@@ -148,7 +149,7 @@ public class RegistBAct extends WBaseAct implements View.OnClickListener {
 
 	/* 用户/验证码获取 */
 	private void doGetCode() {
-		String url = "http://client.app.example/user/code";
+		String url = "https://client.app.example/user/code";
 		AbRequestParams params = new AbRequestParams();
 		params.put("phone", mPhone);
 		params.put("isRegister", isRegister);
@@ -191,7 +192,7 @@ public class RegistBAct extends WBaseAct implements View.OnClickListener {
 
 	/* 用户/验证码验证 */
 	private void doConfirmCode() {
-		String url = "http://client.app.example/user/code/check";
+		String url = "https://client.app.example/user/code/check";
 		AbRequestParams params = new AbRequestParams();
 		params.put("phone", mPhone);
 		params.put("code", et_code.getText().toString());
