@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.hj.ibar.R;
 import com.hj.ibar.view.slidingview.AbSlidingPlayView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -99,6 +100,19 @@ public class GuideAct extends WBaseAct implements AbSlidingPlayView.AbOnScrollLi
 	private Bitmap readBitMap(Context context, int resId)
 	{
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is);
+		try
+		{
+			return BitmapFactory.decodeStream(is);
+		}
+		finally
+		{
+			try
+			{
+				is.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 	}
 }

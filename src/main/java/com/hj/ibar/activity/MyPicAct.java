@@ -313,6 +313,7 @@ public class MyPicAct extends WBaseAct implements View.OnClickListener,AbPullToR
 							img_center_upload.setVisibility(View.VISIBLE);
 							img_top_upload.setVisibility(View.GONE);
 						}else{
+							pager--;
 							showToast(R.string.tip_bar_game_end);
 						}
 					}
@@ -326,6 +327,8 @@ public class MyPicAct extends WBaseAct implements View.OnClickListener,AbPullToR
 			@Override
 			public void onFailure(int statusCode, String content,Throwable error) {
 				WLog.d(TAG,"statusCode:"+statusCode+"content:"+content);
+				if(pageNum > 1 && pager == pageNum)
+					pager--;
 			}
 			@Override
 			public void onFinish() {
@@ -338,7 +341,7 @@ public class MyPicAct extends WBaseAct implements View.OnClickListener,AbPullToR
 	
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
-		// pager advances before the request and is not rolled back if the request fails. page_size
+		// pager advances before the request and is rolled back if the request fails or finds no more. page_size
 		// is fixed at 12.
 		pager ++;
 		getUserDataToServer(pager);
