@@ -98,7 +98,7 @@ public class RegistAAct extends WBaseAct implements OnClickListener {
 	 */
 	@SuppressWarnings("deprecation")
 	private void doGetCode() {
-		String url = "http://client.service.example/user/code";
+		String url = "https://client.service.example/user/code";
 		AbRequestParams params = new AbRequestParams();
 		params.put("phone", et_phone.getText().toString());
 		params.put("isRegister", isRegister);
