@@ -105,6 +105,17 @@ public class MyPicAct extends WBaseAct implements View.OnClickListener,AbPullToR
 		img_center_upload.setOnClickListener(this);
 		img_top_upload.setOnClickListener(this);
 		mPicAdapter = new PictureAdapter(this);
+		if (savedInstanceState != null && savedInstanceState.getString("photo") != null) {
+			mCurrentPhotoFile = new File(savedInstanceState.getString("photo"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("photo", mCurrentPhotoFile.getPath());
+		}
 	}
 	
 	@Override
@@ -302,6 +313,7 @@ public class MyPicAct extends WBaseAct implements View.OnClickListener,AbPullToR
 							img_center_upload.setVisibility(View.VISIBLE);
 							img_top_upload.setVisibility(View.GONE);
 						}else{
+							pager--;
 							showToast(R.string.tip_bar_game_end);
 						}
 					}
@@ -315,6 +327,8 @@ public class MyPicAct extends WBaseAct implements View.OnClickListener,AbPullToR
 			@Override
 			public void onFailure(int statusCode, String content,Throwable error) {
 				WLog.d(TAG,"statusCode:"+statusCode+"content:"+content);
+				if(pageNum > 1 && pager == pageNum)
+					pager--;
 			}
 			@Override
 			public void onFinish() {
@@ -327,7 +341,7 @@ public class MyPicAct extends WBaseAct implements View.OnClickListener,AbPullToR
 	
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
-		// pager advances before the request and is not rolled back if the request fails. page_size
+		// pager advances before the request and is rolled back if the request fails or finds no more. page_size
 		// is fixed at 12.
 		pager ++;
 		getUserDataToServer(pager);
