@@ -280,6 +280,7 @@ public class ShopCartTest extends ShopBase {
 		waitFor(() -> sent("shopCart/operation").size() == 1);
 		c.resume();
 		waitFor(() -> lists() == 2);
+		requestsAnswered();
 		waitFor(() -> lv.getChildCount() == 2);
 		assertTrue(line(lv, "科罗娜").findViewById(R.id.product_cut_button).isEnabled());
 		cart.findViewById(-1002).performClick();
@@ -298,6 +299,7 @@ public class ShopCartTest extends ShopBase {
 		assertEquals(1, op.getJSONArray("deleteArray").size());
 		c.resume();
 		waitFor(() -> lists() == 3);
+		requestsAnswered();
 		cart.findViewById(R.id.shopping_car_pay_button).performClick();
 		waitFor(() -> payDialog() != null);
 		JSONObject pay = sent("order/pay/detail").get(0);
@@ -349,11 +351,13 @@ public class ShopCartTest extends ShopBase {
 			net.down = false;
 			c.resume();
 			waitFor(() -> lists() == 2);
+			requestsAnswered();
 			c.pause();
 			waitFor(() -> sent("shopCart/operation").size() == 1);
 			assertEquals(1, sent("shopCart/operation").get(0).getJSONArray("updateArray").size());
 			c.resume();
 			waitFor(() -> lists() == 3);
+			requestsAnswered();
 			net.down = true;
 			cart.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 			waitFor(() -> cart.isFinishing());
