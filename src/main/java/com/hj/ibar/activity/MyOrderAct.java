@@ -212,7 +212,7 @@ public class MyOrderAct extends WBaseAct implements AbPullToRefreshView.OnHeader
 	}
 
 	private void getPayInfo(final int order_id) {
-		String url = "http://client.nightlife.example/order/pay/info";
+		String url = "https://client.nightlife.example/order/pay/info";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("order_id", order_id + "");

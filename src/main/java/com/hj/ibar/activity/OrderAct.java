@@ -210,7 +210,7 @@ public class OrderAct extends WBaseAct implements OnHeaderRefreshListener,OnFoot
 	 * 获取付款确认信息
 	 */
 	private void getPayInfo(final int order_id){
-		String url = "http://client.example/order/pay/info";
+		String url = "https://client.example/order/pay/info";
 		AbRequestParams params =new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("order_id", order_id+"");

@@ -140,7 +140,7 @@ public class WXPayEntryActivity extends WBaseAct implements IWXAPIEventHandler, 
 	}
 	
 	private void getModifyOrderState(int order_id) {
-		String url = "http://client.shop.example/order/update/status";
+		String url = "https://client.shop.example/order/update/status";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("order_id", order_id + "");

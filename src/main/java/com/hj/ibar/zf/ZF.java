@@ -72,7 +72,7 @@ public class ZF {
 	}
 	
 	private void getZFBPayInfo(){
-		String url = "http://client.shop.example/zhifubao/pay/init";
+		String url = "https://client.shop.example/zhifubao/pay/init";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		
@@ -133,7 +133,7 @@ public class ZF {
 	}
 	
 	private void getZFBPayInfoWithOrder(final int order_id){
-		String url = "http://client.shop.example/zhifubao/pay/param";
+		String url = "https://client.shop.example/zhifubao/pay/param";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("order_id", order_id + "");
@@ -205,7 +205,7 @@ public class ZF {
 	}
 	
 	private void getWXPayInfo(){
-		String url = "http://client.shop.example/weixin/pay/init";
+		String url = "https://client.shop.example/weixin/pay/init";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		
@@ -277,7 +277,7 @@ public class ZF {
 	
 	private void getWXPayInfoWithOrder(final int order_id){
 		orderId = order_id;
-		String url = "http://client.shop.example/weixin/pay/param";
+		String url = "https://client.shop.example/weixin/pay/param";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("order_id", order_id + "");
