@@ -112,7 +112,6 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 	/**
 	 * Set by a successful crop and read by the next onResume, which then uploads the image instead
 	 * of loading the profile.
-	 * A profile not loaded yet is loaded first, and its answer uploads the image.
 	 */
 	private boolean isImage = false;
 	/**

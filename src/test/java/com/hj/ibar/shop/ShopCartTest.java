@@ -158,9 +158,8 @@ public class ShopCartTest extends ShopBase {
 		newUser();
 		addToCart(1, 1);
 		addToCart(1, 1);
-		ShoppingCartAct cart = Robolectric.buildActivity(ShoppingCartAct.class, new Intent().putExtra("bar_id", 1)).setup().get();
+		ShoppingCartAct cart = openCart(1).get();
 		ListView lv = (ListView) cart.findViewById(R.id.listView);
-		waitFor(() -> lv.getChildCount() == 1);
 		line(lv, "莫吉托").findViewById(R.id.product_add_button).performClick();
 		cart.findViewById(R.id.shopping_car_pay_button).performClick();
 		waitFor(() -> payDialog() != null);
@@ -210,6 +209,14 @@ public class ShopCartTest extends ShopBase {
 		return d != null && d.isShowing() && d.findViewById(R.id.shopping_cart_submit_pay_type) != null ? d : null;
 	}
 
+	/** Opens bar 1's cart screen and waits until it shows the given number of rows. */
+	private static ActivityController<ShoppingCartAct> openCart(int rows) {
+		ActivityController<ShoppingCartAct> c = Robolectric.buildActivity(ShoppingCartAct.class, new Intent().putExtra("bar_id", 1)).setup();
+		ListView lv = (ListView) c.get().findViewById(R.id.listView);
+		waitFor(() -> lv.getChildCount() == rows);
+		return c;
+	}
+
 	/** The user's unpaid orders, as the server lists them. */
 	private static String unpaid() {
 		return post("user/order/list", "client_id", LData.CLIENT_ID, "status", "0", "page", "1", "page_size", "10").getString("content");
@@ -219,10 +226,9 @@ public class ShopCartTest extends ShopBase {
 	public void cartChangesAreSentWhenTheScreenPausesAndTheLaterOnesWin() throws Exception {
 		newUser();
 		addToCart(1, 4);
-		ActivityController<ShoppingCartAct> c = Robolectric.buildActivity(ShoppingCartAct.class, new Intent().putExtra("bar_id", 1)).setup();
+		ActivityController<ShoppingCartAct> c = openCart(1);
 		ShoppingCartAct cart = c.get();
 		ListView lv = (ListView) cart.findViewById(R.id.listView);
-		waitFor(() -> lv.getChildCount() == 1);
 		line(lv, "科罗娜").findViewById(R.id.product_add_button).performClick();
 		line(lv, "科罗娜").findViewById(R.id.product_add_button).performClick();
 		c.pause();
@@ -272,10 +278,9 @@ public class ShopCartTest extends ShopBase {
 		addToCart(1, 4);
 		addToCart(1, 4);
 		addToCart(1, 5);
-		ActivityController<ShoppingCartAct> c = Robolectric.buildActivity(ShoppingCartAct.class, new Intent().putExtra("bar_id", 1)).setup();
+		ActivityController<ShoppingCartAct> c = openCart(2);
 		ShoppingCartAct cart = c.get();
 		ListView lv = (ListView) cart.findViewById(R.id.listView);
-		waitFor(() -> lv.getChildCount() == 2);
 		c.pause();
 		waitFor(() -> sent("shopCart/operation").size() == 1);
 		c.resume();
@@ -338,10 +343,9 @@ public class ShopCartTest extends ShopBase {
 	public void aSaveThatFailedGoesOnceWithTheNextAndBackWithTheNetworkDownSaysSoAndLeaves() throws Exception {
 		newUser();
 		addToCart(1, 4);
-		ActivityController<ShoppingCartAct> c = Robolectric.buildActivity(ShoppingCartAct.class, new Intent().putExtra("bar_id", 1)).setup();
+		ActivityController<ShoppingCartAct> c = openCart(1);
 		ShoppingCartAct cart = c.get();
 		ListView lv = (ListView) cart.findViewById(R.id.listView);
-		waitFor(() -> lv.getChildCount() == 1);
 		line(lv, "科罗娜").findViewById(R.id.product_add_button).performClick();
 		Net net = new Net();
 		try {
@@ -374,8 +378,7 @@ public class ShopCartTest extends ShopBase {
 		addToCart(1, 4);
 		Net net = new Net();
 		try {
-			ShoppingCartAct cart = Robolectric.buildActivity(ShoppingCartAct.class, new Intent().putExtra("bar_id", 1)).setup().get();
-			waitFor(() -> ((ListView) cart.findViewById(R.id.listView)).getChildCount() == 1);
+			ShoppingCartAct cart = openCart(1).get();
 			cart.findViewById(R.id.shopping_car_pay_button).performClick();
 			waitFor(() -> payDialog() != null);
 			Dialog first = payDialog();
@@ -402,9 +405,8 @@ public class ShopCartTest extends ShopBase {
 		Locale was = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
 		try {
-			ShoppingCartAct cart = Robolectric.buildActivity(ShoppingCartAct.class, new Intent().putExtra("bar_id", 1)).setup().get();
+			ShoppingCartAct cart = openCart(1).get();
 			ListView lv = (ListView) cart.findViewById(R.id.listView);
-			waitFor(() -> lv.getChildCount() == 1);
 			assertEquals("35,00", total(cart));
 			line(lv, "科罗娜").findViewById(R.id.product_add_button).performClick();
 			assertEquals("70,00", total(cart));
