@@ -48,11 +48,11 @@ public class BarLocationAct extends WBaseAct implements View.OnClickListener, BD
 
 		// Missing extras default to 0.0, which centres the map and the bar marker at latitude 0,
 		// longitude 0.
-		double Latitude = getIntent().getDoubleExtra("Latitude", 0.0);
-		double Longitude = getIntent().getDoubleExtra("Longitude", 0.0);
+		double latitude = getIntent().getDoubleExtra("Latitude", 0.0);
+		double longitude = getIntent().getDoubleExtra("Longitude", 0.0);
 
 		// 将地图移动到酒吧位置
-		LatLng point = new LatLng(Latitude, Longitude);
+		LatLng point = new LatLng(latitude, longitude);
 		// Zoom 20 shows the bar at street level.
 		MapStatusUpdate mu = MapStatusUpdateFactory.newLatLngZoom(point, 20.0f);
 		mBaiduMap.setMapStatus(mu);
@@ -70,15 +70,15 @@ public class BarLocationAct extends WBaseAct implements View.OnClickListener, BD
 	@Override
 	public void onReceiveLocation(BDLocation location) {
 		closeProgressBar();
-		double LATITUDE = location.getLatitude(); // 获取纬度信息
-		double LONGITUDE = location.getLongitude(); // 获取经度信息
-		WLog.d(TAG, "LATITUDE:" + LATITUDE + " LONGITUDE:" + LONGITUDE);
+		double myLatitude = location.getLatitude(); // 获取纬度信息
+		double myLongitude = location.getLongitude(); // 获取经度信息
+		WLog.d(TAG, "LATITUDE:" + myLatitude + " LONGITUDE:" + myLongitude);
 		// Locating stops after the first fix, so only one "my position" marker is added per init.
 		// Each further callback would add another marker.
 		stopLocation();
 
 		// 在地图上显示我的位置
-		LatLng point = new LatLng(LATITUDE, LONGITUDE);
+		LatLng point = new LatLng(myLatitude, myLongitude);
 		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding_my);
 		OverlayOptions option = new MarkerOptions().position(point).icon(bitmap);
 		mBaiduMap.addOverlay(option);

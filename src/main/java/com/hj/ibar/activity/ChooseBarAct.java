@@ -78,7 +78,7 @@ public class ChooseBarAct extends WBaseAct implements View.OnClickListener, WTit
 		lv_bar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				BarBean item = (BarBean) adapter.getItem(position);
 				Intent info = new Intent();
 				info.putExtra("bar_id", item.getBar_id());
@@ -168,16 +168,16 @@ public class ChooseBarAct extends WBaseAct implements View.OnClickListener, WTit
 	 * Every load, whether first page, refresh, next page or city change, runs through init(this)
 	 * and reaches here from onReceiveLocation with a fresh location fix.
 	 */
-	private void getBarList(String cityId, final int Page, double LATITUDE, double LONGITUDE) {
+	private void getBarList(String cityId, final int pageNum, double latitude, double longitude) {
 
 		String url = "http://client.app.example/bar/list";
 
 		AbRequestParams params = new AbRequestParams();
 		params.put("city_id", cityId);
 		// Coordinates are sent with six decimals, e.g. 116.4 becomes "116.400000".
-		params.put("longitude", new DecimalFormat("#0.000000").format(LONGITUDE));
-		params.put("latitude", new DecimalFormat("#0.000000").format(LATITUDE));
-		params.put("page", Page + "");
+		params.put("longitude", new DecimalFormat("#0.000000").format(longitude));
+		params.put("latitude", new DecimalFormat("#0.000000").format(latitude));
+		params.put("page", pageNum + "");
 		params.put("page_size", "10");
 
 		WLog.d(TAG, "req:" + params.toString());
@@ -191,7 +191,7 @@ public class ChooseBarAct extends WBaseAct implements View.OnClickListener, WTit
 					bl = JSON.parseObject(base.getContent(), BarList.class);
 					total_page = bl.getTotal_page();
 					if (bl.getBar_list() == null || bl.getBar_list().size() <= 0) {
-						if (1 == Page) {
+						if (1 == pageNum) {
 							adapter.initList(new ArrayList<BarBean>());
 							lv_bar.setAdapter(adapter);
 						}
@@ -199,7 +199,7 @@ public class ChooseBarAct extends WBaseAct implements View.OnClickListener, WTit
 					} else {
 						// Page 1 replaces the list and rebinds the adapter, while later pages
 						// append. An empty page shows the end toast, and page 1 also empties the list.
-						if (1 == Page) {
+						if (1 == pageNum) {
 							adapter.initList(bl.getBar_list());
 							lv_bar.setAdapter(adapter);
 						} else {
@@ -239,13 +239,13 @@ public class ChooseBarAct extends WBaseAct implements View.OnClickListener, WTit
 
 	@Override
 	public void onReceiveLocation(BDLocation location) {
-		double LATITUDE = location.getLatitude(); // 获取纬度信息
-		double LONGITUDE = location.getLongitude(); // 获取经度信息
-		WLog.d(TAG, "LATITUDE:" + LATITUDE + " LONGITUDE:" + LONGITUDE);
+		double latitude = location.getLatitude(); // 获取纬度信息
+		double longitude = location.getLongitude(); // 获取经度信息
+		WLog.d(TAG, "LATITUDE:" + latitude + " LONGITUDE:" + longitude);
 		// Stopping after one fix sends exactly one request per init call.
 		stopLocation();
 
-		getBarList(cityId, page, LATITUDE, LONGITUDE);
+		getBarList(cityId, page, latitude, longitude);
 	}
 
 }

@@ -161,17 +161,17 @@ public class BarFra extends WBaseFra implements AbPullToRefreshView.OnHeaderRefr
 	 * 
 	 * @param cityId
 	 * @param pageNum
-	 * @param LATITUDE
-	 * @param LONGITUDE
+	 * @param latitude
+	 * @param longitude
 	 */
 	private void getBarList(String cityId, final int pageNum,
-			final double LATITUDE, final double LONGITUDE) {
+			final double latitude, final double longitude) {
 		String url = UrlData.URL_HOST + "bar/list";
 		AbRequestParams params = new AbRequestParams();
 		params.put("city_id", cityId);
 		params.put("longitude", new DecimalFormat("#0.000000")
-				.format(LONGITUDE));
-		params.put("latitude", new DecimalFormat("#0.000000").format(LATITUDE));
+				.format(longitude));
+		params.put("latitude", new DecimalFormat("#0.000000").format(latitude));
 		params.put("page", pageNum + "");
 		params.put("page_size", LData.PAGE_SIZE + "");
 		WLog.d(TAG, "req:" + params.toString());

@@ -81,8 +81,8 @@ public class BarGameFra extends WBaseFra implements AbPullToRefreshView.OnHeader
 		}
 		SharedPreferences spf = mAct.getSharedPreferences("guide_info",
 				Context.MODE_PRIVATE);
-		int temp = spf.getInt("bar_game", 0);
-		if (temp == 0) {
+		int guideShown = spf.getInt("bar_game", 0);
+		if (guideShown == 0) {
 			// 显示引导图
 			ImageView iv = new ImageView(mAct);
 			iv.setImageResource(R.drawable.guide_share);
@@ -186,13 +186,13 @@ public class BarGameFra extends WBaseFra implements AbPullToRefreshView.OnHeader
 	 *            :设备id
 	 * @param pageNum
 	 *            :页码
-	 * @param LATITUDE
+	 * @param latitude
 	 *            :纬度
-	 * @param LONGITUDE
+	 * @param longitude
 	 *            :经度
 	 */
 	private void getBarGameList(String cityId, String clientId,
-			final int pageNum, final double LATITUDE, final double LONGITUDE) {
+			final int pageNum, final double latitude, final double longitude) {
 		String url = UrlData.URL_HOST + "game/listV_1_5_0";
 		AbRequestParams params = new AbRequestParams();
 		params.put("city_id", cityId);
@@ -200,8 +200,8 @@ public class BarGameFra extends WBaseFra implements AbPullToRefreshView.OnHeader
 		params.put("page", pageNum + "");
 		params.put("page_size", LData.PAGE_SIZE + "");
 		params.put("longitude", new DecimalFormat("#0.000000")
-				.format(LONGITUDE));
-		params.put("latitude", new DecimalFormat("#0.000000").format(LATITUDE));
+				.format(longitude));
+		params.put("latitude", new DecimalFormat("#0.000000").format(latitude));
 		WLog.d(TAG, "req:" + params.toString());
 		mAct.mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 
