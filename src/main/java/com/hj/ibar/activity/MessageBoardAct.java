@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.hj.ibar.R;
 import com.hj.ibar.adapter.BarGameCommentAdp;
-import com.hj.ibar.adapter.BarGameCommentAdp.OnCommentListItemlistener;
+import com.hj.ibar.adapter.BarGameCommentAdp.OnCommentListItemListener;
 import com.hj.ibar.bean.BarGameCommentList;
 import com.hj.ibar.bean.res.NormalRes;
 import com.hj.ibar.data.LData;
@@ -51,7 +51,7 @@ public class MessageBoardAct extends WBaseAct implements OnClickListener{
 
 	private AbPullToRefreshView mb_prv;
 	private ListView mb_lv;
-	private BarGameCommentAdp adpter;
+	private BarGameCommentAdp adapter;
 	private BarGameCommentList barGameCommentList;
 
 	private View mAvatarView = null;// 头像
@@ -117,10 +117,10 @@ public class MessageBoardAct extends WBaseAct implements OnClickListener{
 		mb_prv.getFooterView().setFooterProgressBarDrawable(this.getResources().
 				getDrawable(R.drawable.progress_circular));
 		
-		adpter = new BarGameCommentAdp(this, new OnCommentListItemlistener() {
+		adapter = new BarGameCommentAdp(this, new OnCommentListItemListener() {
 			
 			@Override
-			public void onCommentDelte() {
+			public void onCommentDelete() {
 				page = 1;
 				getBarGameCommentList(page);
 			}
@@ -200,14 +200,14 @@ public class MessageBoardAct extends WBaseAct implements OnClickListener{
 	
 	/**
 	 * 获取酒局留言列表
-	 * @param page2
+	 * @param pageNum
 	 */
-	private void getBarGameCommentList(final int page2){
+	private void getBarGameCommentList(final int pageNum){
 		String url = "http://client.demo.example/game/comment/list";
 		AbRequestParams  params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("bar_game_id", bar_game_id+"");
-		params.put("page", page2+"");
+		params.put("page", pageNum+"");
 		params.put("page_size", "10");
 		WLog.d(TAG,"req:"+params.toString());
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener(){
@@ -223,14 +223,14 @@ public class MessageBoardAct extends WBaseAct implements OnClickListener{
 					is_join_game = barGameCommentList.getIs_join_game();
 					if(barGameCommentList.getBar_game_comment_list() != null){
 						if( barGameCommentList.getBar_game_comment_list().size() > 0){
-							if(1 == page2){
-								adpter.initList(barGameCommentList.getBar_game_comment_list());
-								mb_lv.setAdapter(adpter);
+							if(1 == pageNum){
+								adapter.initList(barGameCommentList.getBar_game_comment_list());
+								mb_lv.setAdapter(adapter);
 							}else{
-								adpter.addList(barGameCommentList.getBar_game_comment_list());
+								adapter.addList(barGameCommentList.getBar_game_comment_list());
 							}
 						}
-						else if (1 == page2) adpter.clearList();
+						else if (1 == pageNum) adapter.clearList();
 					}else{
 						showToast(R.string.tip_bar_game_end);
 					}
@@ -297,7 +297,7 @@ public class MessageBoardAct extends WBaseAct implements OnClickListener{
 				NormalRes base = JSON.parseObject(content,NormalRes.class);
 				if(base.getCode().equals("200")){
 					showToast("发送成功");
-					adpter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					add_photo_iv.setImageDrawable(null);
 					add_photo_iv.setBackground(null);
 					add_photo_ll.setVisibility(View.GONE);
@@ -340,16 +340,16 @@ public class MessageBoardAct extends WBaseAct implements OnClickListener{
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent mIntent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 3021: {
-				Uri originalUri = mIntent.getData();
+				Uri originalUri = data.getData();
 				//取得真实文件路径
-				String PATH = GetUriPath.getPath(this,originalUri);
-				if (!AbStrUtil.isEmpty(PATH)) {
+				String path = GetUriPath.getPath(this,originalUri);
+				if (!AbStrUtil.isEmpty(path)) {
 					Intent intent = new Intent(this, CropImageAct.class);
-					intent.putExtra("PATH", PATH);
+					intent.putExtra("PATH", path);
 					intent.putExtra("orientation", GetUriPath.orientation);
 					startActivityForResult(intent, 3022);
 				} else {
@@ -358,16 +358,16 @@ public class MessageBoardAct extends WBaseAct implements OnClickListener{
 				break;
 			}
 			case 3023: {
-				String PATH = mCurrentPhotoFile.getPath();
-				WLog.d(TAG,"将要进行裁剪的图片的路径是 = " + PATH);
+				String path = mCurrentPhotoFile.getPath();
+				WLog.d(TAG,"将要进行裁剪的图片的路径是 = " + path);
 				Intent intent = new Intent(this, CropImageAct.class);
-				intent.putExtra("PATH", PATH);
+				intent.putExtra("PATH", path);
 				startActivityForResult(intent, 3022);
 				break;
 			}
 
 			case 3022:
-				cutImagePath = mIntent.getStringExtra("PATH");
+				cutImagePath = data.getStringExtra("PATH");
 				WLog.d(TAG,"裁剪后得到的图片的路径是 = " + cutImagePath);
 				if(cutImagePath != null){
 					add_photo_iv.setImageResource(R.drawable.message_board_del);

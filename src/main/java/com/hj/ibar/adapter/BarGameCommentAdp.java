@@ -42,9 +42,9 @@ public class BarGameCommentAdp extends BaseAdapter implements OnClickListener {
 
     private ViewHolder holder;
 
-    public BarGameCommentAdp(WBaseAct act, OnCommentListItemlistener ls) {
+    public BarGameCommentAdp(WBaseAct act, OnCommentListItemListener listener) {
         mAct = act;
-        this.ls = ls;
+        this.listener = listener;
         contentWidth = getScreenWidth(mAct) - dipToPX(act, 56);
     }
 
@@ -156,20 +156,20 @@ public class BarGameCommentAdp extends BaseAdapter implements OnClickListener {
                 if (v.getId() == R.id.quanwen_tv) {
                     // 收起全文处理
                     int childIndex = (Integer) v.getTag(R.id.quanwen_tv);
-                    BarGameComment lmodel = list.get(childIndex);
+                    BarGameComment comment = list.get(childIndex);
                     TextView tv = (TextView) v;
-                    TextView context = (TextView) v.getTag(R.id.item_cricle);
+                    TextView contentView = (TextView) v.getTag(R.id.item_cricle);
 
-                    if (!lmodel.isMore()) {
-                        lmodel.setMore(true);
+                    if (!comment.isMore()) {
+                        comment.setMore(true);
                         tv.setText("收起");
 
-                        context.setMaxLines(100);
+                        contentView.setMaxLines(100);
 
                     } else {
-                        lmodel.setMore(false);
+                        comment.setMore(false);
                         tv.setText("全文");
-                        context.setMaxLines(4);
+                        contentView.setMaxLines(4);
 
                     }
 
@@ -177,12 +177,12 @@ public class BarGameCommentAdp extends BaseAdapter implements OnClickListener {
             }
         });
 
-        final AbImageDownloader mAbImageDownloader = new AbImageDownloader(mAct.getApplicationContext());
-        mAbImageDownloader.setType(1);
-        mAbImageDownloader.setWidth(90);
-        mAbImageDownloader.setHeight(90);
+        final AbImageDownloader imageDownloader = new AbImageDownloader(mAct.getApplicationContext());
+        imageDownloader.setType(1);
+        imageDownloader.setWidth(90);
+        imageDownloader.setHeight(90);
 
-        mAbImageDownloader.display(holder.comment_item_icon, item.getUser_img_url());
+        imageDownloader.display(holder.comment_item_icon, item.getUser_img_url());
         holder.comment_item_name.setText(item.getUser_name());
         holder.comment_item_time.setText(item.getCreate_time());
         holder.comment_item_tip_lv.setVisibility(View.GONE);
@@ -201,19 +201,19 @@ public class BarGameCommentAdp extends BaseAdapter implements OnClickListener {
 
                     ImageView imageView = new ImageView(mAct);
 
-                    mAbImageDownloader.setType(1);
-                    mAbImageDownloader.setWidth(screenWidth);
-                    mAbImageDownloader.setHeight(200);
+                    imageDownloader.setType(1);
+                    imageDownloader.setWidth(screenWidth);
+                    imageDownloader.setHeight(200);
 
-                    mAbImageDownloader.display(imageView, item.getComment_img_url());
+                    imageDownloader.display(imageView, item.getComment_img_url());
                     mAct.showDialogArMn(imageView, true, Gravity.CENTER);
                 }
             });
 
-            mAbImageDownloader.setType(1);
-            mAbImageDownloader.setWidth(screenWidth - 100);
-            mAbImageDownloader.setHeight(200);
-            mAbImageDownloader.display(holder.comment_upload_img, item.getComment_img_url());
+            imageDownloader.setType(1);
+            imageDownloader.setWidth(screenWidth - 100);
+            imageDownloader.setHeight(200);
+            imageDownloader.display(holder.comment_upload_img, item.getComment_img_url());
         } else {
             holder.comment_upload_img.setVisibility(View.GONE);
         }
@@ -322,7 +322,7 @@ public class BarGameCommentAdp extends BaseAdapter implements OnClickListener {
 
     }
 
-    private OnCommentListItemlistener ls;
+    private OnCommentListItemListener listener;
 
     @Override
     public void onClick(View v) {
@@ -380,8 +380,8 @@ public class BarGameCommentAdp extends BaseAdapter implements OnClickListener {
             public void onFinish() {
                 mAct.closeProgressBar();
                 mAct.closeDialog();
-                if (ls != null) {
-                    ls.onCommentDelte();
+                if (listener != null) {
+                    listener.onCommentDelete();
                 }
             }
         });
@@ -430,8 +430,8 @@ public class BarGameCommentAdp extends BaseAdapter implements OnClickListener {
             public void onFinish() {
                 mAct.closeProgressBar();
                 mAct.closeDialog();
-                if (ls != null) {
-                    ls.onCommentDelte();
+                if (listener != null) {
+                    listener.onCommentDelete();
                 }
             }
         });
@@ -483,10 +483,10 @@ public class BarGameCommentAdp extends BaseAdapter implements OnClickListener {
                 context.getResources().getDisplayMetrics());
     }
 
-    public interface OnCommentListItemlistener {
+    public interface OnCommentListItemListener {
         /**
          * 删除评论
          */
-        public void onCommentDelte();
+        public void onCommentDelete();
     }
 }
