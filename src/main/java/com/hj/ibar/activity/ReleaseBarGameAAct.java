@@ -185,14 +185,14 @@ public class ReleaseBarGameAAct extends WBaseAct implements View.OnClickListener
 	};
 
 	@Override
-	protected void onActivityResult(int requsetCode, int resultCode, Intent intent) {
-		super.onActivityResult(requsetCode, resultCode, intent);
-		WLog.d(TAG, new StringBuilder().append(requsetCode).toString());
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		WLog.d(TAG, new StringBuilder().append(requestCode).toString());
 		WLog.d(TAG, new StringBuilder().append(resultCode).toString());
 		if (RESULT_OK == resultCode) {
 			// 2000 returns from ChooseBarAct, and 2006 returns from the next step. An OK result
 			// from the next step closes this screen too.
-			if (2000 == requsetCode) {
+			if (2000 == requestCode) {
 				int bar_id = intent.getIntExtra("bar_id", 0);
 				post_bar_id = new StringBuilder().append(bar_id).toString();
 				WLog.d(TAG, "选择的酒吧ID：" + post_bar_id);
@@ -205,7 +205,7 @@ public class ReleaseBarGameAAct extends WBaseAct implements View.OnClickListener
 				// This only enables the button. It never disables it here.
 				if (checkData())
 					bt_next.setEnabled(true);
-			} else if (2006 == requsetCode) {
+			} else if (2006 == requestCode) {
 				finish();
 			}
 		}
@@ -223,9 +223,9 @@ public class ReleaseBarGameAAct extends WBaseAct implements View.OnClickListener
 		case R.id.release_bar_time_content:
 
 			LayoutInflater inflater = LayoutInflater.from(this);
-			final View timepickerview = inflater.inflate(R.layout.view_timepicker, null);
+			final View timePickerView = inflater.inflate(R.layout.view_timepicker, null);
 			ScreenInfo screenInfo = new ScreenInfo(this);
-			final WheelMain wheelMain = new WheelMain(timepickerview, true);
+			final WheelMain wheelMain = new WheelMain(timePickerView, true);
 			wheelMain.screenheight = screenInfo.getHeight();
 			Calendar calendar = Calendar.getInstance();
 			int year = calendar.get(Calendar.YEAR);
@@ -238,7 +238,7 @@ public class ReleaseBarGameAAct extends WBaseAct implements View.OnClickListener
 
 			new AlertDialog.Builder(this)
 					.setTitle("选择日期时间")
-					.setView(timepickerview)
+					.setView(timePickerView)
 					.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
 								private Date currTime;
@@ -377,7 +377,7 @@ public class ReleaseBarGameAAct extends WBaseAct implements View.OnClickListener
 	 * Returns false only when the touch lies strictly inside the focused EditText. Null focus or
 	 * any other focused view gives true.
 	 */
-	public boolean isShouldHideInput(View v, MotionEvent p2) {
+	public boolean isShouldHideInput(View v, MotionEvent event) {
 		if ((v != null) && (v instanceof EditText)) {
 			int[] l = { 0, 0 };
 			v.getLocationInWindow(l);
@@ -385,8 +385,8 @@ public class ReleaseBarGameAAct extends WBaseAct implements View.OnClickListener
 					+ v.getWidth();
 			// Activity-level event coordinates are window-relative, matching getLocationInWindow
 			// above.
-			if ((p2.getX() > left) && (p2.getX() < right) && (p2.getY() > top)
-					&& (p2.getY() < bottom)) {
+			if ((event.getX() > left) && (event.getX() < right) && (event.getY() > top)
+					&& (event.getY() < bottom)) {
 				// 点击EditText的事件，忽略它。
 				return false;
 			} else {

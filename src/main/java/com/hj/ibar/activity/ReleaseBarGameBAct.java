@@ -54,13 +54,13 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
     private ImageView bt_img;
     private TextView bt_release;
     private EditText et_name;
-    private TextView releasebargame_themeselcet_tv;
+    private TextView tv_theme_select;
     /**
-     * cursorPos, tmp and resetText are shared by both text watchers. A change in one field
+     * cursorPos, textBeforeChange and resetText are shared by both text watchers. A change in one field
      * overwrites the values the other stored.
      */
     private int cursorPos;
-    private String tmp;
+    private String textBeforeChange;
     private boolean resetText;
     /**
      * A multi-character insertion is accepted only if the whole span matches one alternative, e.g.
@@ -140,10 +140,10 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
                         Matcher matcher = pattern.matcher(input.toString());
                         if (!matcher.matches()) {
                             // The flag is set before setText so the callbacks triggered by the
-                            // restore skip the check and keep tmp and cursorPos. The nested
+                            // restore skip the check and keep textBeforeChange and cursorPos. The nested
                             // onTextChanged then clears the flag.
                             resetText = true;
-                            et_name.setText(tmp);
+                            et_name.setText(textBeforeChange);
                             et_name.invalidate();
 
                         }
@@ -159,8 +159,8 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
                     // This must run before every unflagged change so onTextChanged knows what to
                     // restore.
                     cursorPos = et_name.getSelectionEnd();
-                    tmp = s.toString();// 这里用s.toString()而不直接用s是因为如果用s，
-                    // 那么，tmp和s在内存中指向的是同一个地址，s改变了，tmp也就改变了，那么表情过滤就失败了
+                    textBeforeChange = s.toString();// 这里用s.toString()而不直接用s是因为如果用s，
+                    // 那么，textBeforeChange和s在内存中指向的是同一个地址，s改变了，textBeforeChange也就改变了，那么表情过滤就失败了
                 }
             }
 
@@ -180,7 +180,7 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
                         Matcher matcher = pattern.matcher(input.toString());
                         if (!matcher.matches()) {
                             resetText = true;
-                            et_description.setText(tmp);
+                            et_description.setText(textBeforeChange);
                              et_description.invalidate();
                              Toast.makeText(ReleaseBarGameBAct.this, "不支持表情输入", Toast.LENGTH_SHORT).show();
 
@@ -195,7 +195,7 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (!resetText) {
                     cursorPos = et_description.getSelectionEnd();
-                    tmp = s.toString();
+                    textBeforeChange = s.toString();
                 }
             }
 
@@ -207,8 +207,8 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
        
         bt_img = (ImageView) findViewById(R.id.release_bar_img);
         bt_img.setOnClickListener(this);
-        releasebargame_themeselcet_tv = (TextView) findViewById(R.id.releasebargame_themeselcet_tv);
-        releasebargame_themeselcet_tv.setOnClickListener(new View.OnClickListener() {
+        tv_theme_select = (TextView) findViewById(R.id.releasebargame_themeselcet_tv);
+        tv_theme_select.setOnClickListener(new View.OnClickListener() {
             private ListView themeclose_lv;
 
             @Override
@@ -301,10 +301,10 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
                 String currentFilePath = GetUriPath.getPath(this, uri);
                 WLog.d(TAG, "将要进行裁剪的图片的路径是 = " + currentFilePath);
                 if (!AbStrUtil.isEmpty(currentFilePath)) {
-                    Intent intent1 = new Intent(this, CropImageAct.class);
-                    intent1.putExtra("PATH", currentFilePath);
-                    intent1.putExtra("orientation", GetUriPath.orientation);
-                    startActivityForResult(intent1, 3022);
+                    Intent albumCropIntent = new Intent(this, CropImageAct.class);
+                    albumCropIntent.putExtra("PATH", currentFilePath);
+                    albumCropIntent.putExtra("orientation", GetUriPath.orientation);
+                    startActivityForResult(albumCropIntent, 3022);
                 } else {
                     showToast("未在存储卡中找到这个文件");
                 }
@@ -313,10 +313,10 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
             // set before launching through EXTRA_OUTPUT.
             case 3023:
                 WLog.d(TAG, "将要进行裁剪的图片的路径是 = " + mCurrentPhotoFile.getPath());
-                String currentFilePath2 = mCurrentPhotoFile.getPath();
-                Intent intent2 = new Intent(this, CropImageAct.class);
-                intent2.putExtra("PATH", currentFilePath2);
-                startActivityForResult(intent2, 3022);
+                String cameraFilePath = mCurrentPhotoFile.getPath();
+                Intent cameraCropIntent = new Intent(this, CropImageAct.class);
+                cameraCropIntent.putExtra("PATH", cameraFilePath);
+                startActivityForResult(cameraCropIntent, 3022);
                 break;
             case 3022:
                 cutImagePath = data.getStringExtra("PATH");
@@ -324,8 +324,8 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
                 if (cutImagePath != null) {
                     // isImage turns true only when the crop returns a path. The upload then sends
                     // cutImagePath.
-                    Drawable bmp = BitmapDrawable.createFromPath(cutImagePath);
-                    bt_img.setBackground(bmp);
+                    Drawable background = BitmapDrawable.createFromPath(cutImagePath);
+                    bt_img.setBackground(background);
                     bt_img.setImageResource(android.R.color.transparent);
                     isImage = true;
                 }

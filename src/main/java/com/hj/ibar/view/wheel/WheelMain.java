@@ -34,7 +34,7 @@ public class WheelMain {
 	/**
 	 * @param month 从 0 开始（Calendar.MONTH）
 	 */
-	public void initDateTimePicker(int year, int month, int day, int h, int m) {
+	public void initDateTimePicker(int year, int month, int day, int hour, int minute) {
 		int textSize = screenheight * (hasSelectTime ? 3 : 4) / 100;
 
 		wv_year = (WheelView) view.findViewById(R.id.year);
@@ -58,13 +58,13 @@ public class WheelMain {
 		wv_hours.setAdapter(new NumericWheelAdapter(0, 23, "%02d"));
 		wv_hours.setCyclic(true);
 		wv_hours.setLabel("时");
-		wv_hours.setCurrentItem(h);
+		wv_hours.setCurrentItem(hour);
 
 		wv_mins = (WheelView) view.findViewById(R.id.min);
 		wv_mins.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
 		wv_mins.setCyclic(true);
 		wv_mins.setLabel("分");
-		wv_mins.setCurrentItem(m);
+		wv_mins.setCurrentItem(minute);
 
 		// 年、月变了，日的天数跟着变
 		OnWheelChangedListener dayUpdater = new OnWheelChangedListener() {
