@@ -38,13 +38,13 @@ public class ActivityDetailAct extends WBaseAct implements OnClickListener {
 		tv_time.setText(activity_time);
 		tv_detail.setText(activity_detail);
 		
-		ImageView iv_actiity_img = (ImageView)findViewById(R.id.activity_detail_img);
+		ImageView iv_activity_img = (ImageView)findViewById(R.id.activity_detail_img);
 		mAbImageDownloader.setWidth(170);
 		mAbImageDownloader.setHeight(170);
 		mAbImageDownloader.setLoadingImage(R.drawable.bar_game_img_loading);
 		mAbImageDownloader.setErrorImage(R.drawable.bar_game_img_load_error);
 		mAbImageDownloader.setNoImage(R.drawable.bar_game_img_load_error);
-		mAbImageDownloader.display(iv_actiity_img, activity_img_url);
+		mAbImageDownloader.display(iv_activity_img, activity_img_url);
 		
 	}
 	@Override

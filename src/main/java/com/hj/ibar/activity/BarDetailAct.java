@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 public class BarDetailAct extends WBaseAct implements OnClickListener {
 	private int bar_id;
-	private BarDetail bgd;
+	private BarDetail barDetail;
 
 	/* (non-Javadoc)
 	 * @see android.app.Activity#onCreate(android.os.Bundle)
@@ -83,7 +83,7 @@ public class BarDetailAct extends WBaseAct implements OnClickListener {
 			break;
 		case R.id.bar_detail_shopping_button:
 			if(LData.CLIENT_ID!=null){
-				this.getInit(bgd.getBar().getId());
+				this.getInit(barDetail.getBar().getId());
 			}else{
 				startActivity(new Intent(this, LoginMainAct.class));
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
@@ -93,8 +93,8 @@ public class BarDetailAct extends WBaseAct implements OnClickListener {
 			if(LData.CLIENT_ID!=null){
 				Intent info = new Intent(this, ReleaseBarGameAAct.class);
 				info.putExtra("flag", "1");
-				info.putExtra("bar_id", bgd.getBar().getId());
-				info.putExtra("bar_name", bgd.getBar().getName());
+				info.putExtra("bar_id", barDetail.getBar().getId());
+				info.putExtra("bar_name", barDetail.getBar().getName());
 				startActivity(info);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 			}else{
@@ -105,8 +105,8 @@ public class BarDetailAct extends WBaseAct implements OnClickListener {
 		case R.id.bar_detail_sign_up_button:
 			if(LData.CLIENT_ID!=null){
 				Intent info = new Intent(this, ChooseBarGameAct.class);
-				info.putExtra("bar_id", bgd.getBar().getId());
-				info.putExtra("bar_name", bgd.getBar().getName());
+				info.putExtra("bar_id", barDetail.getBar().getId());
+				info.putExtra("bar_name", barDetail.getBar().getName());
 				startActivity(info);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 			}else{
@@ -115,7 +115,7 @@ public class BarDetailAct extends WBaseAct implements OnClickListener {
 			}
 			break;
 		case R.id.bar_detail_contact_button:
-			Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+bgd.getBar().getPhone()));
+			Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+barDetail.getBar().getPhone()));
 			startActivity(intent);
 			break;
 		}
@@ -136,14 +136,14 @@ public class BarDetailAct extends WBaseAct implements OnClickListener {
 				WLog.d(TAG, "res:" + content);
 				NormalRes base = JSON.parseObject(content, NormalRes.class);
 				if (base.getCode().equals("200")) {
-					bgd = JSON.parseObject(
+					barDetail = JSON.parseObject(
 							base.getContent(),
 							BarDetail.class);
 					
 					AbSlidingPlayView iv_img = (AbSlidingPlayView)findViewById(R.id.bar_detail_img);
 					iv_img.setNavHorizontalGravity(Gravity.CENTER_HORIZONTAL);
 					iv_img.removeAllViews();
-					ArrayList<BarImageBean> img_list=bgd.getBar_image_list();
+					ArrayList<BarImageBean> img_list=barDetail.getBar_image_list();
 					ImageView mPlayImage;
 			        for (BarImageBean item:img_list) {
 						mPlayImage = new ImageView(BarDetailAct.this);
@@ -164,18 +164,18 @@ public class BarDetailAct extends WBaseAct implements OnClickListener {
 					mAbImageDownloader.setLoadingImage(R.drawable.boy_icon_small);
 					mAbImageDownloader.setErrorImage(R.drawable.boy_icon_small);
 					mAbImageDownloader.setNoImage(R.drawable.boy_icon_small);
-					mAbImageDownloader.display(riv_bar_logo, bgd.getBar().getImg_logo());
+					mAbImageDownloader.display(riv_bar_logo, barDetail.getBar().getImg_logo());
 					mAbImageDownloader.setType(0);
 					
 					TextView tv_bar_name = (TextView)findViewById(R.id.bar_detail_name);
-					tv_bar_name.setText(bgd.getBar().getName());
+					tv_bar_name.setText(barDetail.getBar().getName());
 					tv_bar_name.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
 							Intent info=new Intent(BarDetailAct.this, BarLocationAct.class);
-							info.putExtra("Latitude", bgd.getBar().getLatitude());
-							info.putExtra("Longitude", bgd.getBar().getLongitude());
+							info.putExtra("Latitude", barDetail.getBar().getLatitude());
+							info.putExtra("Longitude", barDetail.getBar().getLongitude());
 							startActivity(info);
 							overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 					
@@ -183,31 +183,31 @@ public class BarDetailAct extends WBaseAct implements OnClickListener {
 					});
 					
 					TextView tv_bar_people = (TextView)findViewById(R.id.bar_detail_people);
-					tv_bar_people.setText(bgd.getBar().getOrder_people()+"");
+					tv_bar_people.setText(barDetail.getBar().getOrder_people()+"");
 					
 					TextView tv_bar_style = (TextView)findViewById(R.id.bar_detail_style);
-					tv_bar_style.setText(bgd.getBar().getStyle_names());
+					tv_bar_style.setText(barDetail.getBar().getStyle_names());
 					
 					TextView tv_bar_address= (TextView)findViewById(R.id.bar_detail_address);
-					tv_bar_address.setText(bgd.getBar().getAddress());
+					tv_bar_address.setText(barDetail.getBar().getAddress());
 					tv_bar_address.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
 							Intent info=new Intent(BarDetailAct.this, BarLocationAct.class);
-							info.putExtra("Latitude", bgd.getBar().getLatitude());
-							info.putExtra("Longitude", bgd.getBar().getLongitude());
+							info.putExtra("Latitude", barDetail.getBar().getLatitude());
+							info.putExtra("Longitude", barDetail.getBar().getLongitude());
 							startActivity(info);
 							overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 					
 						}
 					});
 					TextView tv_bar_notice= (TextView)findViewById(R.id.bar_detail_notice);
-					if(TextUtils.isEmpty(bgd.getBar().getNotice())||bgd.getBar().getNotice().equals(" ")){
+					if(TextUtils.isEmpty(barDetail.getBar().getNotice())||barDetail.getBar().getNotice().equals(" ")){
 						tv_bar_notice.setVisibility(View.GONE);
 					}else{
 						tv_bar_notice.setVisibility(View.VISIBLE);
-						tv_bar_notice.setText(bgd.getBar().getNotice());
+						tv_bar_notice.setText(barDetail.getBar().getNotice());
 					}
 					
 					ImageView bt_shopping = (ImageView)findViewById(R.id.bar_detail_shopping_button);
@@ -224,22 +224,22 @@ public class BarDetailAct extends WBaseAct implements OnClickListener {
 					
 					LinearLayout l_activity_list = (LinearLayout)findViewById(R.id.bar_detail_activity_list);
 					l_activity_list.removeAllViews();
-					ArrayList<ActivityBean> activity_list=bgd.getBar_activity_list();
+					ArrayList<ActivityBean> activity_list=barDetail.getBar_activity_list();
 					for (final ActivityBean item:activity_list) {
 						View rootView = getLayoutInflater().inflate(R.layout.view_activity_list_item,  l_activity_list, false);
-						ImageView iv_actiity_img = (ImageView)rootView.findViewById(R.id.bar_detail_activity_icon);
+						ImageView iv_activity_img = (ImageView)rootView.findViewById(R.id.bar_detail_activity_icon);
 						mAbImageDownloader.setWidth(170);
 						mAbImageDownloader.setHeight(170);
 						mAbImageDownloader.setLoadingImage(R.drawable.bar_game_img_loading);
 						mAbImageDownloader.setErrorImage(R.drawable.bar_game_img_load_error);
 						mAbImageDownloader.setNoImage(R.drawable.bar_game_img_load_error);
-						mAbImageDownloader.display(iv_actiity_img, item.getImg_url());
-						TextView tv_actiity_name = (TextView)rootView.findViewById(R.id.bar_detail_activity_name);
-						tv_actiity_name.setText(item.getTitle());
-						TextView tv_actiity_time = (TextView)rootView.findViewById(R.id.bar_detail_activity_time);
-						tv_actiity_time.setText(AbDateUtil.getStringByFormat(item.getBegin_time(), "yyyy.MM.dd HH:mm"));
-						TextView tv_actiity_detail = (TextView)rootView.findViewById(R.id.bar_detail_activity_detail);
-						tv_actiity_detail.setText("活动详情："+item.getDescription());
+						mAbImageDownloader.display(iv_activity_img, item.getImg_url());
+						TextView tv_activity_name = (TextView)rootView.findViewById(R.id.bar_detail_activity_name);
+						tv_activity_name.setText(item.getTitle());
+						TextView tv_activity_time = (TextView)rootView.findViewById(R.id.bar_detail_activity_time);
+						tv_activity_time.setText(AbDateUtil.getStringByFormat(item.getBegin_time(), "yyyy.MM.dd HH:mm"));
+						TextView tv_activity_detail = (TextView)rootView.findViewById(R.id.bar_detail_activity_detail);
+						tv_activity_detail.setText("活动详情："+item.getDescription());
 						l_activity_list.addView(rootView);
 						rootView.setOnClickListener(new OnClickListener() {
 							

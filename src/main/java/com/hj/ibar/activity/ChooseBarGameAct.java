@@ -54,8 +54,8 @@ public class ChooseBarGameAct extends WBaseAct implements AbPullToRefreshView.On
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				BarGameBean bgb = (BarGameBean) adapter.getItem(position);
-				ChooseBarGameAct.this.startActivity(new Intent(ChooseBarGameAct.this,BarGameDetailAct.class).putExtra("bar_game_id", bgb.getId()));
+				BarGameBean game = (BarGameBean) adapter.getItem(position);
+				ChooseBarGameAct.this.startActivity(new Intent(ChooseBarGameAct.this,BarGameDetailAct.class).putExtra("bar_game_id", game.getId()));
 				ChooseBarGameAct.this.overridePendingTransition(
 						R.anim.slide_in_right, R.anim.slide_null);
 			}

@@ -73,8 +73,8 @@ public class BarAdp extends BaseAdapter {
         TextView tv_name = (TextView)convertView.findViewById(R.id.bar_name);
         tv_name.setText(item.getName());
         
-        TextView tv_distence = (TextView)convertView.findViewById(R.id.bar_distence);
-        tv_distence.setText("距您 " + item.getDistance());
+        TextView tv_distance = (TextView)convertView.findViewById(R.id.bar_distence);
+        tv_distance.setText("距您 " + item.getDistance());
         TextView tv_people = (TextView)convertView.findViewById(R.id.bar_people);
         // Concatenation produces a String, so the count is shown as text.
         tv_people.setText(item.getOrder_people() + "");

@@ -32,11 +32,11 @@ import java.util.ArrayList;
 public class BarGameAdp extends BaseAdapter {
 	private WBaseAct mAct = null;
 	private ArrayList<BarGameBean> list;
-	private OnBarGameItemListener ls;
+	private OnBarGameItemListener listener;
 
-	public BarGameAdp(WBaseAct act, OnBarGameItemListener ls) {
+	public BarGameAdp(WBaseAct act, OnBarGameItemListener listener) {
 		mAct = act;
-		this.ls = ls;
+		this.listener = listener;
 	}
 
 	public void initList(ArrayList<BarGameBean> list) {
@@ -126,15 +126,15 @@ public class BarGameAdp extends BaseAdapter {
 			holder.iv_pay_type.setImageResource(R.drawable.bar_game_pay_aa);
 		}
 		//用户头像
-		AbImageDownloader mAbImageDownloader = new AbImageDownloader(
+		AbImageDownloader iconDownloader = new AbImageDownloader(
 				((WBaseAct) mAct).getApplicationContext());
-		mAbImageDownloader.setType(1);
-		mAbImageDownloader.setWidth(90);
-		mAbImageDownloader.setHeight(90);
-		mAbImageDownloader.setLoadingImage(R.drawable.boy_icon_small);
-		mAbImageDownloader.setErrorImage(R.drawable.boy_icon_small);
-		mAbImageDownloader.setNoImage(R.drawable.boy_icon_small);
-		mAbImageDownloader.display(holder.iv_user_icon, item.getUser_img_url());
+		iconDownloader.setType(1);
+		iconDownloader.setWidth(90);
+		iconDownloader.setHeight(90);
+		iconDownloader.setLoadingImage(R.drawable.boy_icon_small);
+		iconDownloader.setErrorImage(R.drawable.boy_icon_small);
+		iconDownloader.setNoImage(R.drawable.boy_icon_small);
+		iconDownloader.display(holder.iv_user_icon, item.getUser_img_url());
 		
 		holder.tv_people.setText(new StringBuilder(String.valueOf(item
 				.getJoin_people())).append("/").append(item.getPeople())
@@ -153,16 +153,16 @@ public class BarGameAdp extends BaseAdapter {
 			}
 		});
 		
-		AbImageDownloader mAbImageDownloader1 = new AbImageDownloader(
+		AbImageDownloader imgDownloader = new AbImageDownloader(
 				((WBaseAct) mAct).getApplicationContext());
-		mAbImageDownloader1.setType(1);
-		mAbImageDownloader1.setWidth(LData.WIDTH);
-		mAbImageDownloader1.setHeight(LData.HEIGHT);
-		mAbImageDownloader1.setLoadingImage(R.drawable.bar_game_img_loading);
-		mAbImageDownloader1
+		imgDownloader.setType(1);
+		imgDownloader.setWidth(LData.WIDTH);
+		imgDownloader.setHeight(LData.HEIGHT);
+		imgDownloader.setLoadingImage(R.drawable.bar_game_img_loading);
+		imgDownloader
 				.setErrorImage(R.drawable.bar_game_img_load_error);
-		mAbImageDownloader1.setNoImage(R.drawable.bar_game_img_load_error);
-		mAbImageDownloader1.display(holder.iv_bar_game, item.getImg_url());
+		imgDownloader.setNoImage(R.drawable.bar_game_img_load_error);
+		imgDownloader.display(holder.iv_bar_game, item.getImg_url());
 
 		holder.tv_bar_game_time
 				.setText(AbDateUtil.getStringByFormat(item.getBegin_time(),
@@ -210,10 +210,10 @@ public class BarGameAdp extends BaseAdapter {
 					// finished games take no action
 
 				} else if (clickHolder.bt_all.getText().equals("接受")) {
-					signUp_1(item);
+					accept(item);
 
 				} else if (clickHolder.bt_all.getText().equals("已接受")) {
-					unSignUp_1(item);
+					unAccept(item);
 
 				}
 			}
@@ -401,7 +401,7 @@ public class BarGameAdp extends BaseAdapter {
 		});
 	}
 
-	private void signUp_1(final BarGameBean item) {
+	private void accept(final BarGameBean item) {
 		String url = "https://client.app-server.example/game/user/join";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
@@ -511,7 +511,7 @@ public class BarGameAdp extends BaseAdapter {
 		});
 	}
 
-	private void unSignUp_1(final BarGameBean item) {
+	private void unAccept(final BarGameBean item) {
 		String url = "https://client.app-server.example/game/user/cancel";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
@@ -592,8 +592,8 @@ public class BarGameAdp extends BaseAdapter {
 					list.remove(item);
 					notifyDataSetChanged();
 
-					if (ls != null && list.size() == 0) {
-						ls.onBarGameNull();
+					if (listener != null && list.size() == 0) {
+						listener.onBarGameNull();
 					}
 				} else if (base.getType().equals("1")) {
 					((WBaseAct) mAct).showToast(base.getMessage());

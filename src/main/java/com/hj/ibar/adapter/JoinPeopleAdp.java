@@ -104,8 +104,8 @@ public class JoinPeopleAdp extends BaseAdapter {
 		}
         TextView tv_name = (TextView) convertView.findViewById(R.id.join_people_name);
         tv_name.setText(item.getUser_name());
-        TextView tv_distence = (TextView) convertView.findViewById(R.id.join_people_dicription);
-        tv_distence.setText(item.getDescription());
+        TextView tv_description = (TextView) convertView.findViewById(R.id.join_people_dicription);
+        tv_description.setText(item.getDescription());
         TextView status_tv=(TextView) convertView.findViewById(R.id.status_tv);
         TextView status_tv1=(TextView) convertView.findViewById(R.id.status_tv1);
         if (item.getGame_user_id()!=null) {
