@@ -98,11 +98,11 @@ public class BarGameDetailAct extends WBaseAct implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case -1001:
+		case WTitleBar.LEFT_BUTTON_ID:
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;
-		case -1002: // 留言板
+		case WTitleBar.RIGHT_BUTTON_ID: // 留言板
 			startActivity(new Intent(this, MessageBoardAct.class).putExtra(
 					"bar_game_id", bar_game_id));
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);

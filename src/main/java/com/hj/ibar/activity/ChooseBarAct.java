@@ -109,7 +109,7 @@ public class ChooseBarAct extends WBaseAct implements View.OnClickListener, WTit
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case -1001: // 标题栏左侧按钮
+		case WTitleBar.LEFT_BUTTON_ID: // 标题栏左侧按钮
 			// The title-bar back button and the back key both return RESULT_CANCELED with the same
 			// slide-out animation.
 			setResult(RESULT_CANCELED);

@@ -94,7 +94,7 @@ public class ChooseBarGameAct extends WBaseAct implements AbPullToRefreshView.On
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// title bar left button
-		case -1001:
+		case WTitleBar.LEFT_BUTTON_ID:
 			ChooseBarGameAct.this.finish();
 			overridePendingTransition(R.anim.slide_null,
 					R.anim.slide_out_right);

@@ -215,7 +215,7 @@ public class ReleaseBarGameAAct extends WBaseAct implements View.OnClickListener
 	public void onClick(View v) {
 
 		switch (v.getId()) {
-		case -1001:// back
+		case WTitleBar.LEFT_BUTTON_ID:// back
 			finish();
 			overridePendingTransition(R.anim.slide_null,
 					R.anim.slide_out_right);

@@ -352,12 +352,12 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
                 showToast("亲，请输入酒局主题");
             }
             break;
-        case -1001:
+        case WTitleBar.LEFT_BUTTON_ID:
             finish();
             overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
             break;
         // Runs the same release as release_button.
-        case -1002:
+        case WTitleBar.RIGHT_BUTTON_ID:
             if (!TextUtils.isEmpty(et_name.getText())) {
                 releaseBarGame_V5();
             } else {

@@ -139,7 +139,7 @@ public class BarFra extends WBaseFra implements AbPullToRefreshView.OnHeaderRefr
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case -1002: // 标题栏右侧按钮
+		case WTitleBar.RIGHT_BUTTON_ID: // 标题栏右侧按钮
 			startActivity(new Intent(mAct, SearchBarAct.class));
 			mAct.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 			break;

@@ -151,7 +151,7 @@ public class BarGameFra extends WBaseFra implements AbPullToRefreshView.OnHeader
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case -1002: // 标题栏右侧按钮
+		case WTitleBar.RIGHT_BUTTON_ID: // 标题栏右侧按钮
 			if (LData.CLIENT_ID != null) {
 				// 跳转发布酒局
 				startActivity(new Intent(mAct, ReleaseBarGameAAct.class).putExtra(
