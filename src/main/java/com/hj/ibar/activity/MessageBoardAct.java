@@ -343,7 +343,7 @@ public class MessageBoardAct extends WBaseAct implements OnClickListener{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 3021: {
+			case LData.PHOTO_PICKED_WITH_DATA: {
 				Uri originalUri = data.getData();
 				//取得真实文件路径
 				String path = GetUriPath.getPath(this,originalUri);
@@ -351,22 +351,22 @@ public class MessageBoardAct extends WBaseAct implements OnClickListener{
 					Intent intent = new Intent(this, CropImageAct.class);
 					intent.putExtra("PATH", path);
 					intent.putExtra("orientation", GetUriPath.orientation);
-					startActivityForResult(intent, 3022);
+					startActivityForResult(intent, LData.CAMERA_CROP_DATA);
 				} else {
 					showToast("未在存储卡中找到这个文件");
 				}
 				break;
 			}
-			case 3023: {
+			case LData.CAMERA_WITH_DATA: {
 				String path = mCurrentPhotoFile.getPath();
 				WLog.d(TAG,"将要进行裁剪的图片的路径是 = " + path);
 				Intent intent = new Intent(this, CropImageAct.class);
 				intent.putExtra("PATH", path);
-				startActivityForResult(intent, 3022);
+				startActivityForResult(intent, LData.CAMERA_CROP_DATA);
 				break;
 			}
 
-			case 3022:
+			case LData.CAMERA_CROP_DATA:
 				cutImagePath = data.getStringExtra("PATH");
 				WLog.d(TAG,"裁剪后得到的图片的路径是 = " + cutImagePath);
 				if(cutImagePath != null){
@@ -418,7 +418,7 @@ public class MessageBoardAct extends WBaseAct implements OnClickListener{
 									Intent.ACTION_GET_CONTENT, null);
 							intent.setType("image/*");
 							startActivityForResult(intent,
-									3021);
+									LData.PHOTO_PICKED_WITH_DATA);
 						} catch (ActivityNotFoundException e) {
 							showToast("没有找到照片");
 						}
@@ -439,7 +439,7 @@ public class MessageBoardAct extends WBaseAct implements OnClickListener{
 										MediaStore.ACTION_IMAGE_CAPTURE, null);
 								intent.putExtra(MediaStore.EXTRA_OUTPUT,
 										Uri.fromFile(mCurrentPhotoFile));
-								startActivityForResult(intent, 3023);
+								startActivityForResult(intent, LData.CAMERA_WITH_DATA);
 							} catch (Exception e) {
 								showToast("未找到系统相机程序");
 							}

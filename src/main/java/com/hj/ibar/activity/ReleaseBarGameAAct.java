@@ -21,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.hj.ibar.R;
+import com.hj.ibar.data.LData;
 import com.hj.ibar.utils.WLog;
 import com.hj.ibar.view.WTitleBar;
 import com.hj.ibar.view.wheel.ScreenInfo;
@@ -205,7 +206,7 @@ public class ReleaseBarGameAAct extends WBaseAct implements View.OnClickListener
 				// This only enables the button. It never disables it here.
 				if (checkData())
 					bt_next.setEnabled(true);
-			} else if (2006 == requestCode) {
+			} else if (LData.ACT_TO_ReleaseBarGameBAct == requestCode) {
 				finish();
 			}
 		}
@@ -350,7 +351,7 @@ public class ReleaseBarGameAAct extends WBaseAct implements View.OnClickListener
 		}
 		info.putExtra("post_people", post_people);
 
-		startActivityForResult(info, 2006);
+		startActivityForResult(info, LData.ACT_TO_ReleaseBarGameBAct);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 	}
 

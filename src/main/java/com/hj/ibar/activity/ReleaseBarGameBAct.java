@@ -296,7 +296,7 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
         if (resultCode == RESULT_OK) {
             Uri uri = null;
             switch (requestCode) {
-            case 3021:
+            case LData.PHOTO_PICKED_WITH_DATA:
                 uri = data.getData();
                 String currentFilePath = GetUriPath.getPath(this, uri);
                 WLog.d(TAG, "将要进行裁剪的图片的路径是 = " + currentFilePath);
@@ -304,21 +304,21 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
                     Intent albumCropIntent = new Intent(this, CropImageAct.class);
                     albumCropIntent.putExtra("PATH", currentFilePath);
                     albumCropIntent.putExtra("orientation", GetUriPath.orientation);
-                    startActivityForResult(albumCropIntent, 3022);
+                    startActivityForResult(albumCropIntent, LData.CAMERA_CROP_DATA);
                 } else {
                     showToast("未在存储卡中找到这个文件");
                 }
                 break;
             // No intent data is read here. The camera wrote to mCurrentPhotoFile, which camButton
             // set before launching through EXTRA_OUTPUT.
-            case 3023:
+            case LData.CAMERA_WITH_DATA:
                 WLog.d(TAG, "将要进行裁剪的图片的路径是 = " + mCurrentPhotoFile.getPath());
                 String cameraFilePath = mCurrentPhotoFile.getPath();
                 Intent cameraCropIntent = new Intent(this, CropImageAct.class);
                 cameraCropIntent.putExtra("PATH", cameraFilePath);
-                startActivityForResult(cameraCropIntent, 3022);
+                startActivityForResult(cameraCropIntent, LData.CAMERA_CROP_DATA);
                 break;
-            case 3022:
+            case LData.CAMERA_CROP_DATA:
                 cutImagePath = data.getStringExtra("PATH");
                 WLog.d(TAG, "裁剪后得到的图片的路径是 = " + cutImagePath);
                 if (cutImagePath != null) {
@@ -332,7 +332,7 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
                 break;
             // When ReleaseSuccessAct returns OK, this screen also returns OK and closes, unwinding
             // both.
-            case 2007:
+            case LData.ACT_TO_ReleaseSuccessAct:
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -391,7 +391,7 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
                                 null);
                         getAlbum.addCategory(Intent.CATEGORY_OPENABLE);
                         getAlbum.setType("image/*");
-                        startActivityForResult(getAlbum, 3021);
+                        startActivityForResult(getAlbum, LData.PHOTO_PICKED_WITH_DATA);
                     } catch (ActivityNotFoundException e) {
                         showToast("没有找到照片");
                     }
@@ -413,7 +413,7 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
                                     "android.media.action.IMAGE_CAPTURE", null);
                             getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
                                     Uri.fromFile(mCurrentPhotoFile));
-                            startActivityForResult(getImageByCamera, 3023);
+                            startActivityForResult(getImageByCamera, LData.CAMERA_WITH_DATA);
                         } catch (Exception e) {
                             showToast("未找到系统相机程序");
                         }
@@ -485,7 +485,7 @@ public class ReleaseBarGameBAct extends WBaseAct implements View.OnClickListener
                     intent.putExtra("MyFriendsDetailAct", myFriendsDetailAct);
                     // Request code 2007 lets onActivityResult close this screen once the success
                     // screen returns OK.
-                    startActivityForResult(intent, 2007);
+                    startActivityForResult(intent, LData.ACT_TO_ReleaseSuccessAct);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
                 } else {
                     // Error type "1" shows a toast, "-1" shows a dialog, and anything else is only
