@@ -50,7 +50,6 @@ public class BarGameCipherAct extends WBaseAct implements View.OnClickListener {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				anhao_et.getText().length();
 				anhao = anhao_et.getText().toString();
 			}
 

@@ -1,6 +1,7 @@
 package com.hj.ibar.frament;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -56,7 +57,7 @@ public class BarFra extends WBaseFra implements AbPullToRefreshView.OnHeaderRefr
 		titleBar.setRightButton(R.drawable.bt_bar_search, this);
 		titleBar.setTitleTextWithSpinner(R.drawable.img_city_tip,
 				getResources().getDimensionPixelSize(R.dimen.title_text_size),
-				-1, this);
+				Color.WHITE, this);
 		titleBar.setListItemTextColor(getResources().getColor(
 				R.color.bar_game_name_text_color));
 		titleBar.setListItemTextSize(getResources().getDimensionPixelSize(

@@ -3,6 +3,7 @@ package com.hj.ibar.frament;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
@@ -62,7 +63,7 @@ public class BarGameFra extends WBaseFra implements AbPullToRefreshView.OnHeader
 			titleBar.setBackgroundResource(R.drawable.img_title_bg);
 			titleBar.setRightButton(R.drawable.bt_bar_game_release, this);
 			titleBar.setTitleTextWithSpinner(R.drawable.img_city_tip,
-					getResources().getDimensionPixelSize(R.dimen.title_text_size), -1, this);
+					getResources().getDimensionPixelSize(R.dimen.title_text_size), Color.WHITE, this);
 			titleBar.setListItemTextColor(getResources().getColor(R.color.bar_game_name_text_color));
 			titleBar.setListItemTextSize(getResources().getDimensionPixelSize(R.dimen.spinner_text_size));
 			titleBar.setListItemTextBackgroundSelector(R.drawable.rb_city_sel);
