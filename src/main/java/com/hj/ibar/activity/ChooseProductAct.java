@@ -60,10 +60,10 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 	private int kindId = 1;
 	/** 页数 */
 	private int page = 1;
-	private ProductList bl;
-	private GridView lv_bar;
+	private ProductList productList;
+	private GridView gv_product;
 	private ProductAdp adapter;
-	private boolean isflag = true;
+	private boolean isSearchClosed = true;
 
 	/** 购物车个数 */
 	private int count = 0;
@@ -76,8 +76,8 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 	private LinearLayout search_history_ison_off;
 	private RelativeLayout choose_product_title_bg;
 	private ListView search_history;
-	private MyAdapter mAdapter;
-	private List<String> mList = new ArrayList<String>();
+	private MyAdapter historyAdapter;
+	private List<String> historyList = new ArrayList<String>();
 	private ImageView tv_del_icon;
 
 	@Override
@@ -96,19 +96,19 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 		titleBar.setTitleText(R.string.choose_product_title, 20, -1);
 
 		mAbPullToRefreshView = (AbPullToRefreshView) findViewById(R.id.choose_product_PullToRefreshView);
-		lv_bar = (GridView) findViewById(R.id.listView);
-		lv_bar.setOnItemClickListener(new OnItemClickListener() {
+		gv_product = (GridView) findViewById(R.id.listView);
+		gv_product.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ProductBean pb = (ProductBean) adapter.getItem(position);
-				Intent info = new Intent(ChooseProductAct.this, ProductDetailAct.class);
-				info.putExtra("bar_id", pb.getBar_id());
-				info.putExtra("good_id", pb.getId());
-				info.putExtra("good_name", pb.getName());
-				info.putExtra("good_price", pb.getPrice() + "/" + pb.getUnit_name());
-				info.putExtra("good_description", pb.getDescription());
-				info.putExtra("good_img_url", pb.getLarge_img_url());
-				startActivityForResult(info, 2010);
+				Intent intent = new Intent(ChooseProductAct.this, ProductDetailAct.class);
+				intent.putExtra("bar_id", pb.getBar_id());
+				intent.putExtra("good_id", pb.getId());
+				intent.putExtra("good_name", pb.getName());
+				intent.putExtra("good_price", pb.getPrice() + "/" + pb.getUnit_name());
+				intent.putExtra("good_description", pb.getDescription());
+				intent.putExtra("good_img_url", pb.getLarge_img_url());
+				startActivityForResult(intent, 2010);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 			}
 		});
@@ -124,7 +124,7 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 		rightButtonTipView.setTextColor(Color.WHITE);
 
 		scrollTitle = (WDropView) findViewById(R.id.choose_product_title);
-		scrollTitle.setDropListener(this, lv_bar, mAbPullToRefreshView);
+		scrollTitle.setDropListener(this, gv_product, mAbPullToRefreshView);
 		scrollTitle.setVisibility(View.INVISIBLE);
 		ArrayList<KindItem> list = LData.sb.getKind_list();
 		if (list != null && list.size() > 0) {
@@ -152,7 +152,7 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 				choose_product_title.setFocusableInTouchMode(true);
 				choose_product_title.requestFocus();
 				search_history_ison_off.setVisibility(View.VISIBLE);
-				mAdapter.notifyDataSetChanged();
+				historyAdapter.notifyDataSetChanged();
 			}
 		});
 		choose_product_title.setOnKeyListener(new OnKeyListener() {
@@ -163,7 +163,7 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 					InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(ChooseProductAct.INPUT_METHOD_SERVICE);
 					page = 1;
 					if (choose_product_title != null && choose_product_title.getText() != null) {
-						mAdapter.addList(choose_product_title.getText().toString().trim());
+						historyAdapter.addList(choose_product_title.getText().toString().trim());
 					}
 					getProductList(bar_id, kindId, page, choose_product_title.getText().toString());
 					choose_product_title.setFocusable(false);
@@ -180,13 +180,13 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 		choose_product_title_bg = (RelativeLayout) findViewById(R.id.et_choose_product_title_bg);
 		search_history_ison_off = (LinearLayout) findViewById(R.id.search_history_ison_off);
 		search_history = (ListView) findViewById(R.id.search_history);
-		mAdapter = new MyAdapter(this, mList);
-		search_history.setAdapter(mAdapter);
+		historyAdapter = new MyAdapter(this, historyList);
+		search_history.setAdapter(historyAdapter);
 		search_history.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				choose_product_title.setText(mAdapter.getItemContent(position));
+				choose_product_title.setText(historyAdapter.getItemContent(position));
 			}
 		});
 		cancel = (TextView) findViewById(R.id.cancel);
@@ -261,7 +261,7 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 
 	@Override
 	public void onProductItemAdd(ProductBean pb) {
-		if (lv_bar.isEnabled()) {
+		if (gv_product.isEnabled()) {
 			if (null != LData.CLIENT_ID) {
 				if (LData.sb.getBar_id() != bar_id && count != 0) {
 					showDeleteShopCartAsk(pb.getBar_id(), pb.getId());
@@ -292,18 +292,18 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 			break;
 		case -1004:
-			if (isflag) {
-				isflag = false;
+			if (isSearchClosed) {
+				isSearchClosed = false;
 				scrollTitle.setVisibility(View.GONE);
 				choose_product_title_bg.setVisibility(View.VISIBLE);
 				search_history_ison_off.setVisibility(View.VISIBLE);
-				lv_bar.setEnabled(false);
+				gv_product.setEnabled(false);
 			} else {
-				isflag = true;
+				isSearchClosed = true;
 				scrollTitle.setVisibility(View.VISIBLE);
 				choose_product_title_bg.setVisibility(View.GONE);
 				search_history_ison_off.setVisibility(View.GONE);
-				lv_bar.setEnabled(true);
+				gv_product.setEnabled(true);
 				choose_product_title.setText("");
 			}
 			break;
@@ -379,16 +379,16 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 	 *            当前页数
 	 * 
 	 */
-	private void getProductList(int id, int kind_id, final int page, String... data) {
+	private void getProductList(int id, int kind_id, final int page, String... keyword) {
 		String url = "http://client.shop.example/bar/goods/list";
 		AbRequestParams rp = new AbRequestParams();
 		rp.put("bar_id", id + "");
 		rp.put("page", page + "");
 		rp.put("kind_id", kind_id + "");
 		rp.put("page_size", "10");
-		if (data.length > 0) {
-			if (!"".equals(data[0])) {
-				rp.put("search", data[0] + "");
+		if (keyword.length > 0) {
+			if (!"".equals(keyword[0])) {
+				rp.put("search", keyword[0] + "");
 				rp.remove("kind_id");
 			}
 		}
@@ -401,21 +401,21 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 				System.out.println(content);
 				NormalRes nr = JSON.parseObject(content, NormalRes.class);
 				if (nr.getCode().equals("200")) {
-					bl = JSON.parseObject(nr.getContent(), ProductList.class);
-					if (bl.getGoods_list() != null && bl.getGoods_list().size() > 0) {
+					productList = JSON.parseObject(nr.getContent(), ProductList.class);
+					if (productList.getGoods_list() != null && productList.getGoods_list().size() > 0) {
 						if (1 == page) {
-							adapter.initList(bl.getGoods_list());
-							lv_bar.setAdapter(adapter);
+							adapter.initList(productList.getGoods_list());
+							gv_product.setAdapter(adapter);
 						} else {
-							adapter.addList(bl.getGoods_list());
+							adapter.addList(productList.getGoods_list());
 						}
 						search_history_ison_off.setVisibility(View.GONE);
 					} else {
 						if (page == 1) {
 							showToast("该商品还未上架...");
-							adapter.initList(bl.getGoods_list());
-							lv_bar.setAdapter(adapter);
-							mAdapter.notifyDataSetChanged();
+							adapter.initList(productList.getGoods_list());
+							gv_product.setAdapter(adapter);
+							historyAdapter.notifyDataSetChanged();
 						} else {
 							showToast(R.string.tip_bar_game_end);
 						}
@@ -591,23 +591,23 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 	}
 
 	public void clearHistory(View v) {
-		mAdapter.clearList();
-		mAdapter.notifyDataSetChanged();
+		historyAdapter.clearList();
+		historyAdapter.notifyDataSetChanged();
 	}
 
 	public void cancel(View v) {
-		if (isflag) {
-			isflag = false;
+		if (isSearchClosed) {
+			isSearchClosed = false;
 			scrollTitle.setVisibility(View.GONE);
 			choose_product_title_bg.setVisibility(View.VISIBLE);
 			search_history_ison_off.setVisibility(View.VISIBLE);
-			lv_bar.setEnabled(false);
+			gv_product.setEnabled(false);
 		} else {
-			isflag = true;
+			isSearchClosed = true;
 			scrollTitle.setVisibility(View.VISIBLE);
 			choose_product_title_bg.setVisibility(View.GONE);
 			search_history_ison_off.setVisibility(View.GONE);
-			lv_bar.setEnabled(true);
+			gv_product.setEnabled(true);
 			choose_product_title.setText("");
 		}
 	}
