@@ -39,8 +39,8 @@ public class MyOrderAct extends WBaseAct implements AbPullToRefreshView.OnHeader
 	private WTitleBar titleBar;
 	private int page = 1;
 	private int status = 0;
-	private ListView lv_bar;
-	private OrderList ol;
+	private ListView lv_order;
+	private OrderList orderList;
 
 	private WScrollTitleBar scrollTitle;
 
@@ -69,14 +69,14 @@ public class MyOrderAct extends WBaseAct implements AbPullToRefreshView.OnHeader
 		scrollTitle.initSelectView();
 
 		mAbPullToRefreshView = (AbPullToRefreshView) findViewById(R.id.order_PullToRefreshView);
-		lv_bar = (ListView) findViewById(R.id.listView);
-		lv_bar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lv_order = (ListView) findViewById(R.id.listView);
+		lv_order.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				OrderBean bi = (OrderBean) adapter.getItem(position);
+				OrderBean item = (OrderBean) adapter.getItem(position);
 				startActivity(new Intent(MyOrderAct.this, OrderDetailAct.class)
-						.putExtra("order_id", bi.getOrder_id()));
+						.putExtra("order_id", item.getOrder_id()));
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_null);
 			}
@@ -161,14 +161,14 @@ public class MyOrderAct extends WBaseAct implements AbPullToRefreshView.OnHeader
 				WLog.d(TAG, "res:" + content);
 				NormalRes res = JSON.parseObject(content,NormalRes.class);
 				if (res.getCode().equals("200")) {
-					ol = JSON.parseObject(res.getContent(), OrderList.class);
-					ArrayList<OrderBean> bList = ol.getOrder_list();
-					if (bList != null && bList.size() > 0) {
+					orderList = JSON.parseObject(res.getContent(), OrderList.class);
+					ArrayList<OrderBean> list = orderList.getOrder_list();
+					if (list != null && list.size() > 0) {
 						if (1 == pageNum) {
-							adapter.initList(bList);
-							lv_bar.setAdapter(adapter);
+							adapter.initList(list);
+							lv_order.setAdapter(adapter);
 						} else {
-							adapter.addList(bList);
+							adapter.addList(list);
 						}
 					} else {
 						if(1 == pageNum){

@@ -40,12 +40,12 @@ public class OrderAct extends WBaseAct implements OnHeaderRefreshListener,OnFoot
 	private WScrollTitleBar scrollTitle;
 	private WTitleBar titleBar;
 	private AbPullToRefreshView mAbPullToRefreshView;
-	private ListView lv_bar;
+	private ListView lv_order;
 	private OrderAdp adapter;
 	private int page = 1;
 	private int type = 0;
-	private OrderList ol;
-	private String Kefu_phone;
+	private OrderList orderList;
+	private String kefuPhone;
 	private int post_pay_type;
 	
 	@Override
@@ -79,10 +79,10 @@ public class OrderAct extends WBaseAct implements OnHeaderRefreshListener,OnFoot
 		}
 
 		mAbPullToRefreshView = (AbPullToRefreshView) findViewById(R.id.order_PullToRefreshView);
-		lv_bar = (ListView) findViewById(R.id.listView);
-		lv_bar.setOnItemClickListener(new OnItemClickListener() {
+		lv_order = (ListView) findViewById(R.id.listView);
+		lv_order.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				OrderBean item = (OrderBean) adapter.getItem(position);
 				startActivity(new Intent(OrderAct.this,OrderDetailAct.class).putExtra("order_id", item.getOrder_id()));
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
@@ -126,7 +126,7 @@ public class OrderAct extends WBaseAct implements OnHeaderRefreshListener,OnFoot
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;
 		case -1002: //客服电话
-			Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+Kefu_phone));
+			Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+kefuPhone));
     		startActivity(intent);
 			break;
 		default:
@@ -157,14 +157,14 @@ public class OrderAct extends WBaseAct implements OnHeaderRefreshListener,OnFoot
 				System.out.println("content====="+content);
 				NormalRes base = JSON.parseObject(content,NormalRes.class);
 				if(base.getCode().equals("200")){
-					ol = JSON.parseObject(base.getContent(),OrderList.class);
-					Kefu_phone = ol.getKefu_phone();
-					ArrayList<OrderBean> list = ol.getOrder_list();
+					orderList = JSON.parseObject(base.getContent(),OrderList.class);
+					kefuPhone = orderList.getKefu_phone();
+					ArrayList<OrderBean> list = orderList.getOrder_list();
 					if (list !=null && list.size()>0) {
 						//切换时，不可使用addList
 						if (1==pageNum) {
 							adapter.initList(list);
-							lv_bar.setAdapter(adapter);
+							lv_order.setAdapter(adapter);
 						}else{
 							adapter.addList(list);
 						}
