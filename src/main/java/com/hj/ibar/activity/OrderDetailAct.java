@@ -32,7 +32,7 @@ import java.text.DecimalFormat;
 public class OrderDetailAct extends WBaseAct implements OnClickListener {
 	private int order_id;
 	
-	private OrderDetail od;
+	private OrderDetail orderDetail;
 	
 	/**
 	 * This field only ever holds 1 or 2, and it is read by the pay button.
@@ -83,12 +83,12 @@ public class OrderDetailAct extends WBaseAct implements OnClickListener {
 				// Code "200" means success. Otherwise the type decides the feedback: "1" gives a
 				// toast, "-1" a tip dialog, and anything else is only logged.
 				if(base.getCode().equals("200")){
-					od = JSON.parseObject(base.getContent(), OrderDetail.class);
-					final OrderDetail.Order item = od.getOrder();
+					orderDetail = JSON.parseObject(base.getContent(), OrderDetail.class);
+					final OrderDetail.Order order = orderDetail.getOrder();
 					ImageView iv_progress = (ImageView) findViewById(R.id.order_detail_progress);
 					TextView tv_state = (TextView) findViewById(R.id.order_detail_state);
 					//0待付款、1待送酒、2已完成、3已取消、4配送中
-					switch(item.getStatus()){
+					switch(order.getStatus()){
 					case 0:
 						tv_state.setText("待付款");
 						iv_progress.setImageResource(R.drawable.order_detail_progress_1);
@@ -113,14 +113,14 @@ public class OrderDetailAct extends WBaseAct implements OnClickListener {
 					TextView tv_price = (TextView)findViewById(R.id.order_detail_price);
 					// "#0.00" keeps at least one integer digit and exactly two decimals, so 0.5
 					// shows as "0.50" and 1234.5 as "1234.50".
-					DecimalFormat pDf = new DecimalFormat("#0.00");
-					tv_price.setText(pDf.format(item.getPrice()));
+					DecimalFormat priceFormat = new DecimalFormat("#0.00");
+					tv_price.setText(priceFormat.format(order.getPrice()));
 					
 					TextView tv_num = (TextView)findViewById(R.id.order_detail_num);
-					tv_num.setText(item.getOrder_number());
+					tv_num.setText(order.getOrder_number());
 					
 					TextView tv_date = (TextView)findViewById(R.id.order_detail_date);
-					tv_date.setText(AbDateUtil.getStringByFormat(item.getCreate_time(), "yyyy.MM.dd HH:mm"));
+					tv_date.setText(AbDateUtil.getStringByFormat(order.getCreate_time(), "yyyy.MM.dd HH:mm"));
 					
 					
 					TextView bt_pay = (TextView)findViewById(R.id.order_detail_pay_button);
@@ -135,35 +135,35 @@ public class OrderDetailAct extends WBaseAct implements OnClickListener {
 					bt_cancel_pay.setVisibility(View.GONE);
 					bt_cancel_order.setVisibility(View.GONE);
 					
-					// Each listener captures the final item, so a click acts on the id of the
+					// Each listener captures the final local order, so a click acts on the id of the
 					// order loaded in this response.
 					bt_call.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							startActivity(new Intent(OrderDetailAct.this,CallAct.class).putExtra("order_id", item.getId()));
+							startActivity(new Intent(OrderDetailAct.this,CallAct.class).putExtra("order_id", order.getId()));
 							overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 						}
 					});
 					bt_pay.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							getPayInfo(item.getId());
+							getPayInfo(order.getId());
 						}
 					});
 					bt_cancel_pay.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							cancelPay(item.getId());
+							cancelPay(order.getId());
 						}
 					});
 					bt_cancel_order.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							cancelOrder(item.getId());
+							cancelOrder(order.getId());
 						}
 					});
 					//0待付款、1待送酒、2已完成
-					switch(item.getStatus()){
+					switch(order.getStatus()){
 					case 0:
 						bt_pay.setVisibility(View.VISIBLE);
 						bt_cancel_pay.setVisibility(View.VISIBLE);
@@ -174,11 +174,11 @@ public class OrderDetailAct extends WBaseAct implements OnClickListener {
 						break;
 					}
 					
-					LinearLayout listView = (LinearLayout)findViewById(R.id.order_detail_product_list);
+					LinearLayout ll_product_list = (LinearLayout)findViewById(R.id.order_detail_product_list);
 		            // One inflated row is appended to the container for each bill entry. The row
 		            // is inflated with attachToRoot false and then added explicitly.
-		            for (OrderDetail.Bill bItem : od.getOrder_bill_list()) {
-		            	View rootView = getLayoutInflater().inflate(R.layout.view_oeder_detail_product_item, listView, false);
+		            for (OrderDetail.Bill bill : orderDetail.getOrder_bill_list()) {
+		            	View rootView = getLayoutInflater().inflate(R.layout.view_oeder_detail_product_item, ll_product_list, false);
 		            	
 		            	ImageView iv_product_img = (ImageView)rootView.findViewById(R.id.order_detail_product_img);
 		            	// The shared downloader's size and placeholder images are set again before
@@ -188,33 +188,33 @@ public class OrderDetailAct extends WBaseAct implements OnClickListener {
 		            	mAbImageDownloader.setLoadingImage(R.drawable.bar_game_img_loading);
 		            	mAbImageDownloader.setErrorImage(R.drawable.bar_game_img_load_error);
 		            	mAbImageDownloader.setNoImage(R.drawable.bar_game_img_load_error);
-		            	mAbImageDownloader.display(iv_product_img, bItem.getImg_url());
+		            	mAbImageDownloader.display(iv_product_img, bill.getImg_url());
 		            	
 		            	TextView tv_product_name = (TextView)rootView.findViewById(R.id.order_detail_product_name);
-		            	tv_product_name.setText(bItem.getName());
+		            	tv_product_name.setText(bill.getName());
 		            	
 		            	TextView tv_product_price = (TextView)rootView.findViewById(R.id.order_detail_product_price);
-		            	tv_product_price.setText("单价："+bItem.getPrice()+"/"+bItem.getUnit_name());
+		            	tv_product_price.setText("单价："+bill.getPrice()+"/"+bill.getUnit_name());
 		            	
 		            	TextView tv_product_save = (TextView)rootView.findViewById(R.id.order_detail_product_save);
-		            	tv_product_save.setText("优惠："+bItem.getSale_description());
+		            	tv_product_save.setText("优惠："+bill.getSale_description());
 		            	
 		            	TextView tv_product_num = (TextView)rootView.findViewById(R.id.order_detail_product_num);
-		            	tv_product_num.setText("数量："+bItem.getNumber()+bItem.getUnit_name());
+		            	tv_product_num.setText("数量："+bill.getNumber()+bill.getUnit_name());
 		            	
 		            	TextView tv_product_count = (TextView)rootView.findViewById(R.id.order_detail_product_count);
 		            	DecimalFormat df = new DecimalFormat("#0.00");
 		            	// The line total is number times unit price, formatted the same way: 3 ×
 		            	// 12.5 shows as "37.50".
-		            	tv_product_count.setText(df.format(bItem.getNumber()*bItem.getPrice()));
+		            	tv_product_count.setText(df.format(bill.getNumber()*bill.getPrice()));
 		            	
-		            	listView.addView(rootView);
+		            	ll_product_list.addView(rootView);
 		            }
 		            
-					TextView tv_product_num = (TextView)findViewById(R.id.order_detail_count);
+					TextView tv_count = (TextView)findViewById(R.id.order_detail_count);
 					// This prints the raw getPrice() value by string concatenation, not through
 					// the two-decimal pattern used for the header price.
-					tv_product_num.setText(item.getPrice()+"");
+					tv_count.setText(order.getPrice()+"");
 		            
 				}else if(base.getType().equals("1")){
 					showToast(base.getMessage());
@@ -271,8 +271,8 @@ public class OrderDetailAct extends WBaseAct implements OnClickListener {
 			    	tv_name.setText(barName);
 			    	
 			    	TextView tv_price = (TextView)rootView.findViewById(R.id.shopping_cart_submit_price);
-			    	DecimalFormat pDf = new DecimalFormat("#0.00");
-			    	tv_price.setText(pDf.format(price));
+			    	DecimalFormat priceFormat = new DecimalFormat("#0.00");
+			    	tv_price.setText(priceFormat.format(price));
 			    	
 			    	RadioGroup rb_pay_type = (RadioGroup)rootView.findViewById(R.id.shopping_cart_submit_pay_type);
 			    	final TextView tv_pay_tip = (TextView)rootView.findViewById(R.id.shopping_cart_submit_price_message);
