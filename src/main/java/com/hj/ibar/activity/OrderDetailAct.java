@@ -135,7 +135,7 @@ public class OrderDetailAct extends WBaseAct implements OnClickListener {
 					bt_cancel_pay.setVisibility(View.GONE);
 					bt_cancel_order.setVisibility(View.GONE);
 					
-					// Each listener captures the final local order, so a click acts on the id of the
+					// Each listener captures the final order, so a click acts on the id of the
 					// order loaded in this response.
 					bt_call.setOnClickListener(new OnClickListener() {
 						@Override
