@@ -35,13 +35,13 @@ public class ShoppingCartAct extends WBaseAct implements
     private AbPullToRefreshView mAbPullToRefreshView;
     private ShoppingCarAdp adapter;
     private WTitleBar titleBar;
-    private ShoppingCarList scl;
+    private ShoppingCarList cartList;
     private int page = 1;
     private View total_bar, nullView;
     private TextView bt_pay, tv_pay_count;
     private WSlideListView lv_product;
     private ShoppingCartModify reqItem;
-    private boolean click = false;
+    private boolean closing = false;
     private int bar_id;
     private int post_pay_type;
 
@@ -86,7 +86,7 @@ public class ShoppingCartAct extends WBaseAct implements
     @Override
     public void onPause() {
         super.onPause();
-        if (!click)
+        if (!closing)
             updateShoppingCarList();
     }
 
@@ -108,7 +108,7 @@ public class ShoppingCartAct extends WBaseAct implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            click = true;
+            closing = true;
             updateShoppingCarList();
         } else {
             result = super.onKeyDown(keyCode, event);
@@ -120,7 +120,7 @@ public class ShoppingCartAct extends WBaseAct implements
     public void onClick(View v) {
         switch (v.getId()) {
             case -1001:
-                click = true;
+                closing = true;
                 updateShoppingCarList();
                 break;
             case -1002:
@@ -166,21 +166,21 @@ public class ShoppingCartAct extends WBaseAct implements
                 WLog.d(TAG, "res:" + content);
                 NormalRes base = JSON.parseObject(content, NormalRes.class);
                 if (base.getCode().equals("200")) {
-                    scl = JSON.parseObject(base.getContent(), ShoppingCarList.class);
-                    if (scl.getShopCart_list() != null) {
-                        if (scl.getShopCart_list().size() > 0) {
+                    cartList = JSON.parseObject(base.getContent(), ShoppingCarList.class);
+                    if (cartList.getShopCart_list() != null) {
+                        if (cartList.getShopCart_list().size() > 0) {
                             double allPrice = 0;
                             if (1 == pageNum) {
-                                adapter.initList(scl.getShopCart_list());
+                                adapter.initList(cartList.getShopCart_list());
                                 lv_product.setAdapter(adapter);
 
-                                ArrayList<ShoppingCarBean> list = scl.getShopCart_list();
+                                ArrayList<ShoppingCarBean> list = cartList.getShopCart_list();
                                 for (ShoppingCarBean item : list) {
                                     allPrice += item.getPrice() * item.getNumber();
                                 }
                                 tv_pay_count.setText(new DecimalFormat("#0.00").format(allPrice));
                             } else {
-                                adapter.addList(scl.getShopCart_list());
+                                adapter.addList(cartList.getShopCart_list());
                             }
                             total_bar.setVisibility(View.VISIBLE);
                             mAbPullToRefreshView.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class ShoppingCartAct extends WBaseAct implements
                 NormalRes base = JSON.parseObject(content, NormalRes.class);
                 if (base.getCode().equals("200")) {
                     reqItem = new ShoppingCartModify();
-                    if (click) {
+                    if (closing) {
                         setResult(RESULT_OK, new Intent().putExtra("bar_id", bar_id));
                         finish();
                         overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
@@ -257,7 +257,7 @@ public class ShoppingCartAct extends WBaseAct implements
             @Override
             public void onFailure(int statusCode, String content, Throwable error) {
                 WLog.d(TAG, "statusCode:" + statusCode + "content:" + content);
-                if (click) {
+                if (closing) {
                     showToast(R.string.tip_http_error);
                     finish();
                     overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
@@ -340,7 +340,7 @@ public class ShoppingCartAct extends WBaseAct implements
                             .findViewById(R.id.shopping_cart_submit_pay_button);
                     bt_pay.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             if (1 == post_pay_type) {
                                 closeDialog();
                                 ZF zf = new ZF();

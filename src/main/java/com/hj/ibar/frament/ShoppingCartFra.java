@@ -48,7 +48,7 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
     private TextView bt_pay;
     private int page = 1;
     private ShoppingCartModify reqItem;
-    private ShoppingCarList scl;
+    private ShoppingCarList cartList;
     private int post_pay_type;
 
     @Override
@@ -139,8 +139,8 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
         switch (v.getId()) {
             // title bar left button
             case -1001:
-                Intent mIntent = new Intent(mAct, MyOrderAct.class);
-                startActivity(mIntent);
+                Intent intent = new Intent(mAct, MyOrderAct.class);
+                startActivity(intent);
                 mAct.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
                 break;
             // title bar right button
@@ -183,11 +183,11 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
                 WLog.d(TAG, "res:" + content);
                 NormalRes base = JSON.parseObject(content, NormalRes.class);
                 if (base.getCode().equals("200")) {
-                    scl = JSON.parseObject(base.getContent(), ShoppingCarList.class);
-                    if (scl.getShopCart_list() != null) {
-                        if (scl.getShopCart_list().size() > 0) {
+                    cartList = JSON.parseObject(base.getContent(), ShoppingCarList.class);
+                    if (cartList.getShopCart_list() != null) {
+                        if (cartList.getShopCart_list().size() > 0) {
                             if (1 == pageNum) {
-                                ArrayList<ShoppingCarBean> list = scl.getShopCart_list();
+                                ArrayList<ShoppingCarBean> list = cartList.getShopCart_list();
                                 adapter.initList(list);
                                 lv_product.setAdapter(adapter);
                                 double allPrice = 0.00;
@@ -196,7 +196,7 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
                                 }
                                 tv_pay_count.setText(new DecimalFormat("#0.00").format(allPrice));
                             } else {
-                                adapter.addList(scl.getShopCart_list());
+                                adapter.addList(cartList.getShopCart_list());
                             }
                             total_bar.setVisibility(View.VISIBLE);
                             mAbPullToRefreshView.setVisibility(View.VISIBLE);
