@@ -23,9 +23,9 @@ public class OrderAdp extends BaseAdapter {
 	private ArrayList<OrderBean> list;
 	private WBaseAct mAct = null;
 
-	public OrderAdp(WBaseAct act, OrderListPayListener ls) {
+	public OrderAdp(WBaseAct act, OrderListPayListener listener) {
 		this.mAct = act;
-		this.ls = ls;
+		this.listener = listener;
 	}
 
 	/**
@@ -108,23 +108,23 @@ public class OrderAdp extends BaseAdapter {
 		mAct.mAbImageDownloader.setNoImage(R.drawable.bar_game_img_load_error);
 		mAct.mAbImageDownloader.display(iv_bar, item.getImg_logo());
 
-		View v1 = convertView.findViewById(R.id.order_item_product_1);
-		View v2 = convertView.findViewById(R.id.order_item_product_2);
-		View v3 = convertView.findViewById(R.id.order_item_product_3);
+		View product1 = convertView.findViewById(R.id.order_item_product_1);
+		View product2 = convertView.findViewById(R.id.order_item_product_2);
+		View product3 = convertView.findViewById(R.id.order_item_product_3);
 		// Hide all three product slots first, so a recycled row that showed three goods shows only
 		// as many as this order has.
-		v1.setVisibility(View.GONE);
-		v2.setVisibility(View.GONE);
-		v3.setVisibility(View.GONE);
+		product1.setVisibility(View.GONE);
+		product2.setVisibility(View.GONE);
+		product3.setVisibility(View.GONE);
 
-		ArrayList<OrderBean.GoodBean> lt = item.getGoods_list();
+		ArrayList<OrderBean.GoodBean> goods = item.getGoods_list();
 		TextView tv_good_name;
 		TextView tv_num ;
-		if (lt != null) {
+		if (goods != null) {
 			// Only indexes 0 to 2 have a slot; a fourth or later good matches no case and is not
 			// shown.
-			for (int i = 0; i < lt.size(); i++) {
-				OrderBean.GoodBean goodItem = lt.get(i);
+			for (int i = 0; i < goods.size(); i++) {
+				OrderBean.GoodBean goodItem = goods.get(i);
 				switch (i) {
 				case 0:
 					tv_good_name = (TextView) convertView
@@ -133,7 +133,7 @@ public class OrderAdp extends BaseAdapter {
 					tv_num = (TextView) convertView
 							.findViewById(R.id.order_item_product_1_num);
 					tv_num.setText("x" + goodItem.getNumber());
-					v1.setVisibility(View.VISIBLE);
+					product1.setVisibility(View.VISIBLE);
 					break;
 				case 1:
 					tv_good_name = (TextView) convertView
@@ -142,7 +142,7 @@ public class OrderAdp extends BaseAdapter {
 					tv_num = (TextView) convertView
 							.findViewById(R.id.order_item_product_2_num);
 					tv_num.setText("x" + goodItem.getNumber());
-					v2.setVisibility(View.VISIBLE);
+					product2.setVisibility(View.VISIBLE);
 					break;
 				case 2:
 					tv_good_name = (TextView) convertView
@@ -151,30 +151,30 @@ public class OrderAdp extends BaseAdapter {
 					tv_num = (TextView) convertView
 							.findViewById(R.id.order_item_product_3_num);
 					tv_num.setText("x" + goodItem.getNumber());
-					v3.setVisibility(View.VISIBLE);
+					product3.setVisibility(View.VISIBLE);
 					break;
 				}
 			}
 		}
-		TextView iv_state = (TextView) convertView
+		TextView tv_status = (TextView) convertView
 				.findViewById(R.id.order_item_state);
 		// Status codes 0 to 4 have labels. Any other value leaves the label's previous text
 		// unchanged.
 		switch (item.getStatus()) {
 		case 0:
-			iv_state.setText("待付款");
+			tv_status.setText("待付款");
 			break;
 		case 1:
-			iv_state.setText("待送酒");
+			tv_status.setText("待送酒");
 			break;
 		case 2:
-			iv_state.setText("已完成");
+			tv_status.setText("已完成");
 			break;
 		case 3:
-			iv_state.setText("已取消");
+			tv_status.setText("已取消");
 			break;
 		case 4:
-			iv_state.setText("配送中");
+			tv_status.setText("配送中");
 			break;
 		default:
 			break;
@@ -188,7 +188,7 @@ public class OrderAdp extends BaseAdapter {
 		//服务员
 		TextView tv_service = (TextView) convertView.findViewById(R.id.order_item_service);
 		tv_service.setText(item.getWaiter_name()+"");
-		TextView service=(TextView)convertView.findViewById(R.id.service);
+		TextView tv_service_label=(TextView)convertView.findViewById(R.id.service);
 
 		TextView bt_pay = (TextView) convertView
 				.findViewById(R.id.order_item_pay_button);
@@ -206,20 +206,20 @@ public class OrderAdp extends BaseAdapter {
 		bt_cancel_pay.setVisibility(View.GONE);
 		bt_cancel_order.setVisibility(View.GONE);
 		tv_service.setVisibility(View.VISIBLE);
-		service.setVisibility(View.VISIBLE);
+		tv_service_label.setVisibility(View.VISIBLE);
 		
 		switch (item.getStatus()) {
 		case 0:
 			bt_pay.setVisibility(View.VISIBLE);
 			bt_cancel_pay.setVisibility(View.VISIBLE);
 			tv_service.setVisibility(View.INVISIBLE);
-			service.setVisibility(View.INVISIBLE);
+			tv_service_label.setVisibility(View.INVISIBLE);
 			break;
 		case 1:
 			bt_call.setVisibility(View.VISIBLE);
 			bt_cancel_order.setVisibility(View.VISIBLE);
 			tv_service.setVisibility(View.INVISIBLE);
-			service.setVisibility(View.INVISIBLE);
+			tv_service_label.setVisibility(View.INVISIBLE);
 			break;
 		default:
 			break;
@@ -230,32 +230,32 @@ public class OrderAdp extends BaseAdapter {
 		bt_call.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ls != null) {
-					ls.OnItemCallListener(item.getOrder_id());
+				if (listener != null) {
+					listener.OnItemCallListener(item.getOrder_id());
 				}
 			}
 		});
 		bt_pay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ls != null) {
-					ls.OnItemPayListener(item.getOrder_id());
+				if (listener != null) {
+					listener.OnItemPayListener(item.getOrder_id());
 				}
 			}
 		});
 		bt_cancel_pay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ls != null) {
-					ls.OnItemCancelPayListener(item.getOrder_id());
+				if (listener != null) {
+					listener.OnItemCancelPayListener(item.getOrder_id());
 				}
 			}
 		});
 		bt_cancel_order.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ls != null) {
-					ls.OnItemCancelListener(item.getOrder_id());
+				if (listener != null) {
+					listener.OnItemCancelListener(item.getOrder_id());
 				}
 			}
 		});
@@ -275,5 +275,5 @@ public class OrderAdp extends BaseAdapter {
 		public void OnItemCancelListener(int order_id);
 	}
 
-	private OrderListPayListener ls;
+	private OrderListPayListener listener;
 }

@@ -20,9 +20,9 @@ public class ProductAdp extends BaseAdapter {
 	private ArrayList<ProductBean> list;
 	private WBaseAct mAct = null;
 
-	public ProductAdp(WBaseAct act, ProductItemClickListener ls) {
+	public ProductAdp(WBaseAct act, ProductItemClickListener listener) {
 		this.mAct = act;
-		this.ls = ls;
+		this.listener = listener;
 	}
 
 	/**
@@ -99,8 +99,8 @@ public class ProductAdp extends BaseAdapter {
 		bt_add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ls != null) {
-					ls.onProductItemAdd(item);
+				if (listener != null) {
+					listener.onProductItemAdd(item);
 				}
 			}
 		});
@@ -112,5 +112,5 @@ public class ProductAdp extends BaseAdapter {
 		public void onProductItemAdd(ProductBean item);
 	}
 
-	private ProductItemClickListener ls;
+	private ProductItemClickListener listener;
 }

@@ -23,9 +23,9 @@ public class ShoppingCarAdp extends BaseAdapter {
 	private WBaseAct mAct = null;
 	private boolean isEdit = false;
 
-	public ShoppingCarAdp(WBaseAct act, OnShoppingCarItemListener ls) {
+	public ShoppingCarAdp(WBaseAct act, OnShoppingCarItemListener listener) {
 		this.mAct = act;
-		this.ls = ls;
+		this.listener = listener;
 	}
 
 	public void initList(ArrayList<ShoppingCarBean> list) {
@@ -115,8 +115,8 @@ public class ShoppingCarAdp extends BaseAdapter {
 						.getPrice() * item.getNumber()));
 				tv_count.setText(item.getNumber() + "");
 				// 加减购物车的商品数量改变
-				if (ls != null) {
-					ls.onProductCountChangedListener(-item.getPrice());
+				if (listener != null) {
+					listener.onProductCountChangedListener(-item.getPrice());
 				}
 				// num now holds the new count. Disabling at 1 keeps this button from taking the
 				// count below 1.
@@ -141,8 +141,8 @@ public class ShoppingCarAdp extends BaseAdapter {
 						.getPrice() * item.getNumber()));
 				tv_count.setText(item.getNumber() + "");
 				// 加减购物车的商品数量改变
-				if (ls != null) {
-					ls.onProductCountChangedListener(item.getPrice());
+				if (listener != null) {
+					listener.onProductCountChangedListener(item.getPrice());
 				}
 				tv_cut.setEnabled(true);
 			}
@@ -154,9 +154,9 @@ public class ShoppingCarAdp extends BaseAdapter {
 		tv_edit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ls != null) {
+				if (listener != null) {
 					// position is the one captured when this row was bound.
-					ls.onEditShoppingCartListItem(position);
+					listener.onEditShoppingCartListItem(position);
 				}
 			}
 		});
@@ -170,8 +170,8 @@ public class ShoppingCarAdp extends BaseAdapter {
 				// The listener gets the bean before it is removed. The removal changes the list
 				// given to initList.
 				ShoppingCarBean bean = list.get(position);
-				if (ls != null) {
-					ls.onDeleteShoppingCartListItem(bean);
+				if (listener != null) {
+					listener.onDeleteShoppingCartListItem(bean);
 				}
 				list.remove(position);
 				// When the last item goes, notifyDataSetChanged is not called;
@@ -179,8 +179,8 @@ public class ShoppingCarAdp extends BaseAdapter {
 				if (list.size() > 0) {
 					notifyDataSetChanged();
 				} else {
-					if (ls != null) {
-						ls.onShoppingCartListNull();
+					if (listener != null) {
+						listener.onShoppingCartListNull();
 					}
 				}
 			}
@@ -201,7 +201,7 @@ public class ShoppingCarAdp extends BaseAdapter {
 	}
 
 	public interface OnShoppingCarItemListener {
-		public void onProductCountChangedListener(double x);
+		public void onProductCountChangedListener(double changePrice);
 
 		public void onShoppingCartListNull(); // 购物车商品全没了
 
@@ -210,7 +210,7 @@ public class ShoppingCarAdp extends BaseAdapter {
 		public void onEditShoppingCartListItem(int position);
 	}
 
-	private OnShoppingCarItemListener ls;
+	private OnShoppingCarItemListener listener;
 
 	public boolean isEdit() {
 		return isEdit;
