@@ -25,7 +25,7 @@ import java.util.Hashtable;
 public class CallAct extends WBaseAct {
 	private ImageView iv_qr;
 	private ImageView bt_ctrl;
-	private ImageView bt_bg;
+	private ImageView iv_bg;
 	private int order_id;
 	private volatile boolean isPlay = true;
 	private boolean isFirstColor = true;
@@ -38,8 +38,8 @@ public class CallAct extends WBaseAct {
 		setContentView(R.layout.act_call);
 		order_id = getIntent().getIntExtra("order_id", -1);
 		iv_qr = (ImageView) findViewById(R.id.call_qr);
-		bt_bg = (ImageView) findViewById(R.id.call_bg);
-		bt_bg.setBackgroundColor(Color.rgb(224, 26, 91));
+		iv_bg = (ImageView) findViewById(R.id.call_bg);
+		iv_bg.setBackgroundColor(Color.rgb(224, 26, 91));
 		bt_ctrl = (ImageView) findViewById(R.id.call_button);
 		bt_ctrl.setOnClickListener(new View.OnClickListener() {
 
@@ -68,20 +68,20 @@ public class CallAct extends WBaseAct {
 		}
 	}
 
-	private void createImage(String picUrl, ImageView qr) {
+	private void createImage(String content, ImageView qr) {
 		try {
-			if (picUrl == null || "".equals(picUrl) || picUrl.length() < 1) {
+			if (content == null || "".equals(content) || content.length() < 1) {
 				return;
 			}
 			// The QR code holds the Base64 text of the order id, not the id itself. NO_WRAP keeps
 			// out line breaks, so order 42 becomes "NDI=".
-			String noHead = Base64.encodeToString(picUrl.getBytes(), Base64.NO_WRAP);
-			WLog.d(TAG, "Base64: " + noHead);
+			String encoded = Base64.encodeToString(content.getBytes(), Base64.NO_WRAP);
+			WLog.d(TAG, "Base64: " + encoded);
 			Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
 			QRCodeWriter writer = new QRCodeWriter();
-			BitMatrix matrix = writer.encode(noHead, BarcodeFormat.QR_CODE, qr.getWidth(), qr.getHeight(), hints);
+			BitMatrix matrix = writer.encode(encoded, BarcodeFormat.QR_CODE, qr.getWidth(), qr.getHeight(), hints);
 			// Pixels are stored row by row at y * width + x. Set modules are opaque black and the
 			// rest opaque white.
 			int[] pixels = new int[qr.getWidth() * qr.getHeight()];
@@ -146,9 +146,9 @@ public class CallAct extends WBaseAct {
 		@Override
 		public void handleMessage(Message msg) {
 			if (isFirstColor) {
-				bt_bg.setBackgroundColor(Color.rgb(224, 26, 91));
+				iv_bg.setBackgroundColor(Color.rgb(224, 26, 91));
 			} else {
-				bt_bg.setBackgroundColor(Color.rgb(76, 52, 85));
+				iv_bg.setBackgroundColor(Color.rgb(76, 52, 85));
 			}
 		}
 	};

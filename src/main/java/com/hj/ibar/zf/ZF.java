@@ -46,12 +46,12 @@ public class ZF {
 			case RQF_PAY:
 				WLog.d(mAct.TAG, result.getResult());
 				result.parseResult();
-				if(result.getRs().equals("9000")) {
+				if(result.getResultStatus().equals("9000")) {
 					//pay success
-					Intent info = new Intent(mAct, WXPayEntryActivity.class);
-					info.putExtra("flag", 1);
+					Intent intent = new Intent(mAct, WXPayEntryActivity.class);
+					intent.putExtra("flag", 1);
 					orderId = msg.arg1;
-					mAct.startActivity(info);
+					mAct.startActivity(intent);
 				}
 				break;
 
@@ -85,9 +85,9 @@ public class ZF {
 				
 				NormalRes base = JSON.parseObject(content, NormalRes.class);
 				if(base.getCode().equals("200")) {
-					final ZFBInfo zfbi = JSON.parseObject(base.getContent(), ZFBInfo.class);
-					orderNumber = zfbi.getOrder_number();
-					final String orderInfo = zfbi.getResult();
+					final ZFBInfo zfbInfo = JSON.parseObject(base.getContent(), ZFBInfo.class);
+					orderNumber = zfbInfo.getOrder_number();
+					final String orderInfo = zfbInfo.getResult();
 					Runnable payRunnable = new Runnable() {
 
 						@Override
@@ -99,7 +99,7 @@ public class ZF {
 
 							Message msg = new Message();
 							msg.what = RQF_PAY;
-							msg.arg1 = zfbi.getOrder_id();
+							msg.arg1 = zfbInfo.getOrder_id();
 							msg.obj = result;
 							mHandler.sendMessage(msg);
 						}
@@ -147,9 +147,9 @@ public class ZF {
 				
 				NormalRes base = JSON.parseObject(content, NormalRes.class);
 				if(base.getCode().equals("200")) {
-					final ZFBInfo zfbi = JSON.parseObject(base.getContent(), ZFBInfo.class);
-					orderNumber = zfbi.getOrder_number();
-					final String orderInfo = zfbi.getResult();
+					final ZFBInfo zfbInfo = JSON.parseObject(base.getContent(), ZFBInfo.class);
+					orderNumber = zfbInfo.getOrder_number();
+					final String orderInfo = zfbInfo.getResult();
 					Runnable payRunnable = new Runnable() {
 
 						@Override
@@ -218,11 +218,11 @@ public class ZF {
 				
 				NormalRes base = JSON.parseObject(content, NormalRes.class);
 				if(base.getCode().equals("200")) {
-					final WXInfo wxi = JSON.parseObject(base.getContent(), WXInfo.class);
-					orderId = wxi.getOrder_id();
-					orderNumber = wxi.getOrder_number();
+					final WXInfo wxInfo = JSON.parseObject(base.getContent(), WXInfo.class);
+					orderId = wxInfo.getOrder_id();
+					orderNumber = wxInfo.getOrder_number();
 					WLog.d(mAct.TAG, "orderId:" + orderId);
-					final String orderInfo = wxi.getResult();
+					final String orderInfo = wxInfo.getResult();
 					WLog.d(mAct.TAG, "orderInfo: " + orderInfo);
 					PayReq req = new PayReq();
 					req.appId = JSON.parseObject(orderInfo).getString("appid");
@@ -244,11 +244,11 @@ public class ZF {
 					req.sign = genSign(signParams);
 					
 					IWXAPI api = WXAPIFactory.createWXAPI(mAct, "YOUR_WX_APP_ID");
-					boolean res = api.sendReq(req);
-					if(!res){
+					boolean sent = api.sendReq(req);
+					if(!sent){
 						mAct.showToast("您还未安装微信");
 					}
-					WLog.d(mAct.TAG, "发送结果：" + res);
+					WLog.d(mAct.TAG, "发送结果：" + sent);
 				} else if(base.getType().equals("1")) {
 					mAct.showToast(base.getMessage());
 				} else if(base.getType().equals("-1")) {
@@ -291,9 +291,9 @@ public class ZF {
 				
 				NormalRes base = JSON.parseObject(content, NormalRes.class);
 				if(base.getCode().equals("200")) {
-					final WXInfo wxi = JSON.parseObject(base.getContent(), WXInfo.class);
-					orderNumber = wxi.getOrder_number();
-					final String orderInfo = wxi.getResult();
+					final WXInfo wxInfo = JSON.parseObject(base.getContent(), WXInfo.class);
+					orderNumber = wxInfo.getOrder_number();
+					final String orderInfo = wxInfo.getResult();
 					WLog.d(mAct.TAG, "orderInfo: " + orderInfo);
 					PayReq req = new PayReq();
 					req.appId = JSON.parseObject(orderInfo).getString("appid");
@@ -314,9 +314,9 @@ public class ZF {
 					signParams.add(new BasicNameValuePair("timestamp", req.timeStamp));
 					
 					IWXAPI api = WXAPIFactory.createWXAPI(mAct, "YOUR_WX_APP_ID");
-					boolean res = api.sendReq(req);
-					WLog.d(mAct.TAG, "发送结果：" + res);
-					if(!res){
+					boolean sent = api.sendReq(req);
+					WLog.d(mAct.TAG, "发送结果：" + sent);
+					if(!sent){
 						mAct.showToast("您还未安装微信");
 					}
 				} else if(base.getType().equals("1")) {
@@ -345,22 +345,22 @@ public class ZF {
 		});
 	}
 	
-	StringBuilder sb = new StringBuilder();
+	StringBuilder signText = new StringBuilder();
 	private String genSign(List<NameValuePair> params) {
 		// start from an empty buffer so an earlier signature does not leak into this one
-		sb.setLength(0);
+		signText.setLength(0);
 		int i;
     	for (i = 0; i < params.size()-1; i++) {
-    		sb.append(params.get(i).getName());
-    		sb.append('=');
-    		sb.append(params.get(i).getValue());
-    		sb.append('&');
+    		signText.append(params.get(i).getName());
+    		signText.append('=');
+    		signText.append(params.get(i).getValue());
+    		signText.append('&');
     	}
-    	sb.append(params.get(i).getName());
-    	sb.append('=');
-    	sb.append(params.get(i).getValue());
+    	signText.append(params.get(i).getName());
+    	signText.append('=');
+    	signText.append(params.get(i).getValue());
     	
-    	String sha1 = Util.sha1(sb.toString());
+    	String sha1 = Util.sha1(signText.toString());
     	return sha1;
 	}
 }

@@ -2,11 +2,11 @@ package com.hj.ibar.zf.zfb;
 
 /**
  * 支付宝返回结果：resultStatus={..};memo={..};result={..}
- * parseResult 之后 getRs 为 resultStatus（9000 为支付成功），没有该项时为 ""
+ * parseResult 之后 getResultStatus 为 resultStatus（9000 为支付成功），没有该项时为 ""
  */
 public class Result {
 	private String result;
-	private String rs;
+	private String resultStatus;
 	private String memo;
 	private String content;
 
@@ -20,7 +20,7 @@ public class Result {
 	}
 
 	public void parseResult() {
-		rs = getValue("resultStatus");
+		resultStatus = getValue("resultStatus");
 		memo = getValue("memo");
 		content = getValue("result");
 	}
@@ -39,8 +39,8 @@ public class Result {
 		return end < start ? "" : result.substring(start, end);
 	}
 
-	public String getRs() {
-		return rs;
+	public String getResultStatus() {
+		return resultStatus;
 	}
 
 	public String getMemo() {
