@@ -108,7 +108,7 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 				intent.putExtra("good_price", pb.getPrice() + "/" + pb.getUnit_name());
 				intent.putExtra("good_description", pb.getDescription());
 				intent.putExtra("good_img_url", pb.getLarge_img_url());
-				startActivityForResult(intent, 2010);
+				startActivityForResult(intent, LData.ACT_TO_ProductDetail);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 			}
 		});
@@ -283,15 +283,15 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case -1001:
+		case WTitleBar.LEFT_BUTTON_ID:
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;
-		case -1002:
-			startActivityForResult(new Intent(this, ShoppingCartAct.class).putExtra("bar_id", bar_id), 2009);
+		case WTitleBar.RIGHT_BUTTON_ID:
+			startActivityForResult(new Intent(this, ShoppingCartAct.class).putExtra("bar_id", bar_id), LData.ACT_TO_ShoppingCartAct);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 			break;
-		case -1004:
+		case WTitleBar.MID_EIGHT_BUTTON_ID:
 			if (isSearchClosed) {
 				isSearchClosed = false;
 				scrollTitle.setVisibility(View.GONE);

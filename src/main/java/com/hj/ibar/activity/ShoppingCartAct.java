@@ -119,11 +119,11 @@ public class ShoppingCartAct extends WBaseAct implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case -1001:
+            case WTitleBar.LEFT_BUTTON_ID:
                 closing = true;
                 updateShoppingCarList();
                 break;
-            case -1002:
+            case WTitleBar.RIGHT_BUTTON_ID:
                 if (!adapter.isEdit()) {
                     if (adapter.getCount() > 0) {
                         adapter.setEdit(true);
