@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.hj.ibar.R;
 import com.hj.ibar.activity.MyOrderAct;
-import com.hj.ibar.activity.WBaseAct;
 import com.hj.ibar.adapter.ShoppingCarAdp;
 import com.hj.ibar.bean.ShoppingCarBean;
 import com.hj.ibar.bean.req.ShoppingCartModify;
@@ -122,7 +121,7 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
 
     @Override
     public void onDeleteShoppingCartListItem(ShoppingCarBean item) {
-        reqItem.getDeleteArray().add(Integer.valueOf(item.getShop_cart_id()));
+        reqItem.getDeleteArray().add(item.getShop_cart_id());
         double nowPrice = new DecimalFormat("#0.00").parse(tv_pay_count.getText().toString(),
                 new ParsePosition(0)).doubleValue();
         double relPrice = nowPrice - (item.getPrice() * item.getNumber());
@@ -251,11 +250,11 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
         }
         AbRequestParams params = new AbRequestParams();
         params.put("data", JSON.toJSONString(reqItem));
-        WLog.d(((WBaseAct) mAct).TAG, "req:" + params.toString());
+        WLog.d(mAct.TAG, "req:" + params.toString());
         mAct.mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
             @Override
             public void onSuccess(int statusCode, String content) {
-                WLog.d(((WBaseAct) mAct).TAG, "res:" + content);
+                WLog.d(mAct.TAG, "res:" + content);
                 NormalRes base = JSON.parseObject(content, NormalRes.class);
                 if (base.getCode().equals("200")) {
                     reqItem = new ShoppingCartModify();
@@ -265,7 +264,7 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
                     } else if (base.getType().equals("-1")) {
                         mAct.showTipDialog(base.getMessage(), R.string.bt_tip);
                     } else {
-                        WLog.d(((WBaseAct) mAct).TAG, "msg:" + base.getMessage());
+                        WLog.d(mAct.TAG, "msg:" + base.getMessage());
                     }
                 }
             }
@@ -276,7 +275,7 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
 
             @Override
             public void onFailure(int statusCode, String content, Throwable error) {
-                WLog.d(((WBaseAct) mAct).TAG, "statusCode:" + statusCode + "content:" + content);
+                WLog.d(mAct.TAG, "statusCode:" + statusCode + "content:" + content);
             }
 
             @Override
@@ -297,11 +296,11 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
         }
         AbRequestParams params = new AbRequestParams();
         params.put("data", JSON.toJSONString(reqItem));
-        WLog.d(((WBaseAct) mAct).TAG, "req:" + params.toString());
+        WLog.d(mAct.TAG, "req:" + params.toString());
         mAct.mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
             @Override
             public void onSuccess(int statusCode, String content) {
-                WLog.d(((WBaseAct) mAct).TAG, "res:" + content);
+                WLog.d(mAct.TAG, "res:" + content);
                 NormalRes base = JSON.parseObject(content, NormalRes.class);
                 if (base.getCode().equals("200")) {
                     reqItem = new ShoppingCartModify();
@@ -361,7 +360,7 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
                     } else if (base.getType().equals("-1")) {
                         mAct.showTipDialog(base.getMessage(), R.string.bt_tip);
                     } else {
-                        WLog.d(((WBaseAct) mAct).TAG, "msg:" + base.getMessage());
+                        WLog.d(mAct.TAG, "msg:" + base.getMessage());
                     }
                 }
             }
@@ -373,7 +372,7 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
 
             @Override
             public void onFailure(int statusCode, String content, Throwable error) {
-                WLog.d(((WBaseAct) mAct).TAG, "statusCode:" + statusCode + "content:" + content);
+                WLog.d(mAct.TAG, "statusCode:" + statusCode + "content:" + content);
             }
 
             @Override
