@@ -242,7 +242,7 @@ public class OrderAct extends WBaseAct implements OnHeaderRefreshListener,OnFoot
 					post_pay_type=1;
 					//状态为2或3时禁用第二个支付方式
 					if(2 == pay_type || 3 == pay_type){
-						rb_pay_type.getChildAt(1).setEnabled(false);;
+						rb_pay_type.getChildAt(1).setEnabled(false);
 					}
 					rb_pay_type.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 						@Override
