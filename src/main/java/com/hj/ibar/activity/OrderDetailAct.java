@@ -56,7 +56,7 @@ public class OrderDetailAct extends WBaseAct implements OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId()){
 		// id of the title bar's left button
-		case -1001:
+		case WTitleBar.LEFT_BUTTON_ID:
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;

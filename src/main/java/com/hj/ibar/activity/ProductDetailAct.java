@@ -91,7 +91,7 @@ public class ProductDetailAct extends WBaseAct implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case -1001: // title bar left button
+		case WTitleBar.LEFT_BUTTON_ID: // title bar left button
 			setResult(Activity.RESULT_OK, new Intent().putExtra("bar_id",
 					bar_id));
 			finish();
@@ -104,7 +104,7 @@ public class ProductDetailAct extends WBaseAct implements OnClickListener {
 				addProduct(bar_id, good_id);
 			}
 			break;
-		case -1002: // title bar right button
+		case WTitleBar.RIGHT_BUTTON_ID: // title bar right button
 			startActivity(new Intent(ProductDetailAct.this,
 					ShoppingCartAct.class));
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);

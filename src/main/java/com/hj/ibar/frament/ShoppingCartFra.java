@@ -137,13 +137,13 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
     public void onClick(View v) {
         switch (v.getId()) {
             // title bar left button
-            case -1001:
+            case WTitleBar.LEFT_BUTTON_ID:
                 Intent intent = new Intent(mAct, MyOrderAct.class);
                 startActivity(intent);
                 mAct.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
                 break;
             // title bar right button
-            case -1002:
+            case WTitleBar.RIGHT_BUTTON_ID:
                 if (!adapter.isEdit()) {
                     if (adapter.getCount() > 0) {
                         adapter.setEdit(true);
