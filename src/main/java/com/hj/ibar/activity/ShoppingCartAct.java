@@ -378,8 +378,8 @@ public class ShoppingCartAct extends WBaseAct implements
     public void onProductCountChangedListener(double changePrice) {
         double nowPrice = new DecimalFormat("#0.00").parse(tv_pay_count.getText().toString(),
                 new ParsePosition(0)).doubleValue();
-        double relPrice = nowPrice + changePrice;
-        tv_pay_count.setText(new DecimalFormat("#0.00").format(relPrice));
+        double newPrice = nowPrice + changePrice;
+        tv_pay_count.setText(new DecimalFormat("#0.00").format(newPrice));
     }
 
     @Override
@@ -394,8 +394,8 @@ public class ShoppingCartAct extends WBaseAct implements
         reqItem.getDeleteArray().add(item.getShop_cart_id());
         double nowPrice = new DecimalFormat("#0.00").parse(tv_pay_count.getText().toString(),
                 new ParsePosition(0)).doubleValue();
-        double relPrice = nowPrice - (item.getPrice() * item.getNumber());
-        tv_pay_count.setText(new DecimalFormat("#0.00").format(relPrice));
+        double newPrice = nowPrice - (item.getPrice() * item.getNumber());
+        tv_pay_count.setText(new DecimalFormat("#0.00").format(newPrice));
     }
 
     @Override

@@ -108,8 +108,8 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
     public void onProductCountChangedListener(double changePrice) {
         double nowPrice = new DecimalFormat("#0.00").parse(tv_pay_count.getText().toString(),
                 new ParsePosition(0)).doubleValue();
-        double relPrice = nowPrice + changePrice;
-        tv_pay_count.setText(new DecimalFormat("#0.00").format(relPrice));
+        double newPrice = nowPrice + changePrice;
+        tv_pay_count.setText(new DecimalFormat("#0.00").format(newPrice));
     }
 
     @Override
@@ -124,8 +124,8 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
         reqItem.getDeleteArray().add(item.getShop_cart_id());
         double nowPrice = new DecimalFormat("#0.00").parse(tv_pay_count.getText().toString(),
                 new ParsePosition(0)).doubleValue();
-        double relPrice = nowPrice - (item.getPrice() * item.getNumber());
-        tv_pay_count.setText(new DecimalFormat("#0.00").format(relPrice));
+        double newPrice = nowPrice - (item.getPrice() * item.getNumber());
+        tv_pay_count.setText(new DecimalFormat("#0.00").format(newPrice));
     }
 
     @Override
