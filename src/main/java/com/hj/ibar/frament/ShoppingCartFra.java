@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.hj.ibar.R;
 import com.hj.ibar.activity.MyOrderAct;
-import com.hj.ibar.activity.WBaseAct;
 import com.hj.ibar.adapter.ShoppingCarAdp;
 import com.hj.ibar.bean.ShoppingCarBean;
 import com.hj.ibar.bean.req.ShoppingCartModify;
@@ -48,7 +47,7 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
     private TextView bt_pay;
     private int page = 1;
     private ShoppingCartModify reqItem;
-    private ShoppingCarList scl;
+    private ShoppingCarList cartList;
     private int post_pay_type;
 
     @Override
@@ -109,8 +108,8 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
     public void onProductCountChangedListener(double changePrice) {
         double nowPrice = new DecimalFormat("#0.00").parse(tv_pay_count.getText().toString(),
                 new ParsePosition(0)).doubleValue();
-        double relPrice = nowPrice + changePrice;
-        tv_pay_count.setText(new DecimalFormat("#0.00").format(relPrice));
+        double newPrice = nowPrice + changePrice;
+        tv_pay_count.setText(new DecimalFormat("#0.00").format(newPrice));
     }
 
     @Override
@@ -122,11 +121,11 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
 
     @Override
     public void onDeleteShoppingCartListItem(ShoppingCarBean item) {
-        reqItem.getDeleteArray().add(Integer.valueOf(item.getShop_cart_id()));
+        reqItem.getDeleteArray().add(item.getShop_cart_id());
         double nowPrice = new DecimalFormat("#0.00").parse(tv_pay_count.getText().toString(),
                 new ParsePosition(0)).doubleValue();
-        double relPrice = nowPrice - (item.getPrice() * item.getNumber());
-        tv_pay_count.setText(new DecimalFormat("#0.00").format(relPrice));
+        double newPrice = nowPrice - (item.getPrice() * item.getNumber());
+        tv_pay_count.setText(new DecimalFormat("#0.00").format(newPrice));
     }
 
     @Override
@@ -138,13 +137,13 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
     public void onClick(View v) {
         switch (v.getId()) {
             // title bar left button
-            case -1001:
-                Intent mIntent = new Intent(mAct, MyOrderAct.class);
-                startActivity(mIntent);
+            case WTitleBar.LEFT_BUTTON_ID:
+                Intent intent = new Intent(mAct, MyOrderAct.class);
+                startActivity(intent);
                 mAct.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
                 break;
             // title bar right button
-            case -1002:
+            case WTitleBar.RIGHT_BUTTON_ID:
                 if (!adapter.isEdit()) {
                     if (adapter.getCount() > 0) {
                         adapter.setEdit(true);
@@ -183,11 +182,11 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
                 WLog.d(TAG, "res:" + content);
                 NormalRes base = JSON.parseObject(content, NormalRes.class);
                 if (base.getCode().equals("200")) {
-                    scl = JSON.parseObject(base.getContent(), ShoppingCarList.class);
-                    if (scl.getShopCart_list() != null) {
-                        if (scl.getShopCart_list().size() > 0) {
+                    cartList = JSON.parseObject(base.getContent(), ShoppingCarList.class);
+                    if (cartList.getShopCart_list() != null) {
+                        if (cartList.getShopCart_list().size() > 0) {
                             if (1 == pageNum) {
-                                ArrayList<ShoppingCarBean> list = scl.getShopCart_list();
+                                ArrayList<ShoppingCarBean> list = cartList.getShopCart_list();
                                 adapter.initList(list);
                                 lv_product.setAdapter(adapter);
                                 double allPrice = 0.00;
@@ -196,7 +195,7 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
                                 }
                                 tv_pay_count.setText(new DecimalFormat("#0.00").format(allPrice));
                             } else {
-                                adapter.addList(scl.getShopCart_list());
+                                adapter.addList(cartList.getShopCart_list());
                             }
                             total_bar.setVisibility(View.VISIBLE);
                             mAbPullToRefreshView.setVisibility(View.VISIBLE);
@@ -251,11 +250,11 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
         }
         AbRequestParams params = new AbRequestParams();
         params.put("data", JSON.toJSONString(reqItem));
-        WLog.d(((WBaseAct) mAct).TAG, "req:" + params.toString());
+        WLog.d(mAct.TAG, "req:" + params.toString());
         mAct.mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
             @Override
             public void onSuccess(int statusCode, String content) {
-                WLog.d(((WBaseAct) mAct).TAG, "res:" + content);
+                WLog.d(mAct.TAG, "res:" + content);
                 NormalRes base = JSON.parseObject(content, NormalRes.class);
                 if (base.getCode().equals("200")) {
                     reqItem = new ShoppingCartModify();
@@ -265,7 +264,7 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
                     } else if (base.getType().equals("-1")) {
                         mAct.showTipDialog(base.getMessage(), R.string.bt_tip);
                     } else {
-                        WLog.d(((WBaseAct) mAct).TAG, "msg:" + base.getMessage());
+                        WLog.d(mAct.TAG, "msg:" + base.getMessage());
                     }
                 }
             }
@@ -276,7 +275,7 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
 
             @Override
             public void onFailure(int statusCode, String content, Throwable error) {
-                WLog.d(((WBaseAct) mAct).TAG, "statusCode:" + statusCode + "content:" + content);
+                WLog.d(mAct.TAG, "statusCode:" + statusCode + "content:" + content);
             }
 
             @Override
@@ -297,11 +296,11 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
         }
         AbRequestParams params = new AbRequestParams();
         params.put("data", JSON.toJSONString(reqItem));
-        WLog.d(((WBaseAct) mAct).TAG, "req:" + params.toString());
+        WLog.d(mAct.TAG, "req:" + params.toString());
         mAct.mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
             @Override
             public void onSuccess(int statusCode, String content) {
-                WLog.d(((WBaseAct) mAct).TAG, "res:" + content);
+                WLog.d(mAct.TAG, "res:" + content);
                 NormalRes base = JSON.parseObject(content, NormalRes.class);
                 if (base.getCode().equals("200")) {
                     reqItem = new ShoppingCartModify();
@@ -361,7 +360,7 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
                     } else if (base.getType().equals("-1")) {
                         mAct.showTipDialog(base.getMessage(), R.string.bt_tip);
                     } else {
-                        WLog.d(((WBaseAct) mAct).TAG, "msg:" + base.getMessage());
+                        WLog.d(mAct.TAG, "msg:" + base.getMessage());
                     }
                 }
             }
@@ -373,7 +372,7 @@ public class ShoppingCartFra extends WBaseFra implements AbPullToRefreshView.OnH
 
             @Override
             public void onFailure(int statusCode, String content, Throwable error) {
-                WLog.d(((WBaseAct) mAct).TAG, "statusCode:" + statusCode + "content:" + content);
+                WLog.d(mAct.TAG, "statusCode:" + statusCode + "content:" + content);
             }
 
             @Override
