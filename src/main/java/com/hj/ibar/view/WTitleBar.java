@@ -25,12 +25,12 @@ public class WTitleBar extends RelativeLayout{
     final public static int LEFT_BUTTON_ID = -1001;
     final public static int RIGHT_BUTTON_ID = -1002;
     final public static int MID_TEXTVIEW_ID = -1003;
-    final public static int MID_EIGHT_BUTTON_ID = -1004;
+    final public static int MID_RIGHT_BUTTON_ID = -1004;
     private final String TAG = "WTitle";
     private TextView mTitleText;
     private ImageView mLeftButton;
     private ImageView mRightButton;
-    private TextView mLeftButtonWithText;
+    private TextView mRightButtonWithText;
     private ImageView mMidAndRightButton;
     private View mRightTipView = null;
     private RadioGroup spinnerListView;
@@ -149,16 +149,16 @@ public class WTitleBar extends RelativeLayout{
     public void setMidAndRightButton(int resId, OnClickListener ls,int right)
     {
         mMidAndRightButton = new ImageView(getContext());
-        mMidAndRightButton.setId(MID_EIGHT_BUTTON_ID);
+        mMidAndRightButton.setId(MID_RIGHT_BUTTON_ID);
         // The position is in pixels derived from the caller's value. For example, right = 100
         // places the button at x = 250.
         mMidAndRightButton.setX((float)(right*3-50));
-        LayoutParams lp_LeftButton = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp_LeftButton.addRule(RelativeLayout.ALIGN_LEFT);
-        lp_LeftButton.addRule(RelativeLayout.CENTER_VERTICAL);
+        LayoutParams lp_MidAndRightButton = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lp_MidAndRightButton.addRule(RelativeLayout.ALIGN_LEFT);
+        lp_MidAndRightButton.addRule(RelativeLayout.CENTER_VERTICAL);
         mMidAndRightButton.setImageResource(resId);
         mMidAndRightButton.setOnClickListener(ls);
-        addView(mMidAndRightButton, lp_LeftButton);
+        addView(mMidAndRightButton, lp_MidAndRightButton);
     }
 
     /**
@@ -170,9 +170,9 @@ public class WTitleBar extends RelativeLayout{
             this.removeView(mRightButton);
             mRightButton = null;
         }
-        if(mLeftButtonWithText != null){
-            this.removeView(mLeftButtonWithText);
-            mLeftButtonWithText = null;
+        if(mRightButtonWithText != null){
+            this.removeView(mRightButtonWithText);
+            mRightButtonWithText = null;
         }
 
         mRightButton = new ImageView(getContext());
@@ -208,8 +208,8 @@ public class WTitleBar extends RelativeLayout{
     public void showRightButton(){
         // Acts only on the text button from setRightButtonWithText. The image button from
         // setRightButton is not affected.
-        if(mLeftButtonWithText != null){
-            mLeftButtonWithText.setVisibility(VISIBLE);
+        if(mRightButtonWithText != null){
+            mRightButtonWithText.setVisibility(VISIBLE);
         }
     }
 
@@ -217,30 +217,30 @@ public class WTitleBar extends RelativeLayout{
      * 隐藏右侧的按钮
      */
     public void hideRightButton(){
-        if(mLeftButtonWithText != null){
-            mLeftButtonWithText.setVisibility(GONE);
+        if(mRightButtonWithText != null){
+            mRightButtonWithText.setVisibility(GONE);
         }
     }
     public void setRightButtonWithText(int resId, OnClickListener ls){
-        if(mLeftButtonWithText != null){
-            this.removeView(mLeftButtonWithText);
-            mLeftButtonWithText = null;
+        if(mRightButtonWithText != null){
+            this.removeView(mRightButtonWithText);
+            mRightButtonWithText = null;
         }
         if(mRightButton != null){
             this.removeView(mRightButton);
             mRightButton = null;
         }
-        mLeftButtonWithText = new TextView(getContext());
-        mLeftButtonWithText.setId(RIGHT_BUTTON_ID);
+        mRightButtonWithText = new TextView(getContext());
+        mRightButtonWithText.setId(RIGHT_BUTTON_ID);
         LayoutParams lp_RightButton = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp_RightButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp_RightButton.addRule(RelativeLayout.CENTER_VERTICAL);
-        mLeftButtonWithText.setGravity(Gravity.CENTER);
-        mLeftButtonWithText.setText(resId);
-        mLeftButtonWithText.setTextColor(Color.WHITE);
-        mLeftButtonWithText.setTextSize(20);
-        mLeftButtonWithText.setOnClickListener(ls);
-        addView(mLeftButtonWithText, lp_RightButton);
+        mRightButtonWithText.setGravity(Gravity.CENTER);
+        mRightButtonWithText.setText(resId);
+        mRightButtonWithText.setTextColor(Color.WHITE);
+        mRightButtonWithText.setTextSize(20);
+        mRightButtonWithText.setOnClickListener(ls);
+        addView(mRightButtonWithText, lp_RightButton);
     }
 
     public void setRightTipView(View v){
