@@ -132,14 +132,14 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// title bar left (back) button
-		case -1001:
+		case WTitleBar.LEFT_BUTTON_ID:
 			finish();
 			if (pushReceiver != null && pushReceiver.equals("PushReceiver"))
 				startActivity(new Intent(MessageAct.this, LoadingAct.class));
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;
 		// title bar right (delete) button
-		case -1002:
+		case WTitleBar.RIGHT_BUTTON_ID:
 			View mView = getLayoutInflater().inflate(R.layout.view_ask_dialog,
 					null);
 			TextView mTextView = (TextView) mView.findViewById(R.id.ask_title);

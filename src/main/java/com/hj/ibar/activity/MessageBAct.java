@@ -270,11 +270,11 @@ public class MessageBAct extends WBaseAct implements OnClickListener,
 	{
 		switch (v.getId())
 		{
-		case -1001:// 返回
+		case WTitleBar.LEFT_BUTTON_ID:// 返回
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;
-		case -1002:// 清空消息列表
+		case WTitleBar.RIGHT_BUTTON_ID:// 清空消息列表
 			View view = getLayoutInflater().inflate(R.layout.view_ask_dialog,
 					null);
 

@@ -156,7 +156,7 @@ public class MyFriendAddAct extends WBaseAct implements View.OnClickListener {
 		case R.id.search_friend:
 			searchFriends(et_add_friends.getText().toString().trim());
 			break;
-		case -1001:
+		case WTitleBar.LEFT_BUTTON_ID:
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;

@@ -245,11 +245,11 @@ public class MyFriendsAct extends WBaseAct implements View.OnClickListener, IInd
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case -1002: // 添加好友
+		case WTitleBar.RIGHT_BUTTON_ID: // 添加好友
 			startActivity(new Intent(this, MyFriendAddAct.class));
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 			break;
-		case -1001:
+		case WTitleBar.LEFT_BUTTON_ID:
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;

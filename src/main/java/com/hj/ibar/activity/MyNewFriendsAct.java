@@ -135,11 +135,11 @@ public class MyNewFriendsAct extends WBaseAct implements View.OnClickListener,
 	public void onClick(View v) {
 
 		switch (v.getId()) {
-		case -1002: // title bar right button
+		case WTitleBar.RIGHT_BUTTON_ID: // title bar right button
 			startActivity(new Intent(this, MyFriendAddAct.class));
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 			break;
-		case -1001: // title bar left button
+		case WTitleBar.LEFT_BUTTON_ID: // title bar left button
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;
