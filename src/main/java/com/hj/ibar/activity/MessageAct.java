@@ -61,8 +61,8 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 					overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_null);
 				} else {
-					MessageBean mb = (MessageBean) adapter.getItem(position);
-					switch (mb.getBiz_type()) {
+					MessageBean message = (MessageBean) adapter.getItem(position);
+					switch (message.getBiz_type()) {
 					case 1:
 					case 2:
 					case 3:
@@ -71,7 +71,7 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 					case 8:
 						startActivity(new Intent(MessageAct.this,
 								BarGameDetailAct.class).putExtra("bar_game_id",
-								mb.getBiz_id()));
+								message.getBiz_id()));
 						overridePendingTransition(R.anim.slide_in_right,
 								R.anim.slide_null);
 						break;
@@ -79,7 +79,7 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 					case 6:
 						startActivity(new Intent(MessageAct.this,
 								MessageBoardAct.class).putExtra("bar_game_id",
-								mb.getBiz_id()));
+								message.getBiz_id()));
 						overridePendingTransition(R.anim.slide_in_right,
 								R.anim.slide_null);
 						break;
@@ -96,7 +96,7 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 						imageView
 								.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
 						mAbImageDownloader.display(imageView,
-								mb.getBiz_img_url());
+								message.getBiz_img_url());
 						showDialogArMn(imageView, true, Gravity.CENTER);
 						break;
 					}
@@ -125,7 +125,7 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ModifyMessageList();
+		markMessagesRead();
 	}
 
 	@Override
@@ -140,11 +140,11 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 			break;
 		// title bar right (delete) button
 		case WTitleBar.RIGHT_BUTTON_ID:
-			View mView = getLayoutInflater().inflate(R.layout.view_ask_dialog,
+			View dialogView = getLayoutInflater().inflate(R.layout.view_ask_dialog,
 					null);
-			TextView mTextView = (TextView) mView.findViewById(R.id.ask_title);
-			mTextView.setText("清空消息列表将无法还原");
-			Button btOK = (Button) mView.findViewById(R.id.ask_ok);
+			TextView askTitle = (TextView) dialogView.findViewById(R.id.ask_title);
+			askTitle.setText("清空消息列表将无法还原");
+			Button btOK = (Button) dialogView.findViewById(R.id.ask_ok);
 			btOK.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -152,14 +152,14 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 					cleanMessageList();
 				}
 			});
-			Button btCancel = (Button) mView.findViewById(R.id.ask_cancel);
+			Button btCancel = (Button) dialogView.findViewById(R.id.ask_cancel);
 			btCancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					closeDialog();
 				}
 			});
-			showDialog(mView);
+			showDialog(dialogView);
 			break;
 		default:
 			break;
@@ -188,7 +188,7 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 	private AbPullToRefreshView mAbPullToRefreshView;
 
 	private String pushReceiver;
-	private MessageList ml;
+	private MessageList messageList;
 	private int total_page;
 	private int page = 1;
 	private int count = 0;
@@ -218,11 +218,11 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 				WLog.d(TAG, "res:" + content);
 				NormalRes res = JSON.parseObject(content, NormalRes.class);
 				if (res.getCode().equals("200")) {
-					ml = JSON.parseObject(res.getContent(), MessageList.class);
-					total_page = ml.getTotal_page();
-					adapter.setGame_invite_messsion_count(ml
+					messageList = JSON.parseObject(res.getContent(), MessageList.class);
+					total_page = messageList.getTotal_page();
+					adapter.setGame_invite_messsion_count(messageList
 							.getGame_invite_messsion_count());
-					ArrayList<MessageBean> list = ml.getNotification_list();
+					ArrayList<MessageBean> list = messageList.getNotification_list();
 					if (list != null) {
 						if (1 == page) {
 							count = 0;
@@ -253,7 +253,7 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 		});
 	}
 
-	private void ModifyMessageList() {
+	private void markMessagesRead() {
 		String URL = "http://client.api.example//message/notification/readV_1_5_0";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);

@@ -43,7 +43,7 @@ public class MessageBAct extends WBaseAct implements OnClickListener,
 	private MessageBAdp adapter;
 	private AbPullToRefreshView mAbPullToRefreshView;
 
-	protected MessageList ml;
+	protected MessageList messageList;
 	private int page = 1;
 	protected int total_page, count;
 
@@ -72,9 +72,9 @@ public class MessageBAct extends WBaseAct implements OnClickListener,
 					int position, long id)
 			{
 				// 消息列表item监听
-				MessageBean mb = (MessageBean) adapter.getItem(position);
+				MessageBean message = (MessageBean) adapter.getItem(position);
 
-				switch (mb.getBiz_type())
+				switch (message.getBiz_type())
 				{
 				case 1:
 				case 2:
@@ -84,7 +84,7 @@ public class MessageBAct extends WBaseAct implements OnClickListener,
 				case 8:
 					Intent it = new Intent(MessageBAct.this,
 							BarGameDetailAct.class);
-					it.putExtra("bar_game_id", mb.getBiz_id());
+					it.putExtra("bar_game_id", message.getBiz_id());
 					startActivity(it);
 					overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_null);
@@ -93,7 +93,7 @@ public class MessageBAct extends WBaseAct implements OnClickListener,
 				case 6:
 					Intent i = new Intent(MessageBAct.this,
 							MessageBoardAct.class);
-					i.putExtra("bar_game_id", mb.getBiz_id());
+					i.putExtra("bar_game_id", message.getBiz_id());
 					startActivity(i);
 					overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_null);
@@ -110,7 +110,7 @@ public class MessageBAct extends WBaseAct implements OnClickListener,
 
 					ImageView img = new ImageView(MessageBAct.this);
 					img.setScaleType(ScaleType.FIT_XY);
-					mAbImageDownloader.display(img, mb.getBiz_img_url());
+					mAbImageDownloader.display(img, message.getBiz_img_url());
 					showDialogArMn(img, true, Gravity.CENTER);
 
 					break;
@@ -129,7 +129,7 @@ public class MessageBAct extends WBaseAct implements OnClickListener,
 		adapter = new MessageBAdp(this);
 
 		getMessageList(page);
-		adapter.setOperation_status(new onOperationStatusListener()
+		adapter.setOperationStatusListener(new onOperationStatusListener()
 		{
 
 			@Override
@@ -138,8 +138,8 @@ public class MessageBAct extends WBaseAct implements OnClickListener,
 			{
 				if (list.get(position).getOperation_status() == 3)
 				{
-					MessageBean mb = list.get(position);
-					signUp(mb.getGame_id(), list, position);
+					MessageBean message = list.get(position);
+					signUp(message.getGame_id(), list, position);
 				}
 
 			}
@@ -150,7 +150,7 @@ public class MessageBAct extends WBaseAct implements OnClickListener,
 	protected void onPause()
 	{
 		super.onPause();
-		ModifyMessageList();
+		markMessagesRead();
 	}
 
 	private void getMessageList(final int pageNum)
@@ -174,9 +174,9 @@ public class MessageBAct extends WBaseAct implements OnClickListener,
 				NormalRes base = JSON.parseObject(content, NormalRes.class);
 				if (base.getCode().equals("200"))
 				{
-					ml = JSON.parseObject(base.getContent(), MessageList.class);
-					total_page = ml.getTotal_page();
-					ArrayList<MessageBean> list = ml.getNotification_list();
+					messageList = JSON.parseObject(base.getContent(), MessageList.class);
+					total_page = messageList.getTotal_page();
+					ArrayList<MessageBean> list = messageList.getNotification_list();
 					if (list != null)
 					{
 						if (1 == pageNum)
@@ -279,8 +279,8 @@ public class MessageBAct extends WBaseAct implements OnClickListener,
 					null);
 
 			TextView tv_title = (TextView) view.findViewById(R.id.ask_title);
-			TextView tv_ag_name = (TextView) view.findViewById(R.id.tv_title);
-			tv_ag_name.setVisibility(View.VISIBLE);
+			TextView tv_heading = (TextView) view.findViewById(R.id.tv_title);
+			tv_heading.setVisibility(View.VISIBLE);
 			tv_title.setText("清空消息列表将无法还原");
 			Button bt_ok = (Button) view.findViewById(R.id.ask_ok);
 			bt_ok.setOnClickListener(new View.OnClickListener()
@@ -309,7 +309,7 @@ public class MessageBAct extends WBaseAct implements OnClickListener,
 
 	}
 
-	private void ModifyMessageList()
+	private void markMessagesRead()
 	{
 		// 修改消息列表状态
 		final String url = "http://server.example//message/notification/readV_1_5_0";

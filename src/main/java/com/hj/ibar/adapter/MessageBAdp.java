@@ -98,10 +98,10 @@ public class MessageBAdp extends BaseAdapter {
 					agree_join_bargrame.setOnClickListener(new View.OnClickListener() {	
 						@Override
 						public void onClick(View v) {
-							if (operation_status != null) {
+							if (operationStatusListener != null) {
 								// Passes the whole list and the row position captured at bind
 								// time, so the listener can read and change the item.
-								operation_status.onOperationStatus(list, position);
+								operationStatusListener.onOperationStatus(list, position);
 							}
 						}
 					});
@@ -118,12 +118,12 @@ public class MessageBAdp extends BaseAdapter {
 			TextView tv_time = (TextView) convertView.findViewById(R.id.message_item_time);
 			tv_time.setText(AbDateUtil.getStringByFormat(item.getCreate_time(), "yyyy.MM.dd HH:mm"));
 			//是否已读
-			TextView iv_read = (TextView)convertView.findViewById(R.id.message_item_read);
+			TextView tv_sign = (TextView)convertView.findViewById(R.id.message_item_read);
 			// The sign label shows only when the game sign is not an empty string.
 			if (item == null || "".equals(item.getGame_sign())) {
-				iv_read.setVisibility(View.GONE);
+				tv_sign.setVisibility(View.GONE);
 			} else {
-				iv_read.setVisibility(View.VISIBLE);
+				tv_sign.setVisibility(View.VISIBLE);
 			}	
 			//业务图片
 			ImageView user_praise = (ImageView) convertView.findViewById(R.id.user_praise);
@@ -147,20 +147,20 @@ public class MessageBAdp extends BaseAdapter {
 			// the sign is hidden.
 			if ((item.getUser_id() + "").equals(LData.USER_ID)) {
 				bar_game_master.setVisibility(View.VISIBLE);
-				iv_read.setVisibility(View.GONE);
+				tv_sign.setVisibility(View.GONE);
 			} else {
 				bar_game_master.setVisibility(View.INVISIBLE);
 			}
 		return  convertView;
 	}
 
-	private onOperationStatusListener operation_status;
-	public onOperationStatusListener getOperation_status() {
-		return operation_status;
+	private onOperationStatusListener operationStatusListener;
+	public onOperationStatusListener getOperationStatusListener() {
+		return operationStatusListener;
 	}
 
-	public void setOperation_status(onOperationStatusListener operation_status) {
-		this.operation_status = operation_status;
+	public void setOperationStatusListener(onOperationStatusListener operationStatusListener) {
+		this.operationStatusListener = operationStatusListener;
 	}
 	/**
 	 * Receives the list and position when an invitation with status 3 is accepted.
