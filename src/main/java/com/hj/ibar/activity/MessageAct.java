@@ -198,7 +198,7 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("page", page + "");
-		params.put("page_size", "10");
+		params.put("page_size", LData.PAGE_SIZE + "");
 		WLog.d(TAG, "req:" + params.toString());
 		mAbHttpUtil.post(URL, params, new AbStringHttpResponseListener() {
 			@Override

@@ -160,7 +160,7 @@ public class MessageBAct extends WBaseAct implements OnClickListener,
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("page", pageNum + "");
-		params.put("page_size", "10");
+		params.put("page_size", LData.PAGE_SIZE + "");
 
 		WLog.d(TAG, "req:" + params.toString());
 

@@ -79,7 +79,7 @@ public class MyNewFriendsAct extends WBaseAct implements View.OnClickListener,
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("page", pager+""); 
-		params.put("page_size", "10");
+		params.put("page_size", LData.PAGE_SIZE + "");
 		WLog.d(TAG, "req:" + params.toString());
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 
