@@ -94,7 +94,7 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 								.setNoImage(R.drawable.bar_game_img_load_error);
 						ImageView imageView = new ImageView(MessageAct.this);
 						imageView
-								.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+								.setScaleType(ImageView.ScaleType.FIT_XY);
 						mAbImageDownloader.display(imageView,
 								message.getBiz_img_url());
 						showDialogArMn(imageView, true, Gravity.CENTER);
