@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.hj.ibar.R;
-import com.hj.ibar.adapter.MyFriendsSearChAdp;
+import com.hj.ibar.adapter.MyFriendsSearchAdp;
 import com.hj.ibar.bean.res.MyFriendsBean;
 import com.hj.ibar.bean.res.NormalRes;
 import com.hj.ibar.data.LData;
@@ -29,7 +29,7 @@ public class MyFriendAddAct extends WBaseAct implements View.OnClickListener {
 
 	private EditText et_add_friends;
 	private ListView search_listview;
-	private MyFriendsSearChAdp mAdapter;
+	private MyFriendsSearchAdp mAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,11 +51,11 @@ public class MyFriendAddAct extends WBaseAct implements View.OnClickListener {
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 			}
 		});
-		mAdapter = new MyFriendsSearChAdp(this);
-		mAdapter.setChangeStatusListener(new MyFriendsSearChAdp.ChangeStatusListener() {
+		mAdapter = new MyFriendsSearchAdp(this);
+		mAdapter.setChangeStatusListener(new MyFriendsSearchAdp.ChangeStatusListener() {
 			@Override
 			public void changeStatusValToServer(int user_id, int position) {
-				setBothStatus(user_id, (MyFriendsBean.FriendList) mAdapter.getItem(position));
+				addOrAgreeFriend(user_id, (MyFriendsBean.FriendList) mAdapter.getItem(position));
 			}
 		});
 	}
@@ -74,8 +74,8 @@ public class MyFriendAddAct extends WBaseAct implements View.OnClickListener {
 				WLog.d(TAG, "res:" + content);
 				NormalRes res = JSON.parseObject(content, NormalRes.class);
 				if (res.getCode().equals("200")) {
-					MyFriendsBean mf = JSON.parseObject(res.getContent(), MyFriendsBean.class);
-					List<MyFriendsBean.FriendList> list = mf.getFriend_list();
+					MyFriendsBean friends = JSON.parseObject(res.getContent(), MyFriendsBean.class);
+					List<MyFriendsBean.FriendList> list = friends.getFriend_list();
 					if (list == null) {
 						list = new ArrayList<MyFriendsBean.FriendList>();
 					}
@@ -111,7 +111,7 @@ public class MyFriendAddAct extends WBaseAct implements View.OnClickListener {
 	}
 
 	// 0 添加好友，3 同意对方的添加
-	private void setBothStatus(int user_id, final MyFriendsBean.FriendList item) {
+	private void addOrAgreeFriend(int user_id, final MyFriendsBean.FriendList item) {
 		final boolean add = item.getFollow_status() == 0;
 		String url = add ? "http://client.service.example/friend/add"
 				: "http://client.nightlife.example/friend/agree";

@@ -132,14 +132,14 @@ public class MyFriendsAct extends WBaseAct implements View.OnClickListener, IInd
 				WLog.d(TAG, "res:" + content);
 				NormalRes res = JSON.parseObject(content, NormalRes.class);
 				if (res.getCode().equals("200")) {
-					GameFriendList gfl = JSON.parseObject(res.getContent(), GameFriendList.class);
-					if (gfl.getNew_friend_count() > 0) {
+					GameFriendList friendList = JSON.parseObject(res.getContent(), GameFriendList.class);
+					if (friendList.getNew_friend_count() > 0) {
 						myFriends_item_newFriends_count.setVisibility(View.VISIBLE);
-						myFriends_item_newFriends_count.setText(gfl.getNew_friend_count() + "");
+						myFriends_item_newFriends_count.setText(friendList.getNew_friend_count() + "");
 					} else {
 						myFriends_item_newFriends_count.setVisibility(View.INVISIBLE);
 					}
-					mFriends = gfl.getFriend_list() != null ? gfl.getFriend_list()
+					mFriends = friendList.getFriend_list() != null ? friendList.getFriend_list()
 							: new ArrayList<GameFriendList.GameFriendListItem>();
 					setListData(matchFriends(search_view.getText().toString()));
 				} else if (res.getType().equals("1")) {

@@ -38,7 +38,7 @@ public class MyFriendsDetailAct extends WBaseAct implements OnClickListener {
     private TextView tv_unfriends_num;
     private TextView tv_unbargrame_num;
 
-    private View mAvatarView;
+    private View mDeleteFriendView;
     private TextView fllew_status;
     private LinearLayout sex_birth_ll;
     private TextView friends_user_info_sex;
@@ -54,7 +54,7 @@ public class MyFriendsDetailAct extends WBaseAct implements OnClickListener {
     private TextView invite_drunk_friends;
     private UserDetailPageBean userInfo;
     private BarGameAdp mAdapter;// 酒局adapter
-    private int width_height;
+    private int albumPicSize;
     private LinearLayout myself_pic_0;
     private String user_name;
     private Dialog dialog;
@@ -66,7 +66,7 @@ public class MyFriendsDetailAct extends WBaseAct implements OnClickListener {
         user_id = getIntent().getStringExtra("user_id");
         outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-        width_height = outMetrics.widthPixels / 4 - 12;
+        albumPicSize = outMetrics.widthPixels / 4 - 12;
         setViewWithT(R.layout.act_myfriends_detail);
         setMainViewBackground(R.color.bg_regist_color);
         hideTitleBar();
@@ -111,7 +111,7 @@ public class MyFriendsDetailAct extends WBaseAct implements OnClickListener {
                     user_name = item.getName();
                     // 关注状态
                     if (!userInfo.isMe) {
-                        changeFollewStatus(userInfo);
+                        changeFollowStatus(userInfo);
                     } else {
                         // 查看自己的 不显示 您好友的状态
                         fllew_status.setVisibility(View.GONE);
@@ -136,8 +136,8 @@ public class MyFriendsDetailAct extends WBaseAct implements OnClickListener {
                     tv_unbargrame_num.setText(userInfo.getGamesCount() + "");
                     // 好友相册
                     if (userInfo.getAlbumList() != null && userInfo.getAlbumList().size() != 0) {
-                        mAbImageDownloader.setWidth(width_height);
-                        mAbImageDownloader.setHeight(width_height);
+                        mAbImageDownloader.setWidth(albumPicSize);
+                        mAbImageDownloader.setHeight(albumPicSize);
                         mAbImageDownloader
                                 .setLoadingImage(R.drawable.friends_detail_pic_count);
                         mAbImageDownloader
@@ -158,8 +158,8 @@ public class MyFriendsDetailAct extends WBaseAct implements OnClickListener {
                                             .get(i).getImg_url());
                                 case 3:
                                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) myself_pic_4.getLayoutParams();
-                                    lp.width = width_height;
-                                    lp.height = width_height;
+                                    lp.width = albumPicSize;
+                                    lp.height = albumPicSize;
                                     myself_pic_4.setLayoutParams(lp);
                                     myself_pic_4.setBackground(getResources().getDrawable(R.drawable.friends_detail_pic_count));
                                     myself_pic_4.setText(userInfo.getAlbumCount() + "");
@@ -200,7 +200,7 @@ public class MyFriendsDetailAct extends WBaseAct implements OnClickListener {
      *
      * @param userInfo
      */
-    public void changeFollewStatus(final UserDetailPageBean userInfo) {
+    public void changeFollowStatus(final UserDetailPageBean userInfo) {
 
         switch (userInfo.getIsMyFriend()) {
             case 0:
@@ -210,7 +210,7 @@ public class MyFriendsDetailAct extends WBaseAct implements OnClickListener {
                 fllew_status.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setBothStatus(userInfo, 1);
+                        addOrDeleteFriend(userInfo, 1);
                     }
                 });
                 break;
@@ -229,7 +229,7 @@ public class MyFriendsDetailAct extends WBaseAct implements OnClickListener {
                 fllew_status.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        statuOK(userInfo, 0);
+                        confirmDeleteFriend(userInfo, 0);
                     }
                 });
                 break;
@@ -244,7 +244,7 @@ public class MyFriendsDetailAct extends WBaseAct implements OnClickListener {
      *
      * @param userInfo
      */
-    protected void setBothStatus(final UserDetailPageBean userInfo, final int flag) {
+    protected void addOrDeleteFriend(final UserDetailPageBean userInfo, final int flag) {
         // 添加为好友或删除好友
         String url = flag == 1 ? "http://client.service.example/friend/add"
                 : "http://client.service.example/friend/delete";
@@ -260,7 +260,7 @@ public class MyFriendsDetailAct extends WBaseAct implements OnClickListener {
                 NormalRes base = JSON.parseObject(content, NormalRes.class);
                 if (base.getCode().equals("200")) {
                     userInfo.setIsMyFriend(flag == 1 ? 1 : 0);
-                    changeFollewStatus(userInfo);
+                    changeFollowStatus(userInfo);
                 } else {
                     showToast(base.getMessage());
                 }
@@ -356,7 +356,7 @@ public class MyFriendsDetailAct extends WBaseAct implements OnClickListener {
 
                             @Override
                             public void onClick(View v) {
-                                setBothStatus(userInfo, 1);
+                                addOrDeleteFriend(userInfo, 1);
                                 dialog.dismiss();
                             }
                         });
@@ -392,24 +392,24 @@ public class MyFriendsDetailAct extends WBaseAct implements OnClickListener {
         }
     }
 
-    private void statuOK(final UserDetailPageBean userInfo, final int flag) {
+    private void confirmDeleteFriend(final UserDetailPageBean userInfo, final int flag) {
         if (LData.CLIENT_ID != null) {
-            mAvatarView = getLayoutInflater().inflate(R.layout.view_choose_avatar, null);
-            Button albumButton = (Button) mAvatarView.findViewById(R.id.choose_album);
-            Button cancelButton = (Button) mAvatarView.findViewById(R.id.choose_cancel);
-            Button camButton = (Button) mAvatarView.findViewById(R.id.choose_cam);
+            mDeleteFriendView = getLayoutInflater().inflate(R.layout.view_choose_avatar, null);
+            Button deleteButton = (Button) mDeleteFriendView.findViewById(R.id.choose_album);
+            Button cancelButton = (Button) mDeleteFriendView.findViewById(R.id.choose_cancel);
+            Button camButton = (Button) mDeleteFriendView.findViewById(R.id.choose_cam);
 
             // 隐藏掉拍照按钮
             camButton.setVisibility(View.GONE);
 
-            albumButton.setText("解除好友关系");
+            deleteButton.setText("解除好友关系");
             cancelButton.setText("取消");
 
-            albumButton.setOnClickListener(new OnClickListener() {
+            deleteButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     closeDialog();
-                    setBothStatus(userInfo, flag);
+                    addOrDeleteFriend(userInfo, flag);
                 }
             });
 
@@ -420,7 +420,7 @@ public class MyFriendsDetailAct extends WBaseAct implements OnClickListener {
                 }
             });
 
-            showDialog(mAvatarView, Gravity.BOTTOM);
+            showDialog(mDeleteFriendView, Gravity.BOTTOM);
         } else {
             startActivity(new Intent(this, LoginMainAct.class));
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);

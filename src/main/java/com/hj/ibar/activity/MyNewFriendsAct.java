@@ -61,7 +61,7 @@ public class MyNewFriendsAct extends WBaseAct implements View.OnClickListener,
 			@Override
 			public void changeStatusValToServer(int user_id, List<MyFriendsBean.FriendList> list,
 					int position) {
-				setBothStatus(user_id, list, position);
+				agreeFriend(user_id, list, position);
 			}
 		});
 	}
@@ -74,11 +74,11 @@ public class MyNewFriendsAct extends WBaseAct implements View.OnClickListener,
 	}
 	
 	//从服务器获取最新好友
-	private void getNewFriendsInfo(int pager) {
+	private void getNewFriendsInfo(int pageNum) {
 		String url = "http://client.nightlife.example/friend/new/list";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
-		params.put("page", pager+""); 
+		params.put("page", pageNum+""); 
 		params.put("page_size", LData.PAGE_SIZE + "");
 		WLog.d(TAG, "req:" + params.toString());
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
@@ -88,9 +88,9 @@ public class MyNewFriendsAct extends WBaseAct implements View.OnClickListener,
 						WLog.d(TAG, "res:" + content);
 						NormalRes res = JSON.parseObject(content,NormalRes.class);
 						if (res.getCode().equals("200")) {
-							MyFriendsBean mf = JSON.parseObject(
+							MyFriendsBean friends = JSON.parseObject(
 									res.getContent(), MyFriendsBean.class);
-							newlist = mf.getFriend_list();
+							newlist = friends.getFriend_list();
 							if(newlist != null && newlist.size() > 0){
 								if(1 == page){
 									mAdapter.initList(newlist);
@@ -160,7 +160,7 @@ public class MyNewFriendsAct extends WBaseAct implements View.OnClickListener,
 		getNewFriendsInfo(page);
 	}
 	
-	protected void setBothStatus(int user_id, final List<MyFriendsBean.FriendList> list,final int position) {
+	protected void agreeFriend(int user_id, final List<MyFriendsBean.FriendList> list,final int position) {
 		String url = "http://client.nightlife.example/friend/agree";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);

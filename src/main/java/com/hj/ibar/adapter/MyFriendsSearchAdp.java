@@ -18,10 +18,10 @@ import java.util.List;
 /**
  * Friend search results. Each row's button reflects the follow status.
  */
-public class MyFriendsSearChAdp extends BaseAdapter {
+public class MyFriendsSearchAdp extends BaseAdapter {
 	private WBaseAct mAct = null;
 	private List<MyFriendsBean.FriendList> list;
-	public MyFriendsSearChAdp(WBaseAct act) {
+	public MyFriendsSearchAdp(WBaseAct act) {
 		mAct = act;
 	}
 	
