@@ -238,8 +238,8 @@ public class MyFriendsAct extends WBaseAct implements View.OnClickListener, IInd
 
 	// 索引条选中一个分组
 	@Override
-	public void filterList(float y, int initial, String upOrDowm) {
-		list_view.setSelection(initial);
+	public void filterList(float y, int sectionPosition, String upOrDown) {
+		list_view.setSelection(sectionPosition);
 	}
 
 	@Override

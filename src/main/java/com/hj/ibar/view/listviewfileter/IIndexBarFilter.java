@@ -8,9 +8,9 @@ public interface IIndexBarFilter {
 	/**
 	 * 过滤Listview的搜索
 	 * @param y ：Y坐标
-	 * @param initial	：当前的文字
-	 * @param upOrDowm ：手柄移动状态
+	 * @param sectionPosition	：当前的文字
+	 * @param upOrDown ：手柄移动状态
 	 */
-	public void filterList(float y, int initial, String upOrDowm);
+	public void filterList(float y, int sectionPosition, String upOrDown);
 
 }

@@ -30,7 +30,7 @@ public class InviteFriendsAdp extends PinnedHeaderAdapter {
 	private static final int TYPE_SECTION = 1;
 	private static final int TYPE_MAX_COUNT = TYPE_SECTION + 1;
 	int mCurrentSectionPosition = 0;
-	int mNextSectionPostion = 0;
+	int mNextSectionPosition = 0;
 
 	WBaseAct mAct;
 	private ArrayList<String> img_url = new ArrayList<String>();
@@ -41,10 +41,10 @@ public class InviteFriendsAdp extends PinnedHeaderAdapter {
 	private onInitIconListener initIcon=null;
 	private InitDataTitleContentListener initContent;
 
-	public InviteFriendsAdp(WBaseAct mAct,
+	public InviteFriendsAdp(WBaseAct act,
 			ArrayList<String> listItems, ArrayList<Integer> listSectionPos,
 			Map<String, Object> map) {
-		super(mAct, listItems, listSectionPos, map);
+		super(act, listItems, listSectionPos, map);
 		if (this.mListItems != null && this.mListSectionPos != null
 				&& this.map != null) {
 			mListItems.clear();
@@ -52,12 +52,12 @@ public class InviteFriendsAdp extends PinnedHeaderAdapter {
 			this.map.clear();
 		}
 		img_url.clear();
-		this.mAct = mAct;
+		this.mAct = act;
 		this.mListItems = listItems;
 		this.mListSectionPos = listSectionPos;
 		this.map = map;
 		System.out.println("map=====" + map);
-		mLayoutInflater = (LayoutInflater) mAct
+		mLayoutInflater = (LayoutInflater) act
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -141,19 +141,19 @@ public class InviteFriendsAdp extends PinnedHeaderAdapter {
 			}
 		} else {
 			// Any non-String value must be a friend item, or the cast throws.
-			GameFriendList.GameFriendListItem fri = (GameFriendList.GameFriendListItem) map
+			GameFriendList.GameFriendListItem friend = (GameFriendList.GameFriendListItem) map
 					.get(mListItems.get(position));
-			if(fri==null){throw new RuntimeException("InviteFriendsAdp.java..line-->num:156.. 亲...集合获取数据失败了...");}
+			if(friend==null){throw new RuntimeException("InviteFriendsAdp.java..line-->num:156.. 亲...集合获取数据失败了...");}
 			// The invite result icon shows when the invite id is non-empty. When it is empty, the
 			// icon shows only if a local invite id is set.
-			holder.tv_add_result.setVisibility("".equals(fri.getGame_invite_id())?View.INVISIBLE:View.VISIBLE);
-			if("".equals(fri.getGame_invite_id())){
-				holder.tv_add_result.setVisibility(fri.getGame_invite_id_loacal()!=null?View.VISIBLE:View.INVISIBLE);
+			holder.tv_add_result.setVisibility("".equals(friend.getGame_invite_id())?View.INVISIBLE:View.VISIBLE);
+			if("".equals(friend.getGame_invite_id())){
+				holder.tv_add_result.setVisibility(friend.getGame_invite_id_loacal()!=null?View.VISIBLE:View.INVISIBLE);
 			}
 			//1 标题
-			holder.textView.setText(""+fri.getName());
+			holder.textView.setText(""+friend.getName());
 			//2 小简介
-			holder.new_Friends_gram_Description.setText(""+fri.getDescription());
+			holder.new_Friends_gram_Description.setText(""+friend.getDescription());
 		    // 3 头像
 			mAct.mAbImageDownloader.setType(1);
 			mAct.mAbImageDownloader.setWidth(60);
@@ -164,26 +164,26 @@ public class InviteFriendsAdp extends PinnedHeaderAdapter {
 					.setErrorImage(R.drawable.new_friend_icon);
 			mAct.mAbImageDownloader.setNoImage(R.drawable.new_friend_icon);
 			mAct.mAbImageDownloader.display(
-					holder.myFriends_item_newFriends,fri.getImg_url());
+					holder.myFriends_item_newFriends,friend.getImg_url());
 			// An extra image view, not part of the layout, also loads the avatar. Its id is the
 			// row position, and it is kept as the title view's tag.
 			RoundImageView img = new RoundImageView(mAct);
 			img.setId(position);
 			holder.textView.removeTag();
 			mAct.mAbImageDownloader.display(img,
-					fri.getImg_url());
+					friend.getImg_url());
 			
 			holder.textView.setTag(img);
 			// Each avatar url is collected once, and only while a content listener is set. A null
 			// invite id becomes "null" here and still counts.
-			if (initContent != null && fri.getImg_url()!=null && img_url.contains(fri.getImg_url()) == false 
-				&& ! (""+fri.getGame_invite_id()).equals("")) {
-				img_url.add(fri.getImg_url());// 装载图标地址
+			if (initContent != null && friend.getImg_url()!=null && img_url.contains(friend.getImg_url()) == false 
+				&& ! (""+friend.getGame_invite_id()).equals("")) {
+				img_url.add(friend.getImg_url());// 装载图标地址
 			}
 			mAct.mAbImageDownloader.setType(0);
 		
 			//4 性别
-			holder.new_friends_sex.setImageResource(1==fri.getSex()?R.drawable.sex_girls:R.drawable.sex_boys);
+			holder.new_friends_sex.setImageResource(1==friend.getSex()?R.drawable.sex_girls:R.drawable.sex_boys);
 		}
 		return convertView;
 	}
@@ -207,10 +207,10 @@ public class InviteFriendsAdp extends PinnedHeaderAdapter {
 		}
 
 		mCurrentSectionPosition = getCurrentSectionPosition(position);
-		mNextSectionPostion = getNextSectionPosition(mCurrentSectionPosition);
-		if (mNextSectionPostion != -1) {
+		mNextSectionPosition = getNextSectionPosition(mCurrentSectionPosition);
+		if (mNextSectionPosition != -1) {
 			// The last row before the next section pushes the header up.
-			if (position == mNextSectionPostion - 1) {
+			if (position == mNextSectionPosition - 1) {
 				return PINNED_HEADER_PUSHED_UP;
 			}
 		}
