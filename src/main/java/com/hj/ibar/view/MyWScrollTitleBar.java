@@ -20,13 +20,13 @@ import android.widget.TextView;
  */
 public class MyWScrollTitleBar extends RelativeLayout{
 	private HorizontalScrollView content;
-	private final int IITM_WIDTH=200;
-	private final int IITM_HEIGHT=60;
+	private final int ITEM_WIDTH=200;
+	private final int ITEM_HEIGHT=60;
 	private View lastSelect;
 	private ImageView selectView;
 	private Context context;
 	private LinearLayout title;
-	private WScrollTitleBarListener ls;
+	private WScrollTitleBarListener listener;
 	private int textSize=20;
 	
 	public MyWScrollTitleBar(Context context, AttributeSet attrs) {
@@ -48,10 +48,10 @@ public class MyWScrollTitleBar extends RelativeLayout{
 	}
 	/**
 	 * 设置顶端滚动导示图监听器
-	 * @param ls
+	 * @param listener
 	 */
-	public void setWScrollTitleBarListener( WScrollTitleBarListener ls){
-		this.ls=ls;
+	public void setWScrollTitleBarListener( WScrollTitleBarListener listener){
+		this.listener=listener;
 	}
 	/**
 	 * Builds the views but attaches nothing to this layout. initSelectView must run after all
@@ -88,7 +88,7 @@ public class MyWScrollTitleBar extends RelativeLayout{
 		if (null!=content) {
 			content.removeAllViews();
 		}
-		LayoutParams lp_select = new LayoutParams(IITM_WIDTH, IITM_HEIGHT);
+		LayoutParams lp_select = new LayoutParams(ITEM_WIDTH, ITEM_HEIGHT);
 		lp_select.addRule(RelativeLayout.CENTER_VERTICAL);
 		addView(selectView,lp_select);
 		LayoutParams lp_title = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -123,7 +123,7 @@ public class MyWScrollTitleBar extends RelativeLayout{
 			LayoutParams lp = (LayoutParams)selectView.getLayoutParams();
 			// Centres the marker under the first item of the centred row. For example, a 1080 px
 			// screen with 3 items gives (1080-600)/2 = 240.
-			lp.leftMargin=(screenWidth-IITM_WIDTH*title.getChildCount())/2;
+			lp.leftMargin=(screenWidth-ITEM_WIDTH*title.getChildCount())/2;
 			selectView.setLayoutParams(lp);
 		}
 		
@@ -138,7 +138,7 @@ public class MyWScrollTitleBar extends RelativeLayout{
 			if (null!=title) {
 				TextView tv_name = new TextView(context);
 				tv_name.setText("");
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(IITM_WIDTH,IITM_HEIGHT);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ITEM_WIDTH,ITEM_HEIGHT);
 				lp.gravity = Gravity.CENTER_VERTICAL;
 				title.addView(tv_name, lp);
 			}
@@ -168,7 +168,7 @@ public class MyWScrollTitleBar extends RelativeLayout{
 			if (title.getChildCount()==0) {
 				lastSelect = tv_name;
 			}
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(IITM_WIDTH,IITM_HEIGHT);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ITEM_WIDTH,ITEM_HEIGHT);
 			lp.gravity = Gravity.CENTER;
 			title.addView(tv_name, lp);
 			// Index is the child position at the time of adding. Blank items are appended later by
@@ -213,8 +213,8 @@ public class MyWScrollTitleBar extends RelativeLayout{
 					// Updated after the animation, because the animation reads the previous item's
 					// left edge.
 					lastSelect = v;
-					if (null!=ls) {
-						ls.onClickTitleBarItem(item.getId());
+					if (null!=listener) {
+						listener.onClickTitleBarItem(item.getId());
 					}
 				}
 			});

@@ -18,7 +18,7 @@ public class WBottomBar extends LinearLayout{
 	/**
 	 * Null until the first item is added. changeSelect needs at least one item to exist.
 	 */
-	private Item lastOne;//当前选中项
+	private Item checkedItem;//当前选中项
 	
 	private NavigationListener navigationListener;
 	public WBottomBar(Context context) {
@@ -32,7 +32,7 @@ public class WBottomBar extends LinearLayout{
 	 *
 	 */
 	public interface NavigationListener{
-		public void navigationClick(int id,Item b);
+		public void navigationClick(int id,Item item);
 	}
 	/**
 	 * 设置导示条选项点击监听器
@@ -57,19 +57,19 @@ public class WBottomBar extends LinearLayout{
 	 * @param item
 	 */
 	public void changeSelect(Item item){
-		lastOne.setCheck(false);
-		lastOne = item;
-		lastOne.setCheck(true);
+		checkedItem.setCheck(false);
+		checkedItem = item;
+		checkedItem.setCheck(true);
 
 	}
 	/**
 	 * 添加Item
-	 * @param bgNaormalResId
+	 * @param bgNormalResId
 	 * @param bgCheckedResId
 	 */
-	public void addItemToNavigationView(int bgNaormalResId,int bgCheckedResId){
+	public void addItemToNavigationView(int bgNormalResId,int bgCheckedResId){
 		Item item = new Item(getContext());
-		item.setButtonBackground(bgNaormalResId, bgCheckedResId);
+		item.setButtonBackground(bgNormalResId, bgCheckedResId);
 		// The id equals the child position before adding, so ids run 0, 1, 2 in the order items
 		// are added.
 		item.setId(getChildCount());
@@ -79,7 +79,7 @@ public class WBottomBar extends LinearLayout{
 		// The first item added starts checked and is the one changeSelect unchecks first.
 		if (1==getChildCount()) {
 			item.setCheck(true);
-			lastOne = item;
+			checkedItem = item;
 		}else {
 			item.setCheck(false);
 		}
@@ -115,16 +115,16 @@ public class WBottomBar extends LinearLayout{
 	}
 	public class Item extends RelativeLayout{
 		private ImageView iv_button;
-		private TextView iv_tip;
-		private int bgNaormalResId;
+		private TextView tv_tip;
+		private int bgNormalResId;
 		private int bgCheckedResId;
 		
 		/**
 		 * Must run before setCheck, which reads these resource ids.
 		 */
-		public  void setButtonBackground(int bgNaormalResId,int bgCheckedResId){
+		public  void setButtonBackground(int bgNormalResId,int bgCheckedResId){
 			
-			this.bgNaormalResId = bgNaormalResId;
+			this.bgNormalResId = bgNormalResId;
 			this.bgCheckedResId = bgCheckedResId;
 		}
 		public Item(Context context) {
@@ -139,34 +139,34 @@ public class WBottomBar extends LinearLayout{
 		}
 		public void setTip(String tipText,int resId){
 			// The tip is built only once. Later calls set its text and background and show it.
-			if (null==iv_tip) {
-				iv_tip = new TextView(getContext());
-				iv_tip.setBackgroundResource(resId);
-				iv_tip.setText(tipText);
-				iv_tip.setGravity(Gravity.CENTER);
-				iv_tip.setTextColor(Color.WHITE);
+			if (null==tv_tip) {
+				tv_tip = new TextView(getContext());
+				tv_tip.setBackgroundResource(resId);
+				tv_tip.setText(tipText);
+				tv_tip.setGravity(Gravity.CENTER);
+				tv_tip.setTextColor(Color.WHITE);
 				LayoutParams lp_tip = new LayoutParams(30, 30);
 				lp_tip.topMargin=5;
 				lp_tip.rightMargin=5;
 				lp_tip.addRule(ALIGN_TOP,iv_button.getId());
 				lp_tip.addRule(ALIGN_RIGHT,iv_button.getId());
-				addView(iv_tip,lp_tip);
+				addView(tv_tip,lp_tip);
 			}else {
-				iv_tip.setBackgroundResource(resId);
-				iv_tip.setText(tipText);
-				iv_tip.setVisibility(View.VISIBLE);
+				tv_tip.setBackgroundResource(resId);
+				tv_tip.setText(tipText);
+				tv_tip.setVisibility(View.VISIBLE);
 			}
 		}
 		public void removeTip(){
-			if (null!=iv_tip) {
-				iv_tip.setVisibility(View.GONE);
+			if (null!=tv_tip) {
+				tv_tip.setVisibility(View.GONE);
 			}
 		}
 		public void setCheck(boolean isCheck){
 			if (isCheck) {
 				iv_button.setImageResource(bgCheckedResId);
 			}else {
-				iv_button.setImageResource(bgNaormalResId);
+				iv_button.setImageResource(bgNormalResId);
 				
 			}
 		}

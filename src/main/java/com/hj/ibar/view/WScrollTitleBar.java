@@ -35,7 +35,7 @@ public class WScrollTitleBar extends RelativeLayout{
 	 * Every item is 170x60 px. Margins, centring and scroll offsets below are computed from these
 	 * sizes.
 	 */
-	private final int IITM_WIDTH = 170,IITM_HEIGHT = 60;
+	private final int ITEM_WIDTH = 170,ITEM_HEIGHT = 60;
 	
 	private int textSize = 20;
 	
@@ -94,7 +94,7 @@ public class WScrollTitleBar extends RelativeLayout{
 			content.removeAllViews();
 		}
 		
-		RelativeLayout.LayoutParams lp_select = new LayoutParams(IITM_WIDTH, IITM_HEIGHT);
+		RelativeLayout.LayoutParams lp_select = new LayoutParams(ITEM_WIDTH, ITEM_HEIGHT);
 		lp_select.addRule(CENTER_VERTICAL);
 		addView(selectView,lp_select);
 		
@@ -129,7 +129,7 @@ public class WScrollTitleBar extends RelativeLayout{
 			RelativeLayout.LayoutParams lp = (LayoutParams) selectView.getLayoutParams();
 			// Centres the highlight over the first of a centred row. With a 720 px screen and 3
 			// items the margin is (720 - 510) / 2 = 105.
-			lp.leftMargin = (screenWidth-title.getChildCount()*IITM_WIDTH)/2;
+			lp.leftMargin = (screenWidth-title.getChildCount()*ITEM_WIDTH)/2;
 			selectView.setLayoutParams(lp);
 		}
 		
@@ -142,7 +142,7 @@ public class WScrollTitleBar extends RelativeLayout{
 			TextView tv_name = new TextView(context);
 			tv_name.setText("");
 			
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(IITM_WIDTH,IITM_HEIGHT);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ITEM_WIDTH,ITEM_HEIGHT);
 			lp.gravity = Gravity.CENTER_VERTICAL;
 			title.addView(tv_name,lp);
 		}
@@ -167,7 +167,7 @@ public class WScrollTitleBar extends RelativeLayout{
 				lastSelect = tv_name;
 			}
 			
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(IITM_WIDTH,IITM_HEIGHT);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ITEM_WIDTH,ITEM_HEIGHT);
 			lp.gravity = Gravity.CENTER;
 			title.addView(tv_name,lp);
 			

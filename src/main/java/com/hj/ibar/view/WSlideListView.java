@@ -24,7 +24,7 @@ public class WSlideListView extends ListView {
 	 * This is a pixel distance, not a velocity: how far an open row is shifted. It is 300 on
 	 * screens wider than 720 px, otherwise 200.
 	 */
-	private final static int SNAP_VELOCITY = LData.WIDTH>720?300:200;
+	private final static int OPEN_DISTANCE = LData.WIDTH>720?300:200;
 	private VelocityTracker velocityTracker;
 	private Scroller scroller;
 	private int downX;
@@ -75,7 +75,7 @@ public class WSlideListView extends ListView {
 	public void showDelbutton(int position){
 		
 		// Shifts the row last touched. itemView stays null until a touch lands on a row.
-		itemView.scrollBy(SNAP_VELOCITY, 0);
+		itemView.scrollBy(OPEN_DISTANCE, 0);
 		
 	}
 
@@ -159,13 +159,13 @@ public class WSlideListView extends ListView {
 	}
 
 	/**
-	 * Smoothly scrolls the touched item left until it is offset by SNAP_VELOCITY.
+	 * Smoothly scrolls the touched item left until it is offset by OPEN_DISTANCE.
 	 */
 	private void scrollLeft() {
 
-		// With SNAP_VELOCITY 200 and scrollX 120, the row animates 80 px over 300 ms. If a drag
+		// With OPEN_DISTANCE 200 and scrollX 120, the row animates 80 px over 300 ms. If a drag
 		// overshot to 220, delta is -20 and the row animates back.
-		int delta = SNAP_VELOCITY - itemView.getScrollX();
+		int delta = OPEN_DISTANCE - itemView.getScrollX();
 		// 调用startScroll方法来设置一些滚动的参数，我们在computeScroll()方法中调用scrollTo来滚动item
 		scroller.startScroll(itemView.getScrollX(), 0, delta, 0, 300);
 		postInvalidate();
@@ -185,12 +185,12 @@ public class WSlideListView extends ListView {
 		case MotionEvent.ACTION_MOVE:
 			
 			// downX is reset after each applied step, so deltaX is incremental; positive means a
-			// move to the left. A single step can overshoot SNAP_VELOCITY, and scrollLeft corrects
+			// move to the left. A single step can overshoot OPEN_DISTANCE, and scrollLeft corrects
 			// it on UP.
 			int deltaX = downX - x;
 			
-			if (itemView != null && deltaX > 0 && moveDistance < SNAP_VELOCITY
-					&& itemView.getScrollX() < SNAP_VELOCITY) {
+			if (itemView != null && deltaX > 0 && moveDistance < OPEN_DISTANCE
+					&& itemView.getScrollX() < OPEN_DISTANCE) {
 				moveDistance = moveDistance + deltaX;
 				downX = x;
 				removeDirection = RemoveDirection.LEFT;

@@ -56,7 +56,7 @@ public class AbLoadingView extends LinearLayout{
 		
 	}
 	
-	public ProgressBar getFooterProgressBar() {
+	public ProgressBar getLoadingProgressBar() {
 		return loadingProgressBar;
 	}
 
