@@ -43,7 +43,7 @@ public class WDropView extends LinearLayout implements GestureDetector.OnGesture
 	private GridView lv_bar;
 	private KindItem lastItem;
 	private int max_height;//GridView最大高
-	private AbPullToRefreshView list;
+	private AbPullToRefreshView pullView;
 	/**
 	 * 下拉选项点击
 	 *
@@ -117,8 +117,8 @@ public class WDropView extends LinearLayout implements GestureDetector.OnGesture
 							// While open, the bar and list are disabled so that they do not react
 							// behind the dimmed grid.
 							lv_bar.setEnabled(false);
-							list.setPullRefreshEnable(false);
-							list.setLoadMoreEnable(false);
+							pullView.setPullRefreshEnable(false);
+							pullView.setLoadMoreEnable(false);
 							tv.setText("");
 							Drawable d = getResources().getDrawable(R.drawable.kind_list_tip_up);
 							d.setBounds(0, 0, 60, 14);
@@ -128,8 +128,8 @@ public class WDropView extends LinearLayout implements GestureDetector.OnGesture
 							lp.height = 0;
 							setBackgroundColor(Color.argb(0, 0, 0, 0));
 							lv_bar.setEnabled(true);
-							list.setPullRefreshEnable(true);
-							list.setLoadMoreEnable(true);
+							pullView.setPullRefreshEnable(true);
+							pullView.setLoadMoreEnable(true);
 							tv.setText("酒品分类");
 							Drawable d = getResources().getDrawable(R.drawable.kind_list_tip_down);
 							d.setBounds(0, 0, 60, 14);
@@ -169,12 +169,12 @@ public class WDropView extends LinearLayout implements GestureDetector.OnGesture
 	 * 设置下拉选项点击器
 	 * @param ls
 	 * @param lv_bar 底部信息选择导示条
-	 * @param list 内容列表
+	 * @param pullView 内容列表
 	 */
-	public void setDropListener(DropItemClickListener ls,GridView lv_bar,AbPullToRefreshView list){
+	public void setDropListener(DropItemClickListener ls,GridView lv_bar,AbPullToRefreshView pullView){
 		this.ls = ls;
 		this.lv_bar = lv_bar;
-		this.list = list;
+		this.pullView = pullView;
 	}
 	/**
 	 * 添加Item
@@ -203,7 +203,7 @@ public class WDropView extends LinearLayout implements GestureDetector.OnGesture
 	 */
 	public void initView(){
 		// max_height is read only once, from the grid's measured height. Calling this before the
-		// grid is measured leaves it 0. setDropListener must come first because lv_bar and list
+		// grid is measured leaves it 0. setDropListener must come first because lv_bar and pullView
 		// are used here.
 		if (0==max_height) {
 			max_height = gv.getMeasuredHeight();
@@ -213,8 +213,8 @@ public class WDropView extends LinearLayout implements GestureDetector.OnGesture
 		lp.height = 0;
 		setBackgroundColor(Color.argb(0, 0, 0, 0));
 		lv_bar.setEnabled(true);
-		list.setPullRefreshEnable(true);
-		list.setLoadMoreEnable(true);
+		pullView.setPullRefreshEnable(true);
+		pullView.setLoadMoreEnable(true);
 		tv.setText("酒品分类");
 		Drawable d = getResources().getDrawable(R.drawable.kind_list_tip_down);
 		d.setBounds(0, 0, 60, 14);
@@ -340,8 +340,8 @@ public class WDropView extends LinearLayout implements GestureDetector.OnGesture
 			lp.height = 0;
 			setBackgroundColor(Color.argb(0, 0, 0, 0));
 			lv_bar.setEnabled(true);
-			list.setPullRefreshEnable(true);
-			list.setLoadMoreEnable(true);
+			pullView.setPullRefreshEnable(true);
+			pullView.setLoadMoreEnable(true);
 			tv.setText("酒品分类");
 			Drawable d = getResources().getDrawable(R.drawable.kind_list_tip_down);
 			d.setBounds(0, 0, 60, 14);
@@ -350,8 +350,8 @@ public class WDropView extends LinearLayout implements GestureDetector.OnGesture
 			lp.height = max_height;
 			setBackgroundColor(Color.argb(40, 0, 0, 0));
 			lv_bar.setEnabled(false);
-			list.setPullRefreshEnable(false);
-			list.setLoadMoreEnable(false);
+			pullView.setPullRefreshEnable(false);
+			pullView.setLoadMoreEnable(false);
 			tv.setText("");
 			Drawable d = getResources().getDrawable(R.drawable.kind_list_tip_up);
 			d.setBounds(0, 0, 60, 14);

@@ -37,7 +37,7 @@ public class WTitleBar extends RelativeLayout{
     private Activity wAct;
     private SpinnerListListener spinnerListListener;
     private PopupWindow popupWindow;
-    private LinearLayout rl;
+    private LinearLayout popupLayout;
     private int width;
     private int height;
     private int listItemTextSize;
@@ -305,18 +305,18 @@ public class WTitleBar extends RelativeLayout{
             @Override
             public void onClick(View v) {
                 if(spinnerListView != null){
-                    if(rl == null){
-                        rl = new LinearLayout(getContext());
+                    if(popupLayout == null){
+                        popupLayout = new LinearLayout(getContext());
                     } else {
                         // The container is reused across clicks and rebuilt each time, which also
                         // detaches the old scroll view before it is re-added.
-                        rl.removeAllViews();
+                        popupLayout.removeAllViews();
                     }
-                    rl.setOrientation(LinearLayout.VERTICAL);
+                    popupLayout.setOrientation(LinearLayout.VERTICAL);
                     ImageView iv = new ImageView(getContext());
                     iv.setImageResource(R.drawable.city_choose_tip);
                     iv.setScaleType(ImageView.ScaleType.CENTER);
-                    rl.addView(iv, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                    popupLayout.addView(iv, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                     LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
                     if(scrollView == null){
@@ -330,9 +330,9 @@ public class WTitleBar extends RelativeLayout{
                     // spinnerListView is added again. Skipping that would throw on the second
                     // click.
                     scrollView.addView(spinnerListView);
-                    rl.addView(scrollView, lp);
+                    popupLayout.addView(scrollView, lp);
                     // 在标题下方弹出列表
-                    showWindow(mTitleText, rl, false);
+                    showWindow(mTitleText, popupLayout, false);
                 }
             }
         });
