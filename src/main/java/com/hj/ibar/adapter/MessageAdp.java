@@ -83,7 +83,7 @@ public class MessageAdp extends BaseAdapter {
 			img.setBackground(mAct.getResources().getDrawable(R.drawable.msg_bar_game));
 			ImageView msg_line = (ImageView)convertView.findViewById(R.id.msg_line);
 			msg_line.setVisibility(View.VISIBLE);
-			convertView.setTag(Integer.valueOf(position));
+			convertView.setTag(position);
 		} else {
 			// A recycled header view carries a tag, so it is not reused as a message row. Message
 			// rows are never tagged.

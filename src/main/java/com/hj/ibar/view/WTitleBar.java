@@ -152,7 +152,7 @@ public class WTitleBar extends RelativeLayout{
         mMidAndRightButton.setId(MID_RIGHT_BUTTON_ID);
         // The position is in pixels derived from the caller's value. For example, right = 100
         // places the button at x = 250.
-        mMidAndRightButton.setX((float)(right*3-50));
+        mMidAndRightButton.setX(right*3-50);
         LayoutParams lp_MidAndRightButton = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp_MidAndRightButton.addRule(RelativeLayout.ALIGN_LEFT);
         lp_MidAndRightButton.addRule(RelativeLayout.CENTER_VERTICAL);
