@@ -194,13 +194,13 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 	private int count = 0;
 
 	private void getMessageList(final int page) {
-		String URL = "http://client.api.example//message/notification/listV_1_5_0";
+		String url = "http://client.api.example//message/notification/listV_1_5_0";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("page", page + "");
 		params.put("page_size", LData.PAGE_SIZE + "");
 		WLog.d(TAG, "req:" + params.toString());
-		mAbHttpUtil.post(URL, params, new AbStringHttpResponseListener() {
+		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
 				showProgressBar();
@@ -254,12 +254,12 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 	}
 
 	private void markMessagesRead() {
-		String URL = "http://client.api.example//message/notification/readV_1_5_0";
+		String url = "http://client.api.example//message/notification/readV_1_5_0";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("read_type", "1");
 		WLog.d(TAG, "req:" + params.toString());
-		mAbHttpUtil.post(URL, params, new AbStringHttpResponseListener() {
+		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
 			}
@@ -290,11 +290,11 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 	}
 
 	private void cleanMessageList() {
-		String URL = "http://client.api.example/message/notification/deleteAll";
+		String url = "http://client.api.example/message/notification/deleteAll";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		WLog.d(TAG, "req:" + params.toString());
-		mAbHttpUtil.post(URL, params, new AbStringHttpResponseListener() {
+		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
 				showProgressBar();
