@@ -246,7 +246,6 @@ public class WSlideListView extends ListView {
 
 	private int getScrollVelocity() {
 		velocityTracker.computeCurrentVelocity(1000); 
-		int velocity = (int) velocityTracker.getXVelocity();
-		return velocity;
+		return (int) velocityTracker.getXVelocity();
 	}
 }
