@@ -61,8 +61,8 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 					overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_null);
 				} else {
-					MessageBean mb = (MessageBean) adapter.getItem(position);
-					switch (mb.getBiz_type()) {
+					MessageBean message = (MessageBean) adapter.getItem(position);
+					switch (message.getBiz_type()) {
 					case 1:
 					case 2:
 					case 3:
@@ -71,7 +71,7 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 					case 8:
 						startActivity(new Intent(MessageAct.this,
 								BarGameDetailAct.class).putExtra("bar_game_id",
-								mb.getBiz_id()));
+								message.getBiz_id()));
 						overridePendingTransition(R.anim.slide_in_right,
 								R.anim.slide_null);
 						break;
@@ -79,7 +79,7 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 					case 6:
 						startActivity(new Intent(MessageAct.this,
 								MessageBoardAct.class).putExtra("bar_game_id",
-								mb.getBiz_id()));
+								message.getBiz_id()));
 						overridePendingTransition(R.anim.slide_in_right,
 								R.anim.slide_null);
 						break;
@@ -94,9 +94,9 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 								.setNoImage(R.drawable.bar_game_img_load_error);
 						ImageView imageView = new ImageView(MessageAct.this);
 						imageView
-								.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+								.setScaleType(ImageView.ScaleType.FIT_XY);
 						mAbImageDownloader.display(imageView,
-								mb.getBiz_img_url());
+								message.getBiz_img_url());
 						showDialogArMn(imageView, true, Gravity.CENTER);
 						break;
 					}
@@ -125,26 +125,26 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ModifyMessageList();
+		markMessagesRead();
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// title bar left (back) button
-		case -1001:
+		case WTitleBar.LEFT_BUTTON_ID:
 			finish();
 			if (pushReceiver != null && pushReceiver.equals("PushReceiver"))
 				startActivity(new Intent(MessageAct.this, LoadingAct.class));
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;
 		// title bar right (delete) button
-		case -1002:
-			View mView = getLayoutInflater().inflate(R.layout.view_ask_dialog,
+		case WTitleBar.RIGHT_BUTTON_ID:
+			View dialogView = getLayoutInflater().inflate(R.layout.view_ask_dialog,
 					null);
-			TextView mTextView = (TextView) mView.findViewById(R.id.ask_title);
-			mTextView.setText("清空消息列表将无法还原");
-			Button btOK = (Button) mView.findViewById(R.id.ask_ok);
+			TextView askTitle = (TextView) dialogView.findViewById(R.id.ask_title);
+			askTitle.setText("清空消息列表将无法还原");
+			Button btOK = (Button) dialogView.findViewById(R.id.ask_ok);
 			btOK.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -152,14 +152,14 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 					cleanMessageList();
 				}
 			});
-			Button btCancel = (Button) mView.findViewById(R.id.ask_cancel);
+			Button btCancel = (Button) dialogView.findViewById(R.id.ask_cancel);
 			btCancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					closeDialog();
 				}
 			});
-			showDialog(mView);
+			showDialog(dialogView);
 			break;
 		default:
 			break;
@@ -188,19 +188,19 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 	private AbPullToRefreshView mAbPullToRefreshView;
 
 	private String pushReceiver;
-	private MessageList ml;
+	private MessageList messageList;
 	private int total_page;
 	private int page = 1;
 	private int count = 0;
 
 	private void getMessageList(final int page) {
-		String URL = "http://client.api.example//message/notification/listV_1_5_0";
+		String url = "http://client.api.example//message/notification/listV_1_5_0";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("page", page + "");
-		params.put("page_size", "10");
+		params.put("page_size", LData.PAGE_SIZE + "");
 		WLog.d(TAG, "req:" + params.toString());
-		mAbHttpUtil.post(URL, params, new AbStringHttpResponseListener() {
+		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
 				showProgressBar();
@@ -218,11 +218,11 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 				WLog.d(TAG, "res:" + content);
 				NormalRes res = JSON.parseObject(content, NormalRes.class);
 				if (res.getCode().equals("200")) {
-					ml = JSON.parseObject(res.getContent(), MessageList.class);
-					total_page = ml.getTotal_page();
-					adapter.setGame_invite_messsion_count(ml
+					messageList = JSON.parseObject(res.getContent(), MessageList.class);
+					total_page = messageList.getTotal_page();
+					adapter.setGame_invite_messsion_count(messageList
 							.getGame_invite_messsion_count());
-					ArrayList<MessageBean> list = ml.getNotification_list();
+					ArrayList<MessageBean> list = messageList.getNotification_list();
 					if (list != null) {
 						if (1 == page) {
 							count = 0;
@@ -253,13 +253,13 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 		});
 	}
 
-	private void ModifyMessageList() {
-		String URL = "http://client.api.example//message/notification/readV_1_5_0";
+	private void markMessagesRead() {
+		String url = "http://client.api.example//message/notification/readV_1_5_0";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		params.put("read_type", "1");
 		WLog.d(TAG, "req:" + params.toString());
-		mAbHttpUtil.post(URL, params, new AbStringHttpResponseListener() {
+		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
 			}
@@ -290,11 +290,11 @@ public class MessageAct extends WBaseAct implements OnClickListener,
 	}
 
 	private void cleanMessageList() {
-		String URL = "http://client.api.example/message/notification/deleteAll";
+		String url = "http://client.api.example/message/notification/deleteAll";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
 		WLog.d(TAG, "req:" + params.toString());
-		mAbHttpUtil.post(URL, params, new AbStringHttpResponseListener() {
+		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
 				showProgressBar();

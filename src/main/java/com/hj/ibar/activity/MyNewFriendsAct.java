@@ -61,7 +61,7 @@ public class MyNewFriendsAct extends WBaseAct implements View.OnClickListener,
 			@Override
 			public void changeStatusValToServer(int user_id, List<MyFriendsBean.FriendList> list,
 					int position) {
-				setBothStatus(user_id, list, position);
+				agreeFriend(user_id, list, position);
 			}
 		});
 	}
@@ -74,12 +74,12 @@ public class MyNewFriendsAct extends WBaseAct implements View.OnClickListener,
 	}
 	
 	//从服务器获取最新好友
-	private void getNewFriendsInfo(int pager) {
+	private void getNewFriendsInfo(int pageNum) {
 		String url = "http://client.nightlife.example/friend/new/list";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
-		params.put("page", pager+""); 
-		params.put("page_size", "10");
+		params.put("page", pageNum+""); 
+		params.put("page_size", LData.PAGE_SIZE + "");
 		WLog.d(TAG, "req:" + params.toString());
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 
@@ -88,9 +88,9 @@ public class MyNewFriendsAct extends WBaseAct implements View.OnClickListener,
 						WLog.d(TAG, "res:" + content);
 						NormalRes res = JSON.parseObject(content,NormalRes.class);
 						if (res.getCode().equals("200")) {
-							MyFriendsBean mf = JSON.parseObject(
+							MyFriendsBean friends = JSON.parseObject(
 									res.getContent(), MyFriendsBean.class);
-							newlist = mf.getFriend_list();
+							newlist = friends.getFriend_list();
 							if(newlist != null && newlist.size() > 0){
 								if(1 == page){
 									mAdapter.initList(newlist);
@@ -135,11 +135,11 @@ public class MyNewFriendsAct extends WBaseAct implements View.OnClickListener,
 	public void onClick(View v) {
 
 		switch (v.getId()) {
-		case -1002: // title bar right button
+		case WTitleBar.RIGHT_BUTTON_ID: // title bar right button
 			startActivity(new Intent(this, MyFriendAddAct.class));
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 			break;
-		case -1001: // title bar left button
+		case WTitleBar.LEFT_BUTTON_ID: // title bar left button
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;
@@ -160,7 +160,7 @@ public class MyNewFriendsAct extends WBaseAct implements View.OnClickListener,
 		getNewFriendsInfo(page);
 	}
 	
-	protected void setBothStatus(int user_id, final List<MyFriendsBean.FriendList> list,final int position) {
+	protected void agreeFriend(int user_id, final List<MyFriendsBean.FriendList> list,final int position) {
 		String url = "http://client.nightlife.example/friend/agree";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
