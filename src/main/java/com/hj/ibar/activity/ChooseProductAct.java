@@ -291,7 +291,7 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 			startActivityForResult(new Intent(this, ShoppingCartAct.class).putExtra("bar_id", bar_id), LData.ACT_TO_ShoppingCartAct);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 			break;
-		case WTitleBar.MID_EIGHT_BUTTON_ID:
+		case WTitleBar.MID_RIGHT_BUTTON_ID:
 			if (isSearchClosed) {
 				isSearchClosed = false;
 				scrollTitle.setVisibility(View.GONE);
