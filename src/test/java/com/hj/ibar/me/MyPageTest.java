@@ -70,7 +70,8 @@ public class MyPageTest extends MeTest {
 				&& shown(main, R.id.myself_cart_tip));
 		assertTrue(!shown(main, R.id.myself_pay_count) && !shown(main, R.id.myself_service_count)
 				&& !shown(main, R.id.myself_distribution_count) && !shown(main, R.id.myself_finish_count));
-		assertEquals("1", LData.APP_INIT.getIs_message());
+		// the me page's own init may answer after its profile does
+		waitFor(() -> "1".equals(LData.APP_INIT.getIs_message()));
 
 		main.findViewById(R.id.myself_order).performClick();
 		assertTrue(shown(main, R.id.myself_order_detail));
