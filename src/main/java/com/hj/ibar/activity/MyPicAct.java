@@ -46,8 +46,8 @@ public class MyPicAct extends WBaseAct implements View.OnClickListener,AbPullToR
 	private int pager = 1;
 	private TextView img_center_upload,img_top_upload; 
 	//相机相关
-	private static final int REQUEST_CODE_ALBUMB = 3021;              //相册的切图
-	private static final int REQUEST_CODE_ALBUMB2 = 3022;              //相册的切图
+	private static final int REQUEST_CODE_ALBUM = 3021;              //相册的切图
+	private static final int REQUEST_CODE_CROP = 3022;              //相册的切图
 	private static final int REQUEST_CODE_CAMERA = 3023;             //相机
 	private boolean isImage ;
 	private File PHOTO_DIR = null;
@@ -169,7 +169,7 @@ public class MyPicAct extends WBaseAct implements View.OnClickListener,AbPullToR
 						//查看相册
 						Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 						intent.setType("image/*");
-						startActivityForResult(intent, REQUEST_CODE_ALBUMB);
+						startActivityForResult(intent, REQUEST_CODE_ALBUM);
 					} catch (ActivityNotFoundException e) {
 						showToast("没有找到照片");
 					}
@@ -353,42 +353,42 @@ public class MyPicAct extends WBaseAct implements View.OnClickListener,AbPullToR
 	}
 	
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent mIntent) {
-		// Any non-OK result returns here before mIntent is read, so cancelled pickers, camera or
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Any non-OK result returns here before data is read, so cancelled pickers, camera or
 		// crop screens do nothing.
 		if(resultCode != Activity.RESULT_OK)return;
         switch (requestCode) {
-            case REQUEST_CODE_ALBUMB:
-                Uri mImageUri = mIntent.getData();
-                String currentFilePath = GetUriPath.getPath(this, mImageUri);
+            case REQUEST_CODE_ALBUM:
+                Uri imageUri = data.getData();
+                String currentFilePath = GetUriPath.getPath(this, imageUri);
 				// The crop screen gets the orientation only on this album path; the camera path
 				// sends only the file path.
 				if(!AbStrUtil.isEmpty(currentFilePath)){
 	                Intent intent = new Intent(MyPicAct.this,CropImageAct.class);
 	                intent.putExtra("PATH", currentFilePath);
 	                intent.putExtra("orientation", GetUriPath.orientation);
-	                startActivityForResult(intent,REQUEST_CODE_ALBUMB2);
+	                startActivityForResult(intent,REQUEST_CODE_CROP);
 				}else {
 					showToast("未在存储卡中找到这个文件");
 				}
                 break;
 
             // The camera writes to the EXTRA_OUTPUT file, so the path comes from
-            // mCurrentPhotoFile, not from mIntent. That field must still hold the file set when
+            // mCurrentPhotoFile, not from data. That field must still hold the file set when
             // the camera was launched.
             case REQUEST_CODE_CAMERA:
             	WLog.d(TAG, "将要进行裁剪的图片的路径是 = " + mCurrentPhotoFile.getPath());
-            	String currentFilePath2 = mCurrentPhotoFile.getPath();
-                Intent intent2 = new Intent(MyPicAct.this,CropImageAct.class);
-                intent2.putExtra("PATH", currentFilePath2);
-            	startActivityForResult(intent2, REQUEST_CODE_ALBUMB2);		//切图并返回切完图的图片
+            	String photoPath = mCurrentPhotoFile.getPath();
+                Intent cropIntent = new Intent(MyPicAct.this,CropImageAct.class);
+                cropIntent.putExtra("PATH", photoPath);
+            	startActivityForResult(cropIntent, REQUEST_CODE_CROP);		//切图并返回切完图的图片
             	break;
 
             // Both the album and camera flows end here after cropping, and the upload starts
             // straight away.
-            case REQUEST_CODE_ALBUMB2:
-            	cutImagePath = mIntent.getStringExtra("PATH");
-            	noCutImagePath = mIntent.getStringExtra("NPATH");
+            case REQUEST_CODE_CROP:
+            	cutImagePath = data.getStringExtra("PATH");
+            	noCutImagePath = data.getStringExtra("NPATH");
             	WLog.d(TAG, "裁剪后得到的图片的路径是 = " + cutImagePath);
             	//直接上传到后台
             	if(cutImagePath != null || noCutImagePath != null){

@@ -213,10 +213,10 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 			}
 			WLog.d(TAG,
 					"将要进行裁剪的图片的路径是 = " + mCurrentPhotoFile.getPath());
-			String currentFilePath2 = mCurrentPhotoFile.getPath();
-			Intent intent2 = new Intent(this, CropImageAct.class);
-			intent2.putExtra("PATH", currentFilePath2);
-			startActivityForResult(intent2, 3022);
+			String photoPath = mCurrentPhotoFile.getPath();
+			Intent cropIntent = new Intent(this, CropImageAct.class);
+			cropIntent.putExtra("PATH", photoPath);
+			startActivityForResult(cropIntent, 3022);
 			break;
 		case 3021:
 
@@ -270,9 +270,9 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 					R.layout.view_ask_dialog, null);
 			TextView tv_title = (TextView) rootView
 					.findViewById(R.id.ask_title);
-			TextView tis = (TextView) rootView.findViewById(R.id.tv_title);
+			TextView tv_tip = (TextView) rootView.findViewById(R.id.tv_title);
 			tv_title.setText("性别确定后不可也修改哟~");
-			tis.setVisibility(View.VISIBLE);
+			tv_tip.setVisibility(View.VISIBLE);
 			Button bt_ok = (Button) rootView.findViewById(R.id.ask_ok);
 			bt_ok.setText("完成注册");
 			bt_ok.setOnClickListener(new View.OnClickListener() {

@@ -163,8 +163,8 @@ public class UserInfoAct extends WBaseAct implements OnClickListener {
 			cutImagePath = data.getStringExtra("PATH");
 			WLog.d(TAG, "裁剪后得到的图片的路径是 = " + cutImagePath);
 			if (cutImagePath != null) {
-				Drawable da = BitmapDrawable.createFromPath(cutImagePath);
-				iv_icon.setImageDrawable(da);
+				Drawable drawable = BitmapDrawable.createFromPath(cutImagePath);
+				iv_icon.setImageDrawable(drawable);
 				isImage = true;
 			}
 			break;
@@ -226,8 +226,8 @@ public class UserInfoAct extends WBaseAct implements OnClickListener {
 			this.showDialog(mAvatarView, Gravity.BOTTOM);
 			break;
 		case R.id.user_info_brith:
-			LayoutInflater inflater1 = LayoutInflater.from(this);
-			final View timepickerview = inflater1.inflate(R.layout.view_timepicker, null);
+			LayoutInflater inflater = LayoutInflater.from(this);
+			final View timepickerview = inflater.inflate(R.layout.view_timepicker, null);
 			ScreenInfo screenInfo = new ScreenInfo(this);
 			final WheelMain wheelMain = new WheelMain(timepickerview, false);
 			wheelMain.screenheight = screenInfo.getHeight();

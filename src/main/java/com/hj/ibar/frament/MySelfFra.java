@@ -117,7 +117,7 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 	/**
 	 * true while the order detail panel is collapsed.
 	 */
-	private boolean isFlag = true;
+	private boolean orderCollapsed = true;
 	
 	
 	
@@ -277,7 +277,7 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 	 * A profile not loaded yet is loaded first, and its answer uploads the image.
 	 */
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent mIntent)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// A cancelled pick, shot or crop returns here and leaves isImage and the shown icon
 		// unchanged.
@@ -290,7 +290,7 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 		{
 		case 3021:
 			// 相册的获取到的图片
-			Uri uri = mIntent.getData();
+			Uri uri = data.getData();
 			String currentFilePath = GetUriPath.getPath(mAct, uri);
 			if (!AbStrUtil.isEmpty(currentFilePath))
 			{
@@ -304,7 +304,7 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 			}
 			break;
 		case 3022:
-			cutImagePath = mIntent.getStringExtra("PATH");
+			cutImagePath = data.getStringExtra("PATH");
 			WLog.d(TAG, "裁剪后得到的图片的路径是 = " + cutImagePath);
 			// With no path from the crop screen, the icon stays as it was and isImage stays false,
 			// so nothing is uploaded.
@@ -318,10 +318,10 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 			// mCurrentPhotoFile is kept in a field because the camera writes to the EXTRA_OUTPUT
 			// file chosen before launch, and the path is not read from the result intent.
 			WLog.d(TAG, "将要进行裁剪的图片的路径是 = " + mCurrentPhotoFile.getPath());
-			String currentFilePath2 = mCurrentPhotoFile.getPath();
-			Intent intent2 = new Intent(mAct,CropImageAct.class);
-			intent2.putExtra("PATH", currentFilePath2);
-			startActivityForResult(intent2, 3022);
+			String photoPath = mCurrentPhotoFile.getPath();
+			Intent cropIntent = new Intent(mAct,CropImageAct.class);
+			cropIntent.putExtra("PATH", photoPath);
+			startActivityForResult(cropIntent, 3022);
 			break;
 		}
 
@@ -431,17 +431,17 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 		case R.id.myself_order:
 			if (LData.CLIENT_ID != null)
 			{
-				// isFlag true means the order detail is collapsed; the first tap expands it and
+				// orderCollapsed true means the order detail is collapsed; the first tap expands it and
 				// swaps the arrow images, the next tap folds it back.
-				if(isFlag)
+				if(orderCollapsed)
 				{
 					myself_list_item_buttom.setVisibility(View.VISIBLE);
 					myself_list_item_top.setVisibility(View.GONE);
 					myself_order_detail.setVisibility(View.VISIBLE);
-					isFlag = false;
+					orderCollapsed = false;
 				}else 
 				{
-					isFlag = true;
+					orderCollapsed = true;
 					myself_list_item_buttom.setVisibility(View.GONE);
 					myself_list_item_top.setVisibility(View.VISIBLE);
 					myself_order_detail.setVisibility(View.GONE);
@@ -478,8 +478,8 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 		case R.id.myself_friends:
 			if (LData.CLIENT_ID != null)
 			{
-				Intent mIntent = new Intent(mAct,MyFriendsAct.class);
-				startActivity(mIntent);
+				Intent friendsIntent = new Intent(mAct,MyFriendsAct.class);
+				startActivity(friendsIntent);
 				mAct.overridePendingTransition(R.anim.slide_in_right,R.anim.slide_null);
 			} else
 			{
@@ -524,9 +524,9 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 		case R.id.myself_red_pay:
 			if (LData.CLIENT_ID != null)
 			{
-				Intent mIntent = new Intent(mAct,OrderAct.class);
-				mIntent.putExtra("status", "1");
-				startActivity(mIntent);
+				Intent orderIntent = new Intent(mAct,OrderAct.class);
+				orderIntent.putExtra("status", "1");
+				startActivity(orderIntent);
 				mAct.overridePendingTransition(R.anim.slide_in_right,R.anim.slide_null);
 			} else
 			{
@@ -538,9 +538,9 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 		case R.id.myself_red_service:
 			if (LData.CLIENT_ID != null)
 			{
-				Intent mIntent = new Intent(mAct,OrderAct.class);
-				mIntent.putExtra("status", "2");
-				startActivity(mIntent);
+				Intent orderIntent = new Intent(mAct,OrderAct.class);
+				orderIntent.putExtra("status", "2");
+				startActivity(orderIntent);
 				mAct.overridePendingTransition(R.anim.slide_in_right,R.anim.slide_null);
 			} else
 			{
@@ -552,9 +552,9 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 		case R.id.myself_red_distribution:
 			if (LData.CLIENT_ID != null)
 			{
-				Intent mIntent = new Intent(mAct,OrderAct.class);
-				mIntent.putExtra("status", "3");
-				startActivity(mIntent);
+				Intent orderIntent = new Intent(mAct,OrderAct.class);
+				orderIntent.putExtra("status", "3");
+				startActivity(orderIntent);
 				mAct.overridePendingTransition(R.anim.slide_in_right,R.anim.slide_null);
 			} else
 			{
@@ -566,9 +566,9 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 		case R.id.myself_red_finish:
 			if (LData.CLIENT_ID != null)
 			{
-				Intent mIntent = new Intent(mAct,OrderAct.class);
-				mIntent.putExtra("status", "4");
-				startActivity(mIntent);
+				Intent orderIntent = new Intent(mAct,OrderAct.class);
+				orderIntent.putExtra("status", "4");
+				startActivity(orderIntent);
 				mAct.overridePendingTransition(R.anim.slide_in_right,R.anim.slide_null);
 			} else
 			{
