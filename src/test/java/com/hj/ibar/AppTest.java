@@ -54,7 +54,7 @@ public abstract class AppTest {
 		LData.CLIENT_ID = null;
 		LData.USER_ID = null;
 		LData.APP_INIT = null;
-		LData.sb = null;
+		LData.shoppingBean = null;
 		LData.errorTimes = 0;
 		AbHttpUtil.getInstance(RuntimeEnvironment.getApplication()).getClient().mPostHeader.remove("clientid");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

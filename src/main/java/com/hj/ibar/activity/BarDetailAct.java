@@ -307,7 +307,7 @@ public class BarDetailAct extends WBaseAct implements OnClickListener {
 				WLog.d(TAG, "res:" + content);
 				NormalRes base = JSON.parseObject(content, NormalRes.class);
 				if (base.getCode().equals("200")) {
-					LData.sb = JSON.parseObject(base.getContent(), ShoppingBean.class);
+					LData.shoppingBean = JSON.parseObject(base.getContent(), ShoppingBean.class);
 					startActivity(new Intent(BarDetailAct.this,ChooseProductAct.class).putExtra("bar_id", barId));
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 				} else {

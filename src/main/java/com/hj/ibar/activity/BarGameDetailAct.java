@@ -375,7 +375,7 @@ public class BarGameDetailAct extends WBaseAct implements View.OnClickListener {
 				WLog.d(TAG, "res:" + content);
 				NormalRes base = JSON.parseObject(content, NormalRes.class);
 				if (base.getCode().equals("200")) {
-					LData.sb = JSON.parseObject(base.getContent(), ShoppingBean.class);
+					LData.shoppingBean = JSON.parseObject(base.getContent(), ShoppingBean.class);
 					startActivity(new Intent(BarGameDetailAct.this, ChooseProductAct.class)
 							.putExtra("bar_id", barId));
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);

@@ -126,7 +126,7 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 		scrollTitle = (WDropView) findViewById(R.id.choose_product_title);
 		scrollTitle.setDropListener(this, lv_bar, mAbPullToRefreshView);
 		scrollTitle.setVisibility(View.INVISIBLE);
-		ArrayList<KindItem> list = LData.sb.getKind_list();
+		ArrayList<KindItem> list = LData.shoppingBean.getKind_list();
 		if (list != null && list.size() > 0) {
 			for (KindItem kindItem : list) {
 				scrollTitle.addItem(kindItem);
@@ -136,8 +136,8 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 		} else {
 			WLog.d(TAG, "列表为空");
 		}
-		if (LData.sb.getShop_cart_count() != 0) {
-			count = LData.sb.getShop_cart_count();
+		if (LData.shoppingBean.getShop_cart_count() != 0) {
+			count = LData.shoppingBean.getShop_cart_count();
 			rightButtonTipView.setText(count + "");
 			titleBar.setRightTipView(rightButtonTipView);
 		} else {
@@ -263,12 +263,12 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 	public void onProductItemAdd(ProductBean pb) {
 		if (lv_bar.isEnabled()) {
 			if (null != LData.CLIENT_ID) {
-				if (LData.sb.getBar_id() != bar_id && count != 0) {
+				if (LData.shoppingBean.getBar_id() != bar_id && count != 0) {
 					showDeleteShopCartAsk(pb.getBar_id(), pb.getId());
 				} else {
 					if (count == 0) {
 						bar_id = pb.getBar_id();
-						LData.sb.setBar_id(bar_id);
+						LData.shoppingBean.setBar_id(bar_id);
 					}
 					addProduct(pb.getBar_id(), pb.getId());
 				}
@@ -574,7 +574,7 @@ public class ChooseProductAct extends WBaseAct implements OnHeaderRefreshListene
 			public void onClick(View v) {
 				// 确定删除购物车后添加商品
 				ChooseProductAct.this.bar_id = bar_id;
-				LData.sb.setBar_id(ChooseProductAct.this.bar_id);
+				LData.shoppingBean.setBar_id(ChooseProductAct.this.bar_id);
 				closeDialog();
 				deleteShopCart(bar_id, bar_goods_id);
 			}

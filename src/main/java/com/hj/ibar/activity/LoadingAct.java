@@ -32,7 +32,7 @@ public class LoadingAct extends WBaseAct {
 		}
 
 		LData.WIDTH = getPhoneWidth();
-		LData.HEIGHT = getPhoneHeigth();
+		LData.HEIGHT = getPhoneHeight();
 
 		init();
 	}

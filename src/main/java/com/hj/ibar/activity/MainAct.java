@@ -19,7 +19,7 @@ public class MainAct extends WBaseAct implements NavigationListener {
 
 	private WBottomBar bottomBar;
 	private Item item;
-	private MySelfFra scf;
+	private MySelfFra mySelfFra;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,11 +42,11 @@ public class MainAct extends WBaseAct implements NavigationListener {
 	protected void onResume() {
 		super.onResume();
 		if (LData.APP_INIT != null) {
-			changeMys();
+			updateMessageTip();
 		}
 	}
 
-	public void changeMys() {
+	public void updateMessageTip() {
 		if (LData.APP_INIT.getIs_message() != null && LData.APP_INIT.getIs_message().equals("1")) {
 			bottomBar.setTip(3, R.drawable.img_message_tip, "");
 		} else {
@@ -62,7 +62,7 @@ public class MainAct extends WBaseAct implements NavigationListener {
 			getSupportFragmentManager().beginTransaction().replace(getContent().getId(), new ShoppingCartFra()).commit();
 			bottomBar.changeSelect(item);
 		} else if (3023 == requestCode || 3021 == requestCode || 3022 == requestCode) {
-			scf.onActivityResult(requestCode, resultCode, data);
+			mySelfFra.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class MainAct extends WBaseAct implements NavigationListener {
 			break;
 		case 3:
 			if (LData.CLIENT_ID != null) {
-				getSupportFragmentManager().beginTransaction().replace(getContent().getId(), scf = new MySelfFra()).commit();
+				getSupportFragmentManager().beginTransaction().replace(getContent().getId(), mySelfFra = new MySelfFra()).commit();
 				bottomBar.changeSelect(item);
 			} else {
 				startActivity(new Intent(this, LoginMainAct.class));

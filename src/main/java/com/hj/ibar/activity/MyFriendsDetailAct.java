@@ -346,7 +346,7 @@ public class MyFriendsDetailAct extends WBaseAct implements OnClickListener {
                         dialog.setContentView(view);
                         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
                         lp.width = getPhoneWidth() * 4 / 5;
-                        lp.height = getPhoneHeigth() / 5;
+                        lp.height = getPhoneHeight() / 5;
                         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                         dialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
                         dialog.getWindow().setAttributes(lp);

@@ -93,8 +93,8 @@ public class MyPicAct extends WBaseAct implements View.OnClickListener,AbPullToR
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The full list is handed to the detail screen through the static
-				// LData.userAlbumInfolist, while position and img_count go as strings.
-				LData.userAlbumInfolist = mPicAdapter.getList();
+				// LData.userAlbumInfoList, while position and img_count go as strings.
+				LData.userAlbumInfoList = mPicAdapter.getList();
 				startActivity(new Intent(MyPicAct.this,MyPicDetailAct.class)
 					.putExtra("position", position+"")
 					.putExtra("img_count", img_count+"")

@@ -27,17 +27,17 @@ public class MyPicDetailAct extends WBaseAct implements View.OnClickListener{
 	private int img_count,operation_count,isMe;
 	//弹出框布局
 	private View mAvatarView = null;
-	private int current_positon=0;
+	private int current_position=0;
 	private UserAlbumBean.UserAlbumInfo userAlbumInfo;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//接收数据，包括此布局处于Adapter的position，总共图片数，是否是自己的相册或他人相册
-		current_positon=Integer.parseInt(getIntent().getStringExtra("position"));
+		current_position=Integer.parseInt(getIntent().getStringExtra("position"));
 		img_count=Integer.parseInt(getIntent().getStringExtra("img_count"));
 		isMe=getIntent().getIntExtra("isMe", 0);
 		//得到的当前详情的UserAlbumInfo
-		userAlbumInfo=LData.userAlbumInfolist.get(current_positon);
+		userAlbumInfo=LData.userAlbumInfoList.get(current_position);
 		setViewWithT(R.layout.act_mypic_detail);
 		hideTitleBar();
 		pic_gallery_detail=(Gallery)findViewById(R.id.pic_gallery_detail);
@@ -58,7 +58,7 @@ public class MyPicDetailAct extends WBaseAct implements View.OnClickListener{
 		//当前图片/总共图片
 		pic_tv_img_count=(TextView)findViewById(R.id.pic_tv_img_count);
 		// The counter is 1-based: position 0 of 5 pictures shows "1/5".
-		pic_tv_img_count.setText((current_positon+1)+"/"+img_count);
+		pic_tv_img_count.setText((current_position+1)+"/"+img_count);
 		
 		pic_img_del.setOnClickListener(this);
 		pic_img_more.setOnClickListener(this);
@@ -68,10 +68,10 @@ public class MyPicDetailAct extends WBaseAct implements View.OnClickListener{
 		mPicDetailAdp=new PictureDetailAdapter(this);
 		// The adapter is built from the same list that onItemSelected indexes, so both must keep
 		// the same order.
-		mPicDetailAdp.initList(LData.userAlbumInfolist);
+		mPicDetailAdp.initList(LData.userAlbumInfoList);
 		pic_gallery_detail.setAdapter(mPicDetailAdp);
 		//显示当前位置的图片
-		pic_gallery_detail.setSelection(current_positon);
+		pic_gallery_detail.setSelection(current_position);
 		//如果有人点过赞则显示点赞人数，按钮隐藏
 		if (userAlbumInfo.getOperation_count()>0)
 		{
@@ -85,9 +85,9 @@ public class MyPicDetailAct extends WBaseAct implements View.OnClickListener{
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				//当前用户滑动到第几张图了
-				current_positon=position;
+				current_position=position;
 				//得到当前图片的UserAlbumInfo
-				userAlbumInfo=LData.userAlbumInfolist.get(current_positon);
+				userAlbumInfo=LData.userAlbumInfoList.get(current_position);
 				//点赞总人数
 				operation_count=userAlbumInfo.getOperation_count();
 				//如果有人点过赞则显示醒目点赞按钮，和点赞人数
@@ -103,7 +103,7 @@ public class MyPicDetailAct extends WBaseAct implements View.OnClickListener{
 					img_btn_selected.setVisibility(View.GONE);
 					img_btn_normal.setVisibility(View.VISIBLE);
 				}
-				pic_tv_img_count.setText((current_positon+1)+"/"+img_count);
+				pic_tv_img_count.setText((current_position+1)+"/"+img_count);
 				
 			}
 			
@@ -133,7 +133,7 @@ public class MyPicDetailAct extends WBaseAct implements View.OnClickListener{
 					public void onClick(View v) {
 						// The dialog is closed before the delete request starts.
 						closeDialog();
-						goDelPicTOserver();
+						goDelPicToServer();
 					}
 				});
 				Button cam = (Button) mAvatarView.findViewById(R.id.choose_cam);
@@ -248,7 +248,7 @@ public class MyPicDetailAct extends WBaseAct implements View.OnClickListener{
 	/**
 	 * 向服务器删除图片
 	 */
-	protected void goDelPicTOserver() {
+	protected void goDelPicToServer() {
 		String url = "https://client.albumhost.example/user/album/delete";
 		AbRequestParams params = new AbRequestParams();
 		params.put("client_id", LData.CLIENT_ID);
@@ -266,21 +266,21 @@ public class MyPicDetailAct extends WBaseAct implements View.OnClickListener{
 				if (base.getCode().equals("200"))
 				{
 					//从相册删除图片
-					mPicDetailAdp.removeList(current_positon);
+					mPicDetailAdp.removeList(current_position);
 					
 					//相册图片数有变
 					if (mPicDetailAdp.getCount()<1) {
 						finish();
 					}else {
-						if (current_positon>0) {
-							pic_gallery_detail.setSelection(--current_positon);
-							System.out.println("当前选择的条目为"+current_positon);
+						if (current_position>0) {
+							pic_gallery_detail.setSelection(--current_position);
+							System.out.println("当前选择的条目为"+current_position);
 						}
 						// The total drops only when pictures remain, for example "2/5" becomes
 						// "2/4".
 						img_count--;
-						pic_gallery_detail.getOnItemSelectedListener().onItemSelected(pic_gallery_detail, null, current_positon, 0);
-						pic_tv_img_count.setText((current_positon+1)+"/"+img_count);
+						pic_gallery_detail.getOnItemSelectedListener().onItemSelected(pic_gallery_detail, null, current_position, 0);
+						pic_tv_img_count.setText((current_position+1)+"/"+img_count);
 					}
 				}
 				else

@@ -98,7 +98,7 @@ public class ProductDetailAct extends WBaseAct implements OnClickListener {
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;
 		case R.id.product_detail_add_button:
-			if (LData.sb.getBar_id() != bar_id && count != 0) {
+			if (LData.shoppingBean.getBar_id() != bar_id && count != 0) {
 				showDeleteShopCartAsk(bar_id, good_id);
 			} else {
 				addProduct(bar_id, good_id);
@@ -211,7 +211,7 @@ public class ProductDetailAct extends WBaseAct implements OnClickListener {
 						NormalRes base = JSON.parseObject(content,
 								NormalRes.class);
 						if (base.getCode().equals("200")) {
-							LData.sb.setBar_id(barId);
+							LData.shoppingBean.setBar_id(barId);
 							bar_id = barId;
 							++count;
 							rightButtonTipView.setText(count + "");

@@ -284,7 +284,7 @@ public class WBaseAct extends FragmentActivity {
                                             .getAttributes();
             // Leaves a 60-pixel margin, e.g. on a 1080 x 1920 screen the dialog is 1020 x 1860.
             lp.width = getPhoneWidth() - 60;
-            lp.height = getPhoneHeigth() - 60;
+            lp.height = getPhoneHeight() - 60;
             mDialog.getWindow().setAttributes(lp);
             mDialog.show();
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -444,7 +444,7 @@ public class WBaseAct extends FragmentActivity {
         return dm.widthPixels;
     }
 
-    public int getPhoneHeigth() {
+    public int getPhoneHeight() {
         dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         return dm.heightPixels;

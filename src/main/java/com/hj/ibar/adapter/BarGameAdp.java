@@ -639,7 +639,7 @@ public class BarGameAdp extends BaseAdapter {
 
 				NormalRes base = JSON.parseObject(content, NormalRes.class);
 				if (base.getCode().equals("200")) {
-					LData.sb = JSON.parseObject(base.getContent(),
+					LData.shoppingBean = JSON.parseObject(base.getContent(),
 							ShoppingBean.class);
 
 					mAct.startActivity(new Intent(mAct, ChooseProductAct.class)

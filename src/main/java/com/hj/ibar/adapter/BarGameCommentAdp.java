@@ -267,7 +267,7 @@ public class BarGameCommentAdp extends BaseAdapter implements OnClickListener {
                             dialog.setContentView(view);
                             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
                             lp.width = mAct.getPhoneWidth() * 4 / 5;
-                            lp.height = mAct.getPhoneHeigth() / 5;
+                            lp.height = mAct.getPhoneHeight() / 5;
                             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                             dialog.getWindow().setGravity(Gravity.CENTER_VERTICAL); // 此处可以设置dialog显示的位置
                             dialog.getWindow().setAttributes(lp);

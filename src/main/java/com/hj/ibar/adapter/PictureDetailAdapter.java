@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class PictureDetailAdapter extends BaseAdapter {
 
-	private List<UserAlbumBean.UserAlbumInfo> userAlbumInfolist = null;
+	private List<UserAlbumBean.UserAlbumInfo> userAlbumInfoList = null;
 	private WBaseAct mAct;
 	 
 	
@@ -26,24 +26,24 @@ public class PictureDetailAdapter extends BaseAdapter {
 		this.mAct=mAct;
 	} 
 	
-	public void initList(List<UserAlbumBean.UserAlbumInfo> userAlbumInfolist){
-		this.userAlbumInfolist=userAlbumInfolist;
+	public void initList(List<UserAlbumBean.UserAlbumInfo> userAlbumInfoList){
+		this.userAlbumInfoList=userAlbumInfoList;
 	}
 	
 	/**
 	 * Positions at or past the end are ignored. The removal also changes the list passed to
 	 * initList.
 	 */
-	public void removeList(int postion){
-		if(postion<userAlbumInfolist.size()){
-			userAlbumInfolist.remove(postion);
+	public void removeList(int position){
+		if(position<userAlbumInfoList.size()){
+			userAlbumInfoList.remove(position);
 			notifyDataSetChanged();
 		}
 	}
 	
 	@Override
 	public int getCount() {
-		return userAlbumInfolist.size();
+		return userAlbumInfoList.size();
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class PictureDetailAdapter extends BaseAdapter {
 		mAct.mAbImageDownloader.setLoadingImage(R.drawable.bar_game_img_loading);		
 		mAct.mAbImageDownloader.setErrorImage(R.drawable.bar_game_img_load_error);
 		mAct.mAbImageDownloader.setNoImage(R.drawable.bar_game_img_load_error);
-		mAct.mAbImageDownloader.display(imageView, userAlbumInfolist.get(position).getImg_url());
+		mAct.mAbImageDownloader.display(imageView, userAlbumInfoList.get(position).getImg_url());
 		
 		// The image fills the gallery cell, and FIT_CENTER scales it whole without cropping.
 		Gallery.LayoutParams layoutParams = new Gallery.LayoutParams(

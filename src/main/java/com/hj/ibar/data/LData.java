@@ -16,10 +16,10 @@ public class LData {
 	public static String PUSH_CLIENT_ID = null;				// 推送id
 	public static int WIDTH = 640;							// 手机屏幕宽度
 	public static int HEIGHT;								// 手机屏幕长度
-	public static ShoppingBean sb;							// 购物车列表
+	public static ShoppingBean shoppingBean;							// 购物车列表
 	public static boolean isFull = false;					// 图片加载是否是全屏显示模式的效果
 	public static AppInit APP_INIT = null;					// 应用初始化信息
-	public static List<UserAlbumBean.UserAlbumInfo> userAlbumInfolist = null;
+	public static List<UserAlbumBean.UserAlbumInfo> userAlbumInfoList = null;
 	public static int errorTimes = 0;
 
 	public static final int ACT_TO_skip = 2030;				// 测试用途的界面跳转
@@ -37,7 +37,7 @@ public class LData {
 	public static final int ACT_TO_LoginMainACT = 2020;		// 跳转到登录注册界面
 	
 	// 启动二维码的返回值
-	public static final int  SCANNIN_GREQUEST_CODE = 1111;
+	public static final int  SCANNING_REQUEST_CODE = 1111;
 	
 	public static final int PAGE_SIZE_IMG = 12;
 

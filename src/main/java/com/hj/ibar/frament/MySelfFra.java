@@ -854,7 +854,7 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 				// the check.
 				MainAct mainAct = (MainAct)getActivity();
 				if(mainAct != null)
-					mainAct.changeMys();
+					mainAct.updateMessageTip();
 			}
 
 		});

@@ -382,10 +382,10 @@ public class BarsTest extends AppTest {
 
 		login("13800000002", PASSWORD);
 		d.findViewById(R.id.bar_detail_shopping_button).performClick();
-		waitFor(() -> LData.sb != null);
+		waitFor(() -> LData.shoppingBean != null);
 		ChooseProductAct shop = next(d, ChooseProductAct.class);
 		assertEquals(1, shop.getIntent().getIntExtra("bar_id", 0));
-		assertEquals("鸡尾酒", LData.sb.getKind_list().get(0).getName());
+		assertEquals("鸡尾酒", LData.shoppingBean.getKind_list().get(0).getName());
 
 		d.findViewById(R.id.bar_detail_create_game_button).performClick();
 		ReleaseBarGameAAct create = next(d, ReleaseBarGameAAct.class);

@@ -85,7 +85,7 @@ public class GameDetailTest extends GamesTest {
 		login("13800000053", PASSWORD);
 		BarGameDetailAct started = detail(6);
 		started.findViewById(R.id.bar_game_shopping_button).performClick();
-		waitFor(() -> LData.sb != null);
+		waitFor(() -> LData.shoppingBean != null);
 		assertEquals(2, next(started, ChooseProductAct.class).getIntent().getIntExtra("bar_id", 0));
 	}
 

@@ -55,7 +55,7 @@ public class GameRowTest extends GamesTest {
 		View row = row(act, 6);
 		assertEquals("点酒", text(row, R.id.bar_game_all_button));
 		row.findViewById(R.id.bar_game_all_button).performClick();
-		waitFor(() -> LData.sb != null);
+		waitFor(() -> LData.shoppingBean != null);
 		assertEquals(2, next(act, ChooseProductAct.class).getIntent().getIntExtra("bar_id", 0));
 	}
 
@@ -71,7 +71,7 @@ public class GameRowTest extends GamesTest {
 		View started = row(act, 6);
 		assertEquals("已完成", text(started, R.id.bar_game_all_button));
 		started.findViewById(R.id.bar_game_all_button).performClick();
-		assertTrue(shadowOf(act).getNextStartedActivity() == null && LData.sb == null);
+		assertTrue(shadowOf(act).getNextStartedActivity() == null && LData.shoppingBean == null);
 
 		View row = row(act, empty);
 		assertEquals("删除", text(row, R.id.bar_game_all_button));

@@ -89,13 +89,13 @@ public abstract class ShopBase extends AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Opens the bar's drinks as the user does: BarDetailAct's shop button, which loads LData.sb first. */
+	/** Opens the bar's drinks as the user does: BarDetailAct's shop button, which loads LData.shoppingBean first. */
 	static ChooseProductAct openShop(int barId) {
 		BarDetailAct bd = Robolectric.buildActivity(BarDetailAct.class, new Intent().putExtra("bar_id", barId)).setup().get();
 		waitFor(() -> bd.findViewById(R.id.bar_detail_shopping_button).hasOnClickListeners());
-		LData.sb = null;
+		LData.shoppingBean = null;
 		bd.findViewById(R.id.bar_detail_shopping_button).performClick();
-		waitFor(() -> LData.sb != null);
+		waitFor(() -> LData.shoppingBean != null);
 		ChooseProductAct cp = next(bd, ChooseProductAct.class);
 		cp.onWindowFocusChanged(true);
 		waitFor(() -> ((GridView) cp.findViewById(R.id.listView)).getAdapter() != null);
