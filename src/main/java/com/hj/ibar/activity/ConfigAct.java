@@ -173,8 +173,8 @@ public class ConfigAct extends WBaseAct implements View.OnClickListener
 			else
 			{
 				LData.CLIENT_ID = null;
-				SharedPreferences guide_info = getSharedPreferences("user_info", MODE_PRIVATE);
-				SharedPreferences.Editor editor = guide_info.edit();
+				SharedPreferences userInfoPrefs = getSharedPreferences("user_info", MODE_PRIVATE);
+				SharedPreferences.Editor editor = userInfoPrefs.edit();
 				editor.putString("user_info", "");
 				editor.commit();
 				logout.setText("登录");
@@ -345,7 +345,7 @@ public class ConfigAct extends WBaseAct implements View.OnClickListener
 				closeDialog();
 				
 				//使用DownloadManager下载
-				DownloadManager dManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);  
+				DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);  
 				Uri uri = Uri.parse(downloadUrl);  
 				DownloadManager.Request request = new DownloadManager.Request(uri);  
 				request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, "I_Bar.apk");
@@ -353,11 +353,11 @@ public class ConfigAct extends WBaseAct implements View.OnClickListener
 				request.setMimeType("application/vnd.android.package-archive");
 				request.allowScanningByMediaScanner();
 				request.setVisibleInDownloadsUi(true);
-				long refernece = dManager.enqueue(request); 
+				long downloadId = downloadManager.enqueue(request); 
 				
 				//把下载ID保存
-				SharedPreferences sPreferences = ConfigAct.this.getSharedPreferences("downloadcomplete",MODE_PRIVATE);
-				sPreferences.edit().putLong("refernece", refernece).commit();
+				SharedPreferences downloadPrefs = ConfigAct.this.getSharedPreferences("downloadcomplete",MODE_PRIVATE);
+				downloadPrefs.edit().putLong("refernece", downloadId).commit();
 			}
 		});
 		Button bt_cancel = (Button) rootView.findViewById(R.id.ask_cancel);

@@ -134,7 +134,7 @@ public class CropImageAct extends Activity implements View.OnClickListener
                 
             case R.id.okBtn:
             	//保存
-        		String path = saveToLocal(mSelect.getResault());
+        		String path = saveToLocal(mSelect.getResult());
         		
             	Intent intent = new Intent();
             	intent.putExtra("PATH", path);

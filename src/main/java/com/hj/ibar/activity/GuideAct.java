@@ -64,7 +64,7 @@ public class GuideAct extends WBaseAct implements AbSlidingPlayView.AbOnScrollLi
 	}
 	
 	@Override
-	public void onScroll(int arg1)
+	public void onScroll(int currentIndex)
 	{
 	}
 

@@ -34,7 +34,7 @@ public class HelpAct extends WBaseAct implements AbSlidingPlayView.AbOnScrollLis
 	}
 	
 	@Override
-	public void onScroll(int arg1)
+	public void onScroll(int currentIndex)
 	{
 	}
 

@@ -187,9 +187,9 @@ public class LoginAct extends WBaseAct implements OnClickListener{
 					mAbHttpUtil.getClient().mPostHeader.put("clientid", client_id);
 					TestinAgent.setUserInfo(client_id + "");
 					
-					SharedPreferences guide_info = getSharedPreferences("user_info", MODE_PRIVATE);
-					SharedPreferences.Editor editor = guide_info.edit();
-					WLog.e("user_info", guide_info.getString("user_info", ""));
+					SharedPreferences userInfoPrefs = getSharedPreferences("user_info", MODE_PRIVATE);
+					SharedPreferences.Editor editor = userInfoPrefs.edit();
+					WLog.e("user_info", userInfoPrefs.getString("user_info", ""));
 					editor.putString("user_info", client_id);
 					editor.commit();
 					

@@ -47,10 +47,10 @@ public class My_QR_Code extends WBaseAct implements View.OnClickListener {
 				return;
 			}
 			// 把输入的文本转为二维码
-			Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
-			hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+			Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
+			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, qr.getWidth(), qr.getHeight(),
-					hst);
+					hints);
 			// Pixels are stored row by row at y*width+x, so with width 300 the point (10,2) is at
 			// 610. Set modules are opaque black and the rest opaque white.
 			int[] pixels = new int[qr.getWidth() * qr.getHeight()];

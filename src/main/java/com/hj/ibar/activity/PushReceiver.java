@@ -32,10 +32,10 @@ public class PushReceiver extends BroadcastReceiver {
 
 			if (payload != null) {
 				String data = new String(payload);
-				PushReceiverBean pushreceiverbean = JSON.parseObject(data, PushReceiverBean.class);
+				PushReceiverBean pushBean = JSON.parseObject(data, PushReceiverBean.class);
 				WLog.d("GetuiSdkDemo", "Got Payload:" + data);
 
-				notice(context, pushreceiverbean);
+				notice(context, pushBean);
 			}
 			break;
 
@@ -50,26 +50,26 @@ public class PushReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void notice(Context context, PushReceiverBean pushreceiverbean) {
+	private void notice(Context context, PushReceiverBean pushBean) {
 		mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context);
-		mBuilder.setTicker("I酒吧给您发来一条消息");
-		mBuilder.setSmallIcon(R.drawable.ic_notify);
-		mBuilder.setContentTitle(pushreceiverbean.getTitle());
-		mBuilder.setContentText(pushreceiverbean.getContent());
-		mBuilder.setLargeIcon(BitmapFactory.decodeResource(
+		builder.setTicker("I酒吧给您发来一条消息");
+		builder.setSmallIcon(R.drawable.ic_notify);
+		builder.setContentTitle(pushBean.getTitle());
+		builder.setContentText(pushBean.getContent());
+		builder.setLargeIcon(BitmapFactory.decodeResource(
 				context.getResources(), R.drawable.ic_notify));
-		mBuilder.setAutoCancel(true);
+		builder.setAutoCancel(true);
 		Intent resultIntent = new Intent(context, MessageAct.class);
 
 		// 获取shared
-		SharedPreferences share_preference = context.getSharedPreferences(
+		SharedPreferences userInfoPrefs = context.getSharedPreferences(
 				"user_info", 0);
 		// 获取登录clientID
-		LData.CLIENT_ID = share_preference.getString("user_info", "");
+		LData.CLIENT_ID = userInfoPrefs.getString("user_info", "");
 
 		resultIntent.putExtra("PushReceiver", "PushReceiver");
 		resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -78,11 +78,11 @@ public class PushReceiver extends BroadcastReceiver {
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 		stackBuilder.addParentStack(MainAct.class);
 		stackBuilder.addNextIntent(resultIntent);
-		PendingIntent pIntent = stackBuilder.getPendingIntent(0,
+		PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.setContentIntent(pIntent);
+		builder.setContentIntent(pendingIntent);
 
-		mNotificationManager.notify(pushreceiverbean.getBiz_id(),
-				mBuilder.build());
+		mNotificationManager.notify(pushBean.getBiz_id(),
+				builder.build());
 	}
 }

@@ -12,9 +12,9 @@ public class MD5 {
 
     private static final char[] HEX = "0123456789abcdef".toCharArray();
 
-    public String getMD5ofStr(String inbuf) {
+    public String getMD5ofStr(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(inbuf.getBytes("UTF-8"));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
             char[] out = new char[digest.length * 2];
             for (int i = 0; i < digest.length; i++) {
                 out[i * 2] = HEX[(digest[i] >> 4) & 0x0f];

@@ -23,8 +23,8 @@ public class WImageSelectView extends View{
 	 */
 	private int l=0,t=-1,r=0,b=0;
 	
-	int[] xy = new int[2];
-	int[] temp = new int[2];
+	int[] lastTouch = new int[2];
+	int[] touch = new int[2];
 	private int selectHeight,selectWidth,max_t,min_t;
 	/** The selection height asked for in init; selectHeight shrinks to a shorter image. */
 	private int initHeight;
@@ -50,7 +50,7 @@ public class WImageSelectView extends View{
 		this.initHeight = b;
 		// The bitmap is scaled so its width equals selectWidth, keeping its aspect ratio, so the
 		// box always spans the full image width.
-		this.bitmap = W_getZoomImageWithWidth(bitmap,selectWidth);
+		this.bitmap = zoomToWidth(bitmap,selectWidth);
 	}
 	/**
 	 * 旋转图片
@@ -75,19 +75,19 @@ public class WImageSelectView extends View{
 		final float[] values = new float[9];
 		m.getValues(values);
 
-		float x1 = values[Matrix.MTRANS_X];
-		float y1 = values[Matrix.MTRANS_Y];
+		float transX = values[Matrix.MTRANS_X];
+		float transY = values[Matrix.MTRANS_Y];
 
-		m.postTranslate(targetX - x1, targetY - y1);
+		m.postTranslate(targetX - transX, targetY - transY);
 
-		Bitmap bm1 = Bitmap.createBitmap(bitmap.getHeight(), bitmap.getWidth(),Bitmap.Config.ARGB_8888);
+		Bitmap rotated = Bitmap.createBitmap(bitmap.getHeight(), bitmap.getWidth(),Bitmap.Config.ARGB_8888);
 
 		Paint paint = new Paint();
 
-		Canvas canvas = new Canvas(bm1);
+		Canvas canvas = new Canvas(rotated);
 		canvas.drawBitmap(bitmap, m, paint);
 		bitmap.recycle();
-		bitmap = W_getZoomImageWithWidth(bm1,selectWidth);
+		bitmap = zoomToWidth(rotated,selectWidth);
 		selectHeight = initHeight;
 		l = 0;t = -1;b = selectHeight;
 		invalidate();
@@ -95,7 +95,7 @@ public class WImageSelectView extends View{
 	/**
 	 * 获取选择出的图片
 	 */
-	public Bitmap getResault(){
+	public Bitmap getResult(){
 
 		// t is in view coordinates, but the bitmap is drawn at y = min_t. With min_t 100 and t
 		// 150, the crop starts at bitmap row 50.
@@ -103,17 +103,17 @@ public class WImageSelectView extends View{
 		return res;
 	}
 
-	private Bitmap W_getZoomImageWithWidth(Bitmap bgimage, int newWidth) {
+	private Bitmap zoomToWidth(Bitmap source, int newWidth) {
 		// 获取这个图片的宽和高
-		int width = bgimage.getWidth();
-		int height = bgimage.getHeight();
+		int width = source.getWidth();
+		int height = source.getHeight();
 		// 创建操作图片用的matrix对象
 		Matrix matrix = new Matrix();
 		// 计算宽高缩放率
 		float scaleWidth =(float) newWidth / width;
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleWidth);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0,0, width, height,matrix, false);
+		Bitmap bitmap = Bitmap.createBitmap(source, 0,0, width, height,matrix, false);
 		return bitmap;
 	}
 
@@ -121,14 +121,14 @@ public class WImageSelectView extends View{
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			xy[0] = (int) event.getX();
-			xy[1] = (int) event.getY();
+			lastTouch[0] = (int) event.getX();
+			lastTouch[1] = (int) event.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			temp[0] = (int) event.getX();
-			temp[1] = (int) event.getY();
+			touch[0] = (int) event.getX();
+			touch[1] = (int) event.getY();
 
-			int dy = temp[1] - xy[1];
+			int dy = touch[1] - lastTouch[1];
 
 			// Keeps t within [min_t, max_t]. b always stays t + selectHeight.
 			if (t + dy < min_t) {
@@ -144,7 +144,7 @@ public class WImageSelectView extends View{
 
 			// The anchor moves with every step, so dy is the change since the last MOVE, not since
 			// DOWN.
-			xy[1] = temp[1];
+			lastTouch[1] = touch[1];
 			WLog.d("img", "m-t:"+t+" m-b:"+b);
 			invalidate();
 			break;
@@ -152,27 +152,27 @@ public class WImageSelectView extends View{
 		return true;
 	}
 
-	public void Pcanvas(Canvas canvas) {
+	public void drawSelection(Canvas canvas) {
 
-		Paint mPaint = new Paint();
-		mPaint.setStyle(Style.STROKE);
-		mPaint.setStrokeMiter(6);
-		mPaint.setStrokeWidth(2);
-		mPaint.setColor(Color.WHITE);
+		Paint borderPaint = new Paint();
+		borderPaint.setStyle(Style.STROKE);
+		borderPaint.setStrokeMiter(6);
+		borderPaint.setStrokeWidth(2);
+		borderPaint.setColor(Color.WHITE);
 
 		if(bitmap!=null)
-			canvas.drawBitmap(bitmap, 0, min_t, mPaint);
+			canvas.drawBitmap(bitmap, 0, min_t, borderPaint);
 
-		canvas.drawRect(l, t, r, b, mPaint);
+		canvas.drawRect(l, t, r, b, borderPaint);
 
-		Paint mPaint1 = new Paint();
-		mPaint1.setColor(Color.BLACK);
-		mPaint1.setAlpha(100);
-		canvas.drawRect(0, 0, r, t, mPaint1);
+		Paint shadePaint = new Paint();
+		shadePaint.setColor(Color.BLACK);
+		shadePaint.setAlpha(100);
+		canvas.drawRect(0, 0, r, t, shadePaint);
 
-		canvas.drawRect(0, b, r, getBottom(), mPaint1);
-		canvas.drawRect(0, t, l, b, mPaint1);
-		canvas.drawRect(r, t, r, b, mPaint1);
+		canvas.drawRect(0, b, r, getBottom(), shadePaint);
+		canvas.drawRect(0, t, l, b, shadePaint);
+		canvas.drawRect(r, t, r, b, shadePaint);
 
 	}
 
@@ -198,7 +198,7 @@ public class WImageSelectView extends View{
 			max_t = (getHeight()-bitmap.getHeight())>0?(min_t+bitmap.getHeight()-selectHeight):(min_t+getHeight()-selectHeight);
 			WLog.d("img", "max_t:"+max_t);
 		}
-		Pcanvas(canvas);
+		drawSelection(canvas);
 	}
 
 }
