@@ -120,7 +120,7 @@ public class ConfigAct extends WBaseAct implements View.OnClickListener
 	{
 		switch (v.getId())
 		{
-		case -1001:
+		case WTitleBar.LEFT_BUTTON_ID:
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;

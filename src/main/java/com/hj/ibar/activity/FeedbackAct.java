@@ -45,11 +45,11 @@ public class FeedbackAct extends WBaseAct implements View.OnClickListener
 	{
 		switch (v.getId())
 		{
-		case -1001:
+		case WTitleBar.LEFT_BUTTON_ID:
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;
-		case -1002:
+		case WTitleBar.RIGHT_BUTTON_ID:
 			String content = et_content.getText().toString();
 			if(!TextUtils.isEmpty(content))
 			{

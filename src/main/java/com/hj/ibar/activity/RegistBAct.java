@@ -18,6 +18,7 @@ import com.hj.ibar.bean.res.NormalRes;
 import com.hj.ibar.utils.WLog;
 import com.hj.ibar.utils.http.AbRequestParams;
 import com.hj.ibar.utils.http.AbStringHttpResponseListener;
+import com.hj.ibar.view.WTitleBar;
 
 @SuppressLint("HandlerLeak")
 public class RegistBAct extends WBaseAct implements View.OnClickListener {
@@ -130,7 +131,7 @@ public class RegistBAct extends WBaseAct implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case -1001:
+		case WTitleBar.LEFT_BUTTON_ID:
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;

@@ -32,6 +32,7 @@ import com.hj.ibar.utils.WLog;
 import com.hj.ibar.utils.http.AbRequestParams;
 import com.hj.ibar.utils.http.AbStringHttpResponseListener;
 import com.hj.ibar.view.RoundImageView;
+import com.hj.ibar.view.WTitleBar;
 
 import java.io.File;
 
@@ -261,7 +262,7 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 	public void onClick(View v) {
 
 		switch (v.getId()) {
-		case -1001:
+		case WTitleBar.LEFT_BUTTON_ID:
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;

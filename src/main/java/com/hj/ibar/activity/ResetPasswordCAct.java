@@ -15,6 +15,7 @@ import com.hj.ibar.utils.MD5;
 import com.hj.ibar.utils.WLog;
 import com.hj.ibar.utils.http.AbRequestParams;
 import com.hj.ibar.utils.http.AbStringHttpResponseListener;
+import com.hj.ibar.view.WTitleBar;
 
 public class ResetPasswordCAct extends WBaseAct implements View.OnClickListener {
 
@@ -81,7 +82,7 @@ public class ResetPasswordCAct extends WBaseAct implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case -1001:
+            case WTitleBar.LEFT_BUTTON_ID:
                 finish();
                 overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
                 break;

@@ -252,10 +252,10 @@ public class UserInfoAct extends WBaseAct implements OnClickListener {
 						}
 					}).show();
 			break;
-		case -1002:
+		case WTitleBar.RIGHT_BUTTON_ID:
 			modifyUserInfo();
 			break;
-		case -1001:
+		case WTitleBar.LEFT_BUTTON_ID:
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;
