@@ -8,6 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.hj.ibar.R;
+import com.hj.ibar.data.LData;
 import com.hj.ibar.view.WTitleBar;
 
 public class LoginMainAct extends WBaseAct implements OnClickListener {
@@ -35,7 +36,7 @@ public class LoginMainAct extends WBaseAct implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 2003：登录，2000：注册
-		if ((2003 == requestCode || 2000 == requestCode) && RESULT_OK == resultCode) {
+		if ((LData.ACT_TO_LoginAct == requestCode || LData.ACT_TO_RegistAAct == requestCode) && RESULT_OK == resultCode) {
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -50,11 +51,11 @@ public class LoginMainAct extends WBaseAct implements OnClickListener {
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;
 		case R.id.main_lgoin_button:
-			startActivityForResult(new Intent(this, LoginAct.class), 2003);
+			startActivityForResult(new Intent(this, LoginAct.class), LData.ACT_TO_LoginAct);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 			break;
 		case R.id.main_regist_button:
-			startActivityForResult(new Intent(this, RegistAAct.class), 2000);
+			startActivityForResult(new Intent(this, RegistAAct.class), LData.ACT_TO_RegistAAct);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 			break;
 		}

@@ -58,10 +58,10 @@ public class MainAct extends WBaseAct implements NavigationListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 2008：从购物车进入登录后返回
-		if (2008 == requestCode && RESULT_OK == resultCode) {
+		if (LData.ACT_TO_LoginMainAct == requestCode && RESULT_OK == resultCode) {
 			getSupportFragmentManager().beginTransaction().replace(getContent().getId(), new ShoppingCartFra()).commit();
 			bottomBar.changeSelect(item);
-		} else if (3023 == requestCode || 3021 == requestCode || 3022 == requestCode) {
+		} else if (LData.CAMERA_WITH_DATA == requestCode || LData.PHOTO_PICKED_WITH_DATA == requestCode || LData.CAMERA_CROP_DATA == requestCode) {
 			mySelfFra.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -112,7 +112,7 @@ public class MainAct extends WBaseAct implements NavigationListener {
 				getSupportFragmentManager().beginTransaction().replace(getContent().getId(), new ShoppingCartFra()).commit();
 				bottomBar.changeSelect(item);
 			} else {
-				startActivityForResult(new Intent(this, LoginMainAct.class), 2008);
+				startActivityForResult(new Intent(this, LoginMainAct.class), LData.ACT_TO_LoginMainAct);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 			}
 			break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.hj.ibar.R;
+import com.hj.ibar.data.LData;
 import com.hj.ibar.bean.res.NormalRes;
 import com.hj.ibar.utils.WLog;
 import com.hj.ibar.utils.http.AbRequestParams;
@@ -30,7 +31,7 @@ public class RegistAAct extends WBaseAct implements OnClickListener {
 	/** 验证码的用途、下一步的界面和请求码：找回密码（ResetPasswordAAct）换成自己的 */
 	protected String isRegister = "1";
 	protected Class<? extends RegistBAct> next = RegistBAct.class;
-	protected int nextCode = 2001;
+	protected int nextCode = LData.ACT_TO_RegistBAct;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

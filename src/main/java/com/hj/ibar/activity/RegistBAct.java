@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.hj.ibar.R;
+import com.hj.ibar.data.LData;
 import com.hj.ibar.bean.res.NormalRes;
 import com.hj.ibar.utils.WLog;
 import com.hj.ibar.utils.http.AbRequestParams;
@@ -31,7 +32,7 @@ public class RegistBAct extends WBaseAct implements View.OnClickListener {
 	/** 验证码的用途、下一步的界面和请求码：找回密码（ResetPasswordBAct）换成自己的 */
 	protected String isRegister = "1";
 	protected Class<? extends WBaseAct> next = RegistCAct.class;
-	protected int nextCode = 2002;
+	protected int nextCode = LData.ACT_TO_RegistCAct;
 	private boolean time_run = true;
 	private Handler mHandler = new Handler() {
 		@Override

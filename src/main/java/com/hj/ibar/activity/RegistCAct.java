@@ -160,7 +160,7 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 							null);
 					intent.setType("image/*");
 					startActivityForResult(intent,
-							3021);
+							LData.PHOTO_PICKED_WITH_DATA);
 				} catch (ActivityNotFoundException e) {
 					showToast("没有找到照片");
 				}
@@ -198,7 +198,7 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(mCurrentPhotoFile));
-			startActivityForResult(intent, 3023);
+			startActivityForResult(intent, LData.CAMERA_WITH_DATA);
 		} catch (Exception e) {
 			showToast("未找到系统相机程序");
 		}
@@ -208,7 +208,7 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		case 3023:// 拍照获取图片
+		case LData.CAMERA_WITH_DATA:// 拍照获取图片
 			if (resultCode != RESULT_OK) {
 				break;
 			}
@@ -217,9 +217,9 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 			String photoPath = mCurrentPhotoFile.getPath();
 			Intent cropIntent = new Intent(this, CropImageAct.class);
 			cropIntent.putExtra("PATH", photoPath);
-			startActivityForResult(cropIntent, 3022);
+			startActivityForResult(cropIntent, LData.CAMERA_CROP_DATA);
 			break;
-		case 3021:
+		case LData.PHOTO_PICKED_WITH_DATA:
 
 			// 从相册取图片
 			if (data == null) {
@@ -234,10 +234,10 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 				Intent intent = new Intent(this, CropImageAct.class);
 				intent.putExtra("PATH", currentFilePath);
 				intent.putExtra("orientation", GetUriPath.orientation);
-				startActivityForResult(intent, 3022);
+				startActivityForResult(intent, LData.CAMERA_CROP_DATA);
 			}
 			break;
-		case 3022:
+		case LData.CAMERA_CROP_DATA:
 			if (data == null) {
 				break;
 			}

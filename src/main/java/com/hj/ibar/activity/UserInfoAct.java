@@ -131,7 +131,7 @@ public class UserInfoAct extends WBaseAct implements OnClickListener {
 					MediaStore.ACTION_IMAGE_CAPTURE, null);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(mCurrentPhotoFile));
-			startActivityForResult(intent, 3023);
+			startActivityForResult(intent, LData.CAMERA_WITH_DATA);
 		} catch (Exception e) {
 			showToast("未找到系统相机程序");
 		}
@@ -146,20 +146,20 @@ public class UserInfoAct extends WBaseAct implements OnClickListener {
 		String currentFilePath = null;
 
 		switch (requestCode) {
-		case 3021:
+		case LData.PHOTO_PICKED_WITH_DATA:
 			Uri uri = data.getData();
 			currentFilePath = GetUriPath.getPath(UserInfoAct.this, uri);
 			if (!AbStrUtil.isEmpty(currentFilePath)) {
 				intent = new Intent(UserInfoAct.this, CropImageAct.class);
 				intent.putExtra("PATH", currentFilePath);
 				intent.putExtra("orientation", GetUriPath.orientation);
-				startActivityForResult(intent, 3022);
+				startActivityForResult(intent, LData.CAMERA_CROP_DATA);
 			} else {
 				showToast("未在存储卡中找到这个文件");
 			}
 			break;
 
-		case 3022:
+		case LData.CAMERA_CROP_DATA:
 			cutImagePath = data.getStringExtra("PATH");
 			WLog.d(TAG, "裁剪后得到的图片的路径是 = " + cutImagePath);
 			if (cutImagePath != null) {
@@ -168,12 +168,12 @@ public class UserInfoAct extends WBaseAct implements OnClickListener {
 				isImage = true;
 			}
 			break;
-		case 3023:
+		case LData.CAMERA_WITH_DATA:
 			WLog.d(TAG, "将要进行裁剪的图片的路径是 = " + mCurrentPhotoFile.getPath());
 			currentFilePath = mCurrentPhotoFile.getPath();
 			intent = new Intent(UserInfoAct.this, CropImageAct.class);
 			intent.putExtra("PATH", currentFilePath);
-			startActivityForResult(intent, 3022);
+			startActivityForResult(intent, LData.CAMERA_CROP_DATA);
 			break;
 		}
 	}
@@ -205,7 +205,7 @@ public class UserInfoAct extends WBaseAct implements OnClickListener {
 						Intent intent = new Intent(
 								Intent.ACTION_GET_CONTENT, null);
 						intent.setType("image/*");
-						startActivityForResult(intent, 3021);
+						startActivityForResult(intent, LData.PHOTO_PICKED_WITH_DATA);
 					} catch (ActivityNotFoundException e) {
 						// 没有找到照片
 						showToast("没有找到照片");

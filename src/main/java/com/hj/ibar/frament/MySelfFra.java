@@ -288,7 +288,7 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 
 		switch (requestCode)
 		{
-		case 3021:
+		case LData.PHOTO_PICKED_WITH_DATA:
 			// 相册的获取到的图片
 			Uri uri = data.getData();
 			String currentFilePath = GetUriPath.getPath(mAct, uri);
@@ -297,13 +297,13 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 				Intent intent = new Intent(mAct,CropImageAct.class);
 				intent.putExtra("PATH", currentFilePath);
 				intent.putExtra("orientation", GetUriPath.orientation);
-				startActivityForResult(intent, 3022);
+				startActivityForResult(intent, LData.CAMERA_CROP_DATA);
 			} else
 			{
 				mAct.showToast("未在存储卡中找到这个文件");
 			}
 			break;
-		case 3022:
+		case LData.CAMERA_CROP_DATA:
 			cutImagePath = data.getStringExtra("PATH");
 			WLog.d(TAG, "裁剪后得到的图片的路径是 = " + cutImagePath);
 			// With no path from the crop screen, the icon stays as it was and isImage stays false,
@@ -314,14 +314,14 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 				isImage = true;
 			}
 			break;
-		case 3023:
+		case LData.CAMERA_WITH_DATA:
 			// mCurrentPhotoFile is kept in a field because the camera writes to the EXTRA_OUTPUT
 			// file chosen before launch, and the path is not read from the result intent.
 			WLog.d(TAG, "将要进行裁剪的图片的路径是 = " + mCurrentPhotoFile.getPath());
 			String photoPath = mCurrentPhotoFile.getPath();
 			Intent cropIntent = new Intent(mAct,CropImageAct.class);
 			cropIntent.putExtra("PATH", photoPath);
-			startActivityForResult(cropIntent, 3022);
+			startActivityForResult(cropIntent, LData.CAMERA_CROP_DATA);
 			break;
 		}
 
@@ -374,7 +374,7 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 						{
 							Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 							intent.setType("image/*");
-							startActivityForResult(intent, 3021);
+							startActivityForResult(intent, LData.PHOTO_PICKED_WITH_DATA);
 						} catch (ActivityNotFoundException e)
 						{
 							mAct.showToast("没有找到照片");
@@ -400,7 +400,7 @@ public class MySelfFra extends WBaseFra implements View.OnClickListener
 								mCurrentPhotoFile = new File(PHOTO_DIR, mFileName); // 用来保存照相的文件
 								Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 								intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
-								startActivityForResult(intent, 3023);
+								startActivityForResult(intent, LData.CAMERA_WITH_DATA);
 							} catch (Exception e)
 							{
 								mAct.showToast("未找到系统相机程序");
