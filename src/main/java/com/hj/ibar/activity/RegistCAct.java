@@ -334,7 +334,6 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 				if (base.getCode().equals("200")) {
 					String client_id = JSON.parseObject(
 							base.getContent()).getString("client_id");
-					LData.CLIENT_ID = null;
 					LData.CLIENT_ID = client_id;
 					mAbHttpUtil.getClient().mPostHeader
 							.put("clientid", client_id);
