@@ -84,8 +84,8 @@ public class PictureDetailAdapter extends BaseAdapter {
 		// The image fills the gallery cell, and FIT_CENTER scales it whole without cropping.
 		Gallery.LayoutParams layoutParams = new Gallery.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-		((ImageView) imageView).setLayoutParams(layoutParams);
-		((ImageView) imageView).setScaleType(ImageView.ScaleType.FIT_CENTER);
+		imageView.setLayoutParams(layoutParams);
+		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		
 		mAct.mAbImageDownloader.setType(1);
 		return imageView;
