@@ -26,7 +26,7 @@ public class CropImageAct extends Activity implements View.OnClickListener
     private Bitmap mBitmap;
     private String mPath = "CropImageActivity";
     private String orientation;
-    public File FILE_LOCAL = null;
+    public File localDir = null;
 
     @Override
     public void onCreate(Bundle icicle)
@@ -38,9 +38,9 @@ public class CropImageAct extends Activity implements View.OnClickListener
         init();
         
         //加载缓存文件夹
-        FILE_LOCAL = new File(AbFileUtil.getImageDownFullDir());
-        if(!FILE_LOCAL.exists()){
-        	FILE_LOCAL.mkdirs();
+        localDir = new File(AbFileUtil.getImageDownFullDir());
+        if(!localDir.exists()){
+        	localDir.mkdirs();
         }
     }
 
@@ -57,10 +57,10 @@ public class CropImageAct extends Activity implements View.OnClickListener
 
     private void init()
     {
-        File mFile = new File(mPath);
+        File file = new File(mPath);
         try
         {
-            mBitmap = AbFileUtil.getBitmapFromSD(mFile, LData.WIDTH, orientation != null ? Integer.parseInt(orientation) : 0);
+            mBitmap = AbFileUtil.getBitmapFromSD(file, LData.WIDTH, orientation != null ? Integer.parseInt(orientation) : 0);
             if (mBitmap == null)
             {
                 Toast.makeText(this, "未找到图片", Toast.LENGTH_SHORT).show();
@@ -93,9 +93,9 @@ public class CropImageAct extends Activity implements View.OnClickListener
 	public String saveToLocal(Bitmap bitmap)
 	{
 		// 文件名的创建 使用系统时间
-		String mFileName = System.currentTimeMillis() + ".jpg";
+		String fileName = System.currentTimeMillis() + ".jpg";
 		// 创建文件
-		String path = FILE_LOCAL + File.separator + mFileName;
+		String path = localDir + File.separator + fileName;
 
 		try
 		{
