@@ -28,30 +28,30 @@ public class GuideAct extends WBaseAct implements AbSlidingPlayView.AbOnScrollLi
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.act_guide);
-		AbSlidingPlayView iv_img = (AbSlidingPlayView) findViewById(R.id.guide_img);
+		AbSlidingPlayView playView = (AbSlidingPlayView) findViewById(R.id.guide_img);
 
-		ImageView mPlayImage1 = new ImageView(this);
-		mPlayImage1.setScaleType(ImageView.ScaleType.FIT_XY);
+		ImageView playImage1 = new ImageView(this);
+		playImage1.setScaleType(ImageView.ScaleType.FIT_XY);
 		bmp = readBitMap(this, R.drawable.ibar_01);
-		mPlayImage1.setImageBitmap(bmp);
-		iv_img.addView(mPlayImage1);
+		playImage1.setImageBitmap(bmp);
+		playView.addView(playImage1);
 
-		ImageView mPlayImage2 = new ImageView(this);
-		mPlayImage2.setScaleType(ImageView.ScaleType.FIT_XY);
+		ImageView playImage2 = new ImageView(this);
+		playImage2.setScaleType(ImageView.ScaleType.FIT_XY);
 		bmp = readBitMap(this, R.drawable.ibar_02);
-		mPlayImage2.setImageBitmap(bmp);
-		iv_img.addView(mPlayImage2);
+		playImage2.setImageBitmap(bmp);
+		playView.addView(playImage2);
 		
-		ImageView mPlayImage3 = new ImageView(this);
-		mPlayImage3.setScaleType(ImageView.ScaleType.FIT_XY);
+		ImageView playImage3 = new ImageView(this);
+		playImage3.setScaleType(ImageView.ScaleType.FIT_XY);
 		bmp = readBitMap(this, R.drawable.ibar_03);
-		mPlayImage3.setImageBitmap(bmp);
-		iv_img.addView(mPlayImage3);
+		playImage3.setImageBitmap(bmp);
+		playView.addView(playImage3);
 
-		iv_img.hideIndex();
-		iv_img.setOnPageScrolledListener(this);
+		playView.hideIndex();
+		playView.setOnPageScrolledListener(this);
 		
-		mPlayImage3.setOnClickListener(new View.OnClickListener()
+		playImage3.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -18,19 +18,19 @@ public class HelpAct extends WBaseAct implements AbSlidingPlayView.AbOnScrollLis
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.act_help);
-		AbSlidingPlayView iv_img = (AbSlidingPlayView) findViewById(R.id.help_img);
+		AbSlidingPlayView playView = (AbSlidingPlayView) findViewById(R.id.help_img);
 
-		ImageView mPlayImage1 = new ImageView(this);
-		mPlayImage1.setScaleType(ImageView.ScaleType.FIT_XY);
-		mPlayImage1.setImageResource(R.drawable.help_bar);
-		iv_img.addView(mPlayImage1);
+		ImageView playImage1 = new ImageView(this);
+		playImage1.setScaleType(ImageView.ScaleType.FIT_XY);
+		playImage1.setImageResource(R.drawable.help_bar);
+		playView.addView(playImage1);
 
-		ImageView mPlayImage2 = new ImageView(this);
-		mPlayImage2.setScaleType(ImageView.ScaleType.FIT_XY);
-		mPlayImage2.setImageResource(R.drawable.help_share);
-		iv_img.addView(mPlayImage2);
+		ImageView playImage2 = new ImageView(this);
+		playImage2.setScaleType(ImageView.ScaleType.FIT_XY);
+		playImage2.setImageResource(R.drawable.help_share);
+		playView.addView(playImage2);
 
-		iv_img.setOnPageScrolledListener(this);
+		playView.setOnPageScrolledListener(this);
 	}
 	
 	@Override
