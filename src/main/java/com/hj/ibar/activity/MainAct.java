@@ -19,7 +19,7 @@ public class MainAct extends WBaseAct implements NavigationListener {
 
 	private WBottomBar bottomBar;
 	private Item item;
-	private MySelfFra scf;
+	private MySelfFra mySelfFra;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,11 +42,11 @@ public class MainAct extends WBaseAct implements NavigationListener {
 	protected void onResume() {
 		super.onResume();
 		if (LData.APP_INIT != null) {
-			changeMys();
+			updateMessageTip();
 		}
 	}
 
-	public void changeMys() {
+	public void updateMessageTip() {
 		if (LData.APP_INIT.getIs_message() != null && LData.APP_INIT.getIs_message().equals("1")) {
 			bottomBar.setTip(3, R.drawable.img_message_tip, "");
 		} else {
@@ -58,11 +58,11 @@ public class MainAct extends WBaseAct implements NavigationListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 2008：从购物车进入登录后返回
-		if (2008 == requestCode && RESULT_OK == resultCode) {
+		if (LData.ACT_TO_LoginMainAct == requestCode && RESULT_OK == resultCode) {
 			getSupportFragmentManager().beginTransaction().replace(getContent().getId(), new ShoppingCartFra()).commit();
 			bottomBar.changeSelect(item);
-		} else if (3023 == requestCode || 3021 == requestCode || 3022 == requestCode) {
-			scf.onActivityResult(requestCode, resultCode, data);
+		} else if (LData.CAMERA_WITH_DATA == requestCode || LData.PHOTO_PICKED_WITH_DATA == requestCode || LData.CAMERA_CROP_DATA == requestCode) {
+			mySelfFra.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -112,13 +112,13 @@ public class MainAct extends WBaseAct implements NavigationListener {
 				getSupportFragmentManager().beginTransaction().replace(getContent().getId(), new ShoppingCartFra()).commit();
 				bottomBar.changeSelect(item);
 			} else {
-				startActivityForResult(new Intent(this, LoginMainAct.class), 2008);
+				startActivityForResult(new Intent(this, LoginMainAct.class), LData.ACT_TO_LoginMainAct);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_null);
 			}
 			break;
 		case 3:
 			if (LData.CLIENT_ID != null) {
-				getSupportFragmentManager().beginTransaction().replace(getContent().getId(), scf = new MySelfFra()).commit();
+				getSupportFragmentManager().beginTransaction().replace(getContent().getId(), mySelfFra = new MySelfFra()).commit();
 				bottomBar.changeSelect(item);
 			} else {
 				startActivity(new Intent(this, LoginMainAct.class));

@@ -32,6 +32,7 @@ import com.hj.ibar.utils.WLog;
 import com.hj.ibar.utils.http.AbRequestParams;
 import com.hj.ibar.utils.http.AbStringHttpResponseListener;
 import com.hj.ibar.view.RoundImageView;
+import com.hj.ibar.view.WTitleBar;
 
 import java.io.File;
 
@@ -159,7 +160,7 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 							null);
 					intent.setType("image/*");
 					startActivityForResult(intent,
-							3021);
+							LData.PHOTO_PICKED_WITH_DATA);
 				} catch (ActivityNotFoundException e) {
 					showToast("没有找到照片");
 				}
@@ -197,7 +198,7 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(mCurrentPhotoFile));
-			startActivityForResult(intent, 3023);
+			startActivityForResult(intent, LData.CAMERA_WITH_DATA);
 		} catch (Exception e) {
 			showToast("未找到系统相机程序");
 		}
@@ -207,18 +208,18 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		case 3023:// 拍照获取图片
+		case LData.CAMERA_WITH_DATA:// 拍照获取图片
 			if (resultCode != RESULT_OK) {
 				break;
 			}
 			WLog.d(TAG,
 					"将要进行裁剪的图片的路径是 = " + mCurrentPhotoFile.getPath());
-			String currentFilePath2 = mCurrentPhotoFile.getPath();
-			Intent intent2 = new Intent(this, CropImageAct.class);
-			intent2.putExtra("PATH", currentFilePath2);
-			startActivityForResult(intent2, 3022);
+			String photoPath = mCurrentPhotoFile.getPath();
+			Intent cropIntent = new Intent(this, CropImageAct.class);
+			cropIntent.putExtra("PATH", photoPath);
+			startActivityForResult(cropIntent, LData.CAMERA_CROP_DATA);
 			break;
-		case 3021:
+		case LData.PHOTO_PICKED_WITH_DATA:
 
 			// 从相册取图片
 			if (data == null) {
@@ -233,10 +234,10 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 				Intent intent = new Intent(this, CropImageAct.class);
 				intent.putExtra("PATH", currentFilePath);
 				intent.putExtra("orientation", GetUriPath.orientation);
-				startActivityForResult(intent, 3022);
+				startActivityForResult(intent, LData.CAMERA_CROP_DATA);
 			}
 			break;
-		case 3022:
+		case LData.CAMERA_CROP_DATA:
 			if (data == null) {
 				break;
 			}
@@ -261,7 +262,7 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 	public void onClick(View v) {
 
 		switch (v.getId()) {
-		case -1001:
+		case WTitleBar.LEFT_BUTTON_ID:
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;
@@ -270,9 +271,9 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 					R.layout.view_ask_dialog, null);
 			TextView tv_title = (TextView) rootView
 					.findViewById(R.id.ask_title);
-			TextView tis = (TextView) rootView.findViewById(R.id.tv_title);
+			TextView tv_tip = (TextView) rootView.findViewById(R.id.tv_title);
 			tv_title.setText("性别确定后不可也修改哟~");
-			tis.setVisibility(View.VISIBLE);
+			tv_tip.setVisibility(View.VISIBLE);
 			Button bt_ok = (Button) rootView.findViewById(R.id.ask_ok);
 			bt_ok.setText("完成注册");
 			bt_ok.setOnClickListener(new View.OnClickListener() {
@@ -333,7 +334,6 @@ public class RegistCAct extends WBaseAct implements View.OnClickListener {
 				if (base.getCode().equals("200")) {
 					String client_id = JSON.parseObject(
 							base.getContent()).getString("client_id");
-					LData.CLIENT_ID = null;
 					LData.CLIENT_ID = client_id;
 					mAbHttpUtil.getClient().mPostHeader
 							.put("clientid", client_id);
