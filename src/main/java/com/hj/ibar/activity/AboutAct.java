@@ -42,7 +42,7 @@ public class AboutAct extends WBaseAct implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// left title bar button
-		case -1001:
+		case WTitleBar.LEFT_BUTTON_ID:
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;

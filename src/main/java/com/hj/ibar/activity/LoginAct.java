@@ -135,7 +135,7 @@ public class LoginAct extends WBaseAct implements OnClickListener{
 			doLogin();
 			break;
 		// 标题栏左按钮
-		case -1001:
+		case WTitleBar.LEFT_BUTTON_ID:
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;

@@ -46,7 +46,7 @@ public class LoginMainAct extends WBaseAct implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// 标题栏右按钮（跳过）
-		case -1002:
+		case WTitleBar.RIGHT_BUTTON_ID:
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;

@@ -121,7 +121,7 @@ public class MyOrderAct extends WBaseAct implements AbPullToRefreshView.OnHeader
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case -1002: // title bar right button
+		case WTitleBar.RIGHT_BUTTON_ID: // title bar right button
 			if(LData.KEFU_PHONE==null){
 				LData.KEFU_PHONE = getSharedPreferences("guide_info", 0).getString("kefu_phone", "");
 			}
@@ -129,7 +129,7 @@ public class MyOrderAct extends WBaseAct implements AbPullToRefreshView.OnHeader
 									+ LData.KEFU_PHONE));
 								startActivity(intent);
 			break;
-		case -1001: // title bar left button
+		case WTitleBar.LEFT_BUTTON_ID: // title bar left button
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;

@@ -130,7 +130,7 @@ public class MyPicAct extends WBaseAct implements View.OnClickListener,AbPullToR
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case -1001:	//返回
+		case WTitleBar.LEFT_BUTTON_ID:	//返回
 			finish();
 			// The slide_out_right exit mirrors the slide_in_right used when screens are opened
 			// from here.

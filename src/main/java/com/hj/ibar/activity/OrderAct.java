@@ -121,11 +121,11 @@ public class OrderAct extends WBaseAct implements OnHeaderRefreshListener,OnFoot
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case -1001: // 左侧
+		case WTitleBar.LEFT_BUTTON_ID: // 左侧
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;
-		case -1002: //客服电话
+		case WTitleBar.RIGHT_BUTTON_ID: //客服电话
 			Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+kefuPhone));
     		startActivity(intent);
 			break;

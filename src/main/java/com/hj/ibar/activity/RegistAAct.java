@@ -73,7 +73,7 @@ public class RegistAAct extends WBaseAct implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case -1001: // title bar left button
+		case WTitleBar.LEFT_BUTTON_ID: // title bar left button
 			finish();
 			overridePendingTransition(R.anim.slide_null, R.anim.slide_out_right);
 			break;
